@@ -1,0 +1,43 @@
+package milavel.view;
+
+import com.telvetor.util.Localizer;
+
+import unnamed.Command2;
+import unnamed.Displayable2;
+import unnamed.Listener;
+import unnamed.TextFieldItem;
+import unnamed.UiConstants;
+
+/**
+ * Listener for the phone number form. It validates the number and sends the SMS on its own thread.
+ */
+final class PhoneVerifyListener implements Listener {
+
+    private final TextFieldItem phoneForm;
+    ConnectionListener callback;
+
+    PhoneVerifyListener(TextFieldItem pfield) {
+        phoneForm = pfield;
+        callback = new SmsResultHandler(this);
+    }
+
+    public void onResult(Command2 cmd, Displayable2 sender) {
+        if (cmd == UiConstants.backCommand) {
+            ScreenManager.getInstance().popScreen(true);
+        } else if (cmd == UiConstants.sendCommand) {
+            // Stored in FormFactory because SmsSendTask reads it from there.
+            FormFactory.setMessage(phoneForm.getText());
+            // An empty number shows the validation alert and sends nothing.
+            if (FormFactory.getMessage().equals("")) {
+                FormFactory.getConfirmCommand().setTitle(Localizer.translate("ID_PHONE_NUM_VALIDATION"));
+                ScreenManager.getInstance().replaceScreen(FormFactory.getConfirmCommand(), false);
+            } else {
+                ScreenManager.getInstance().showLoading(this, "ID_SENDING_SMS");
+                Runnable sendSms = new SmsSendTask(this);
+                // Sending runs on a separate thread, so this method returns while the loading
+                // screen shows.
+                new Thread(sendSms).start();
+            }
+        }
+    }
+}

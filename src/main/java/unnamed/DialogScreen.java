@@ -1,0 +1,141 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class DialogScreen extends Item implements Listener {
+	protected String title;
+	/**
+	 * A separate instance from UiConstants.okCommand; the identity checks below compare against
+	 * this one.
+	 */
+	public static final Command2 okCommand = new Command2("Ok", 4, 0);
+	private Displayable2 second;
+	private Listener commandListener;
+
+	public DialogScreen(String label) {
+		this(label, null, null, null);
+	}
+
+	public DialogScreen(String label, String title2, Image image, Mode mode) {
+		super(label);
+		title = title2;
+		super.setDefaultCommand(okCommand);
+		// The dialog itself receives commands. setCommandListener below only stores the caller's
+		// listener so commands can be forwarded to it.
+		super.setCommandListener(this);
+	}
+
+	public final String getTitle() {
+		return title;
+	}
+
+	public final void setTitle(String title2) {
+		title = title2;
+	}
+
+	public final void setDefaultCommand(Command2 command) {
+		if (command == null) {
+			throw new NullPointerException();
+		}
+		// Passing okCommand here is ignored. Any other command becomes the default, while
+		// okCommand stays as an ordinary command.
+		if (command != okCommand) {
+			super.addCommand(okCommand);
+			super.setDefaultCommand(command);
+		}
+	}
+
+	public final void addCommand(Command2 command) {
+		if (command != okCommand) {
+			super.addCommand(command);
+			// If the superclass still counts no commands, okCommand is restored as the default.
+			if (commandCount == 0) {
+				super.setDefaultCommand(okCommand);
+			}
+		}
+	}
+
+	public final void setCommandListener(Listener commandListener2) {
+		commandListener = commandListener2;
+	}
+
+	public final void setNextScreen(Displayable2 nextScreen) {
+		second = nextScreen;
+	}
+
+	public void paintItem(Graphics g) {
+		int clipX = g.getClipX();
+		int clipY = g.getClipY();
+		int clipWidth = g.getClipWidth();
+		int clipHeight = g.getClipHeight();
+		// The background is clipped to the current screen's band at the bottom of the display. The
+		// original clip is restored before the content is drawn.
+		g.setClip(0,
+						ScreenTransitionCanvas.getScreenHeight() - Application2.getInstance().getCurrentScreen().getHeight(),
+				ScreenTransitionCanvas.getScreenWidth(), Application2.getInstance().getCurrentScreen().getHeight());
+		Application2.getInstance().getCurrentScreen().paintBackground(g);
+		g.setClip(clipX, clipY, clipWidth, clipHeight);
+		Application2.getInstance().getCurrentScreen().paintContent(g,this);
+		paintChild(g);
+	}
+
+	public final void onShow() {
+	}
+
+	public final void onHide() {
+	}
+
+	protected final void onKey(int keyCode) {
+	}
+
+	public final void onPointerPressed(int x, int y) {
+	}
+
+	public final void onPointerReleased(int x, int y) {
+	}
+
+	/**
+	 * Wide screens put the soft keys on the right edge: the top fires -7 and the bottom fires -6.
+	 * Otherwise they sit on the bottom row: the left fires -6 and the right fires -7.
+	 */
+	public final void handleSoftKeys(int x, int y) {
+		if (AppController.isWideScreen()) {
+			if ((x >= ScreenTransitionCanvas.getScreenWidth() - GameImages.footerLeftImage.getWidth()) && (x <= ScreenTransitionCanvas.getScreenWidth())) {
+				if ((y >= 0) && (y <= GameImages.footerLeftImage.getHeight())) {
+					fireKey(-7);
+				} else if ((y > ScreenTransitionCanvas.getScreenHeight() - GameImages.footerLeftImage.getHeight()) && (y <= ScreenTransitionCanvas.getScreenHeight())) {
+					fireKey(-6);
+				}
+			}
+		} else if ((y >= (Application2.getInstance().getCurrentScreen().getBottom() - GameImages.footerLeftImage.getHeight())) && (y <= Application2.getInstance().getCurrentScreen().getBottom())) {
+			if ((x >= Application2.getInstance().getCurrentScreen().getLeft()) && (x <= (Application2.getInstance().getCurrentScreen().getLeft() + GameImages.footerLeftImage.getWidth()))) {
+				fireKey(-6);
+			} else if ((x <= Application2.getInstance().getCurrentScreen().getRight()) && (x >= (Application2.getInstance().getCurrentScreen().getRight() - GameImages.footerLeftImage.getWidth()))) {
+				fireKey(-7);
+			}
+		}
+	}
+
+	/**
+	 * okCommand closes the dialog without notifying the listener. Every command then shows the
+	 * screen given to setNextScreen.
+	 */
+	public final void onResult(Command2 command, Displayable2 screen) {
+		if (command == okCommand) {
+			System.err.println("dismess command");
+		} else if (commandListener != null) {
+			commandListener.onResult(command, screen);
+		}
+		AppController.showTask(second);
+	}
+
+	final void setBounds(int x, int y, int screenWidth, int screenHeight) {
+		super.setBounds(x, y, screenWidth, screenHeight);
+		// The canvas is laid out again after every bounds change.
+		super.canvas.relayout();
+	}
+
+	public final void onDestroy() {
+	}
+}

@@ -1,0 +1,74 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+public class Event {
+	ParseHandler listener;
+
+	int requestNumber;
+	int hitCount;
+
+	public String queryString;
+	String url;
+	volatile boolean canceled;
+
+	private Hashtable headers;
+
+	Event nextRequest;
+
+	/**
+	 * Both url and listener must be non-null, or NullPointerException is thrown before any field
+	 * is set; the last argument is not stored.
+	 */
+	public Event(String url, ParseHandler listener, String queryString, int requestNumber, boolean b) {
+		if ((url != null) && (listener != null)) {
+			this.headers = new Hashtable();
+			this.listener = listener;
+			this.requestNumber = requestNumber;
+			this.queryString = queryString;
+			this.url = url;
+			return;
+		}
+		throw new NullPointerException("The url or the listener is null!!");
+	}
+
+	public final void cancel() {
+		System.err.println((new StringBuffer()).append("Request: ").append(this.requestNumber).append(" is canceled!").toString());
+		// canceled is volatile, so other threads see it; it is set before the listener is told to
+		// finish.
+		canceled = true;
+		listener.finish();
+	}
+
+	/**
+	 * If handleChild throws, the listener gets the exception message through handleText and
+	 * handleElement is skipped.
+	 */
+	public void onResponse(ElementData response) {
+		try {
+			listener.handleChild(response);
+		}
+		catch (Exception ex) {
+			listener.handleText(ex.getMessage());
+			return;
+		}
+		listener.handleElement(response);
+	}
+
+	public void requestDone2(ElementData response, boolean saveLastHit) {
+		System.err.println((new StringBuffer()).append("HttpRequest - requestDone(HttpResponse response,boolean saveLastHit) - saveLastHit=").append(false).toString());
+	}
+
+	public final void putHeader(String k, String v) {
+		headers.put(k, v);
+	}
+
+	public final Hashtable getHeaders() {
+		return headers;
+	}
+
+	final void deliver() {
+		listener.resize(requestNumber, hitCount);
+	}
+
+}

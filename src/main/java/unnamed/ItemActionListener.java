@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Notified when a component runs a command it does not handle itself.
+ */
+public abstract interface ItemActionListener
+{
+  public abstract void onItemCommand(Command2 command, Component item);
+}

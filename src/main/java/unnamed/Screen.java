@@ -1,0 +1,57 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Painting contract for a screen. paintBackground does nothing without a background image. With
+ * one, it clears the whole screen to white and then centers the image on it.
+ */
+public abstract class Screen{
+	private Image background;
+	public final void paintBackground(Graphics g) {
+
+		if(background == null) return;
+		g.setColor(0xFFFFFF);
+		int screenWidth = ScreenTransitionCanvas.screenWidth();
+		int screenHeight = ScreenTransitionCanvas.screenHeight();
+		g.fillRect(0, 0, screenWidth, screenHeight);
+		Painter
+				.drawImage(g, this.background,
+						ScreenTransitionCanvas.centerX(), ScreenTransitionCanvas.centerY(),
+						Graphics.VCENTER | Graphics.HCENTER);
+		
+	}
+	public final void setBackground(Image bg) {
+		this.background = bg; 
+	}
+	public abstract Font getFont();
+	public abstract void drawText(Graphics g, String text, int marqueeOffset);
+
+	public abstract int getColumnCount();
+
+	public abstract int getRowCount();
+
+	public abstract void paintContent(Graphics g, DialogScreen screen);
+
+	public abstract void paintCell(Graphics g, Menu menu, int x, Menu controller, int position);
+
+	public abstract int indexAt(int x, int y, Menu menu);
+
+	public abstract int indexOf(Item item);
+
+	public abstract void paintOverlay(Graphics g);
+
+	public abstract int getOffsetX() ;
+
+	public abstract int getOffsetY() ;
+
+	public abstract void paintRange(Graphics g, Command2 top, Command2 bottom);
+
+	public abstract void paintBox(Graphics g, int x, int itemPadding, int dx, int dy, int dw, int dh);
+
+	public abstract int getTop();
+	public abstract int getLeft(); 
+	public abstract int getSelectedIndex();
+}

@@ -1,0 +1,60 @@
+package unnamed;
+
+import milavel.view.Milavel;
+
+import java.util.Stack;
+
+import javax.microedition.lcdui.Font;
+
+/**
+ * All fields are set once, in the static block, on first use of this class. That first use needs
+ * Milavel's instance and Preferences to be ready already.
+ */
+public abstract class UiConstants {
+    public static  Font smallFont;
+    public static  Font defaultFont;
+    public static final Command2 sendCommand;
+    public static final Command2 exitCommand;
+    public static final Command2 cancelCommand;
+    public static final Command2 selectCommand;
+    public static final Command2 backCommand;
+    public static final Command2 okCommand;
+    public static String pendingMessage;
+    public static final String platform;
+    public static String userAgent;
+    public static String defaultCode;
+    public static String savedUserCode;
+    public static boolean busyFlag;
+    static {
+        smallFont = Font.getFont(0, 0, 8);
+        defaultFont = Font.getFont(0, 0, 0);
+        Font.getFont(0, 0, 16);
+        sendCommand = new Command2("ID_SEND", 1, 0);
+        exitCommand = new Command2("ID_EXIT", 7, 0);
+        new Command2("ID_LANG", 8, 0);
+        cancelCommand = new Command2("ID_CANCEL", 3, 0);
+        selectCommand = new Command2("ID_SELECT", 1, 0);
+        backCommand = new Command2("ID_BACK", 2, 0);
+        new Command2("ID_HELP", 5, 0);
+        new Command2("ID_REPORT_BUG", 5, 0);
+        new Command2("ID_LOGS", 1, 0);
+        new Command2("ID_RETRY", 1, 0);
+        new Command2("ID_SETTINGS", 1, 0);
+        new Command2("ID_ABOUT", 1, 0);
+        new Command2("CLICK", 1, 0);
+        okCommand = new Command2("ID_OK", 1, 0);
+        new Command2("ID_NO", 1, 0);
+        new Command2("ID_SEARCH", 1, 0);
+        pendingMessage = null;
+        new Stack();
+        // Null when the device does not define this system property.
+        platform = System.getProperty("microedition.platform");
+        // Built once at class load from the MIDlet-Version application property.
+        userAgent = new StringBuffer().append("Hazazeer/").append(Milavel.getInstance().getAppProperty("MIDlet-Version")).toString();
+        defaultCode = "000000";
+        // Never null: when no user code is saved, this becomes the empty string.
+        savedUserCode = Preferences.getInstance().getString("userCode") == null ? ""
+                : Preferences.getInstance().getString("userCode");
+        busyFlag = false;
+    }
+}
