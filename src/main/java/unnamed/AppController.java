@@ -14,7 +14,7 @@ public final class AppController {
      * Must run before the methods that use viewport, since they dereference it.
      */
     public static void create(int width, int height) {
-        instance = new AppController(0, 0);
+        instance = new AppController(width, height);
     }
 
     private AppController(int width, int height) {
@@ -39,8 +39,8 @@ public final class AppController {
     public static void showTask(Displayable2 displayable) {
         viewport.showScreen(displayable);
     }
-    public static void showDialog(AppDelegate delegate) {
-        viewport.setHost(delegate);
+    public static void showDialog(DialogScreen dialog) {
+        viewport.setHost(dialog);
     }
     public static boolean isStarted() {
         return started;

@@ -67,7 +67,7 @@ public final class BannerManager implements ParseHandler {
         // Any session cookie from the response is handed on through pendingMessage.
         cookie = data.getAttribute("set-cookie");
         if (cookie != null) {
-            LotsGameMidlet.pendingMessage = cookie;
+            UiConstants.pendingMessage = cookie;
         }
         // An expiry flag clears the stored user id and stops refilling.
         if (isExpired != null && isExpired.equals("1")) {

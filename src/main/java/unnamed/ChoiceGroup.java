@@ -485,7 +485,7 @@ public final class ChoiceGroup extends Component3
             g.setFont(defaultFont);
             for (int line = 0; line < labelLines.length; line++)
             {
-                Painter.paintText(g, labelLines[line], textX, ypo, anchor);
+                Painter.drawString(g, labelLines[line], textX, ypo, anchor);
                 ypo += defaultFont.getHeight();
             }
             if (!expanded)
@@ -536,7 +536,7 @@ public final class ChoiceGroup extends Component3
                         textX += 4;
                         imgAnchor = 6;
                     }
-                    Painter.paintImage(g, getItemImage(selected), textX,
+                    Painter.drawImage(g, getItemImage(selected), textX,
                     		ypo + (getTextHeight(selected) >> 1), imgAnchor);
                     int imgWidth = getItemImage(selected).getWidth();
                     textWidth -= imgWidth + 4;
@@ -583,7 +583,7 @@ public final class ChoiceGroup extends Component3
                 }
                 g.setColor(0x818181);
                 g.setFont(getItemFont(selected));
-                Painter.paintText(g, Localizer.translate(getItemText(selected)), textX, ypo, anchor);
+                Painter.drawString(g, Localizer.translate(getItemText(selected)), textX, ypo, anchor);
                 g.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
                 // The flag is set when handleAction opens the list and is only consumed on a
                 // collapsed paint. There it forwards key -4 to the displayable once and clears
@@ -647,7 +647,7 @@ public final class ChoiceGroup extends Component3
                     itemX += 4;
                     imgAnchor = 6;
                 }
-                Painter.paintImage(g, getItemImage(selected), itemX,
+                Painter.drawImage(g, getItemImage(selected), itemX,
                 		ypo + (getTextHeight(selected) >> 1), imgAnchor);
                 if (rtl)
                 {
@@ -659,11 +659,11 @@ public final class ChoiceGroup extends Component3
                 }
                 textWidth -= imgWidth + 4;
             }
-            String text = ArabicText.truncate(Localizer.translate(getItemText(selected)), "...",
+            String text = ArabicText.truncateText(Localizer.translate(getItemText(selected)), "...",
             		textWidth, getItemFont(selected));
             g.setColor(foregroundColor);
             g.setFont(getItemFont(selected));
-            Painter.paintText(g, text, rtl ? itemX - 4 : itemX + 4, ypo, anchor);
+            Painter.drawString(g, text, rtl ? itemX - 4 : itemX + 4, ypo, anchor);
             // the list opens upwards when the box lies at the bottom of the screen
             int listY;
             if (ypo >= ScreenTransitionCanvas.getScreenHeight())
@@ -709,8 +709,8 @@ public final class ChoiceGroup extends Component3
                 {
                     barX = xpo + cWidth - 2;
                 }
-                Painter.paintBar(g, barX, itemTop, 2, listHeight, 0xff, 0x404042);
-                Painter.paintBar(g, barX, barY, 2, barHeight, 0xff, 0x808080);
+                Painter.drawAlphaRect(g, barX, itemTop, 2, listHeight, 0xff, 0x404042);
+                Painter.drawAlphaRect(g, barX, barY, 2, barHeight, 0xff, 0x808080);
             }
             for (int i = firstVisible; i < lastVisible; i++)
             {
@@ -755,7 +755,7 @@ public final class ChoiceGroup extends Component3
                         imgX = xpo + 4;
                         imgAnchor = 6;
                     }
-                    Painter.paintImage(g, getItemImage(i), imgX,
+                    Painter.drawImage(g, getItemImage(i), imgX,
                     		listY + (getTextHeight(i) >> 1), imgAnchor);
                     int imgWidth = getItemImage(i).getWidth();
                     if (rtl)
@@ -777,7 +777,7 @@ public final class ChoiceGroup extends Component3
 	            g.setClip(clipX, listY, clipW, listHeight);
 	            g.setColor(highlightColor);
                 g.setFont(getItemFont(i));
-                Painter.paintText(g, Localizer.translate(getItemText(i)),
+                Painter.drawString(g, Localizer.translate(getItemText(i)),
                     rtl ? textSpace - 4 : textSpace + 4, listY + getTextHeight(i),
                     (anchor & ~Graphics.TOP) | Graphics.BOTTOM);
                 listY += getTextHeight(i);
@@ -824,7 +824,7 @@ public final class ChoiceGroup extends Component3
                 {
                     for (int line = 0; line < labelLines.length; line++)
                     {
-                        Painter.paintText(g, labelLines[line], xpo + cWidth, ypo, 24);
+                        Painter.drawString(g, labelLines[line], xpo + cWidth, ypo, 24);
                         ypo += defaultFont.getHeight();
                     }
                 }
@@ -834,7 +834,7 @@ public final class ChoiceGroup extends Component3
                 anchor = 20;
                 for (int line = 0; line < labelLines.length; line++)
                 {
-                    Painter.paintText(g, labelLines[line], xpo, ypo, 20);
+                    Painter.drawString(g, labelLines[line], xpo, ypo, 20);
                     ypo += defaultFont.getHeight();
                 }
             }
@@ -909,7 +909,7 @@ public final class ChoiceGroup extends Component3
                     {
                         imgX = checkX + 10 + 4;
                     }
-                    Painter.paintImage(g, items[currItem].icon, imgX, ypo + (rowHeight >> 1), 6);
+                    Painter.drawImage(g, items[currItem].icon, imgX, ypo + (rowHeight >> 1), 6);
                     if (rtl)
                     {
                         textX -= imgWidth + 4;
@@ -949,13 +949,13 @@ public final class ChoiceGroup extends Component3
                 if (rtl)
                 {
                     textX -= 4;
-                    Painter.paintText(g, Localizer.translate(getItemText(currItem)),
+                    Painter.drawString(g, Localizer.translate(getItemText(currItem)),
                         textX, ypo, anchor);
                 }
                 else
                 {
                     textX += 4;
-                    Painter.paintText(g, Localizer.translate(getItemText(currItem)),
+                    Painter.drawString(g, Localizer.translate(getItemText(currItem)),
                         textX, ypo, anchor);
                 }
     	        g.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
@@ -990,7 +990,7 @@ public final class ChoiceGroup extends Component3
                         cWidth, defaultFont);
                 for (int line = 0; line < labelLines.length; line++)
                 {
-                    Painter.paintText(g, labelLines[line], xpo + cWidth, ypo, 24);
+                    Painter.drawString(g, labelLines[line], xpo + cWidth, ypo, 24);
                     ypo += defaultFont.getHeight();
                 }
             }
@@ -1002,7 +1002,7 @@ public final class ChoiceGroup extends Component3
                         cWidth, defaultFont);
                 for (int line = 0; line < labelLines.length; line++)
                 {
-                    Painter.paintText(g, labelLines[line], xpo, ypo, 20);
+                    Painter.drawString(g, labelLines[line], xpo, ypo, 20);
                     ypo += defaultFont.getHeight();
                 }
             }
@@ -1075,7 +1075,7 @@ public final class ChoiceGroup extends Component3
                     {
                         imgX = checkX + 10 + 4;
                     }
-                    Painter.paintImage(g, items[currItem].icon, imgX, ypo + (rowHeight >> 1), 6);
+                    Painter.drawImage(g, items[currItem].icon, imgX, ypo + (rowHeight >> 1), 6);
                     if (rtl)
                     {
                         textX -= imgWidth + 4;
@@ -1112,13 +1112,13 @@ public final class ChoiceGroup extends Component3
                 if (rtl)
                 {
                     textX -= 4;
-                    Painter.paintText(g, Localizer.translate(getItemText(currItem)),
+                    Painter.drawString(g, Localizer.translate(getItemText(currItem)),
                         textX, ypo, anchor);
                 }
                 else
                 {
                     textX += 4;
-                    Painter.paintText(g, Localizer.translate(getItemText(currItem)),
+                    Painter.drawString(g, Localizer.translate(getItemText(currItem)),
                         textX, ypo, anchor);
                 }
     	        g.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
@@ -1206,7 +1206,7 @@ public final class ChoiceGroup extends Component3
             {
                 imgX = checkX + 10 + 4;
             }
-            Painter.paintImage( g, items[iIndex].icon, imgX, y + (rowHeight >> 1), 6);
+            Painter.drawImage( g, items[iIndex].icon, imgX, y + (rowHeight >> 1), 6);
             if (rtl)
             {
                 xpos -= imgWidth + 4;
@@ -1242,13 +1242,13 @@ public final class ChoiceGroup extends Component3
         g.setFont(getItemFont(iIndex));
         if (rtl)
         {
-            Painter.paintText( g, Localizer.translate(getItemText(iIndex)),
+            Painter.drawString( g, Localizer.translate(getItemText(iIndex)),
                 checkX - 4, y, anchor);
         }
         else
         {
             xpos += 4;
-            Painter.paintText( g, Localizer.translate(getItemText(iIndex)),
+            Painter.drawString( g, Localizer.translate(getItemText(iIndex)),
                 xpos, y, anchor);
         }
         g.setClip( savedClipX, savedClipY, savedClipWidth, savedClipHeight);
@@ -1326,7 +1326,7 @@ public final class ChoiceGroup extends Component3
             {
                 imgX = checkX + 10 + 4;
             }
-            Painter.paintImage( g, items[currItem].icon, imgX, y + (rowHeight >> 1), 6);
+            Painter.drawImage( g, items[currItem].icon, imgX, y + (rowHeight >> 1), 6);
             if (rtl)
             {
                 textX -= imgWidth + 4;
@@ -1363,13 +1363,13 @@ public final class ChoiceGroup extends Component3
         if (rtl)
         {
             textX -= 4;
-            Painter.paintText( g, Localizer.translate(getItemText(currItem)),
+            Painter.drawString( g, Localizer.translate(getItemText(currItem)),
                 textX, y, anchor);
         }
         else
         {
             textX += 4;
-            Painter.paintText( g, Localizer.translate(getItemText(currItem)),
+            Painter.drawString( g, Localizer.translate(getItemText(currItem)),
                 textX, y, anchor);
         }
         g.setClip( savedClipX, savedClipY, savedClipWidth, savedClipHeight);
@@ -1897,7 +1897,7 @@ public final class ChoiceGroup extends Component3
         String label = parseLabel("label", json, data);
         choiceType = json.getInt("choice-type");
         options = parseOptions("option-elements", json, data);
-        ImageList iconArray = json.getArray("image-elements");
+        JsonArray iconArray = json.getArray("image-elements");
         if (iconArray != null)
         {
             icons = new Image[iconArray.size()];
@@ -1907,7 +1907,7 @@ public final class ChoiceGroup extends Component3
             }
         }
         selectedIndex = json.optInt("selected-index", 0);
-        ImageList selectedFlagArray = json.getArray("selected-flags");
+        JsonArray selectedFlagArray = json.getArray("selected-flags");
         if (selectedFlagArray != null)
         {
             selectedFlags = new boolean[selectedFlagArray.size()];

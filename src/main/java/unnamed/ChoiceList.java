@@ -254,8 +254,8 @@ public class ChoiceList extends Item
 
     final boolean handleKeyEvent(int keyCode)
     {
-        return owner.menu != null && owner.menu.isShown() ? super.handleKeyEvent(keyCode) : owner.secondaryMenu != null &&
-                owner.secondaryMenu.isShown() ? super.handleKeyEvent(keyCode) : super.handleKeyEvent(keyCode);
+        return painter.menu != null && painter.menu.isShown() ? super.handleKeyEvent(keyCode) : painter.optionsMenu != null &&
+                painter.optionsMenu.isShown() ? super.handleKeyEvent(keyCode) : super.handleKeyEvent(keyCode);
     }
 
     /**
@@ -283,7 +283,7 @@ public class ChoiceList extends Item
     private int itemAt(int pointX, int pointY)
     {
         int rowY = y + Application2.getInstance().getScreen().indexOf(this) + getPadding();
-        int rowWidth = ScreenTransitionCanvas.getWidth() - 30;
+        int rowWidth = ScreenTransitionCanvas.getScreenWidth() - 30;
 
         int rowHeight = 0;
 
@@ -330,8 +330,8 @@ public class ChoiceList extends Item
 
         if (!Localizer.isRightToLeft())
         {
-            if (x >= ScreenTransitionCanvas.getWidth() - scrollBarWidth && x <=
-                    ScreenTransitionCanvas.getWidth())
+            if (x >= ScreenTransitionCanvas.getScreenWidth() - scrollBarWidth && x <=
+                    ScreenTransitionCanvas.getScreenWidth())
             {
                 if (y <= thumbY && y >= yOffset)
                 {
@@ -370,7 +370,7 @@ public class ChoiceList extends Item
     {
         if (AppController.isWideScreen())
         {
-            if (x >= ScreenTransitionCanvas.getWidth() -
+            if (x >= ScreenTransitionCanvas.getScreenWidth() -
                     GameImages.footerLeftImage.getWidth())
             {
                 if (y <= GameImages.footerLeftImage.getHeight())
@@ -379,7 +379,7 @@ public class ChoiceList extends Item
                 }
 
                 if (y >
-                        ScreenTransitionCanvas.screenChanged() -
+                        ScreenTransitionCanvas.getScreenHeight() -
                         GameImages.footerLeftImage.getHeight())
                 {
                     return handleKeyEvent(-6);
@@ -423,9 +423,9 @@ public class ChoiceList extends Item
             pointerHandled = false;
             boolean menuShown = false;
 
-            if (owner.menu != null)
+            if (painter.menu != null)
             {
-                menuShown = owner.menu.isShown();
+                menuShown = painter.menu.isShown();
             }
 
             if (handleScrollArrows(pointX, pointY))
@@ -438,19 +438,19 @@ public class ChoiceList extends Item
 
             if (menuShown)
             {
-                idx = Application2.getInstance().getScreen().indexAt(pointX, pointY, owner.menu);
+                idx = Application2.getInstance().getScreen().indexAt(pointX, pointY, painter.menu);
             }
 
             if (idx >= 0)
             {
-                owner.menu.setSelectedIndex(idx, true);
-                owner.menu.handleKey(-5);
+                painter.menu.setSelectedIndex(idx, true);
+                painter.menu.handleKey(-5);
 
                 pointerHandled = true;
             }
             else if (menuShown)
             {
-                owner.menu.handleKey(-7);
+                painter.menu.handleKey(-7);
                 pointerHandled = true;
             }
             else
@@ -498,9 +498,9 @@ public class ChoiceList extends Item
         {
             boolean menuShown = false;
 
-            if (owner.menu != null)
+            if (painter.menu != null)
             {
-                menuShown = owner.menu.isShown();
+                menuShown = painter.menu.isShown();
             }
 
             if (handleScrollArrows(pointX, pointY))
@@ -512,19 +512,19 @@ public class ChoiceList extends Item
 
             if (menuShown)
             {
-                menuIndex = Application2.getInstance().getScreen().indexAt(pointX, pointY, owner.menu);
+                menuIndex = Application2.getInstance().getScreen().indexAt(pointX, pointY, painter.menu);
             }
 
             if (menuIndex >= 0)
             {
-                owner.menu.setSelectedIndex(menuIndex, true);
+                painter.menu.setSelectedIndex(menuIndex, true);
 
 
-                owner.menu.handleKey(-5);
+                painter.menu.handleKey(-5);
             }
             else if (menuShown)
             {
-                owner.menu.handleKey(-7);
+                painter.menu.handleKey(-7);
             }
             else
             {
@@ -594,7 +594,7 @@ public class ChoiceList extends Item
                     totalHeight += this.itemList.getRowHeight(i);
                 }
 
-                rowWidth = ScreenTransitionCanvas.getWidth() - 30;
+                rowWidth = ScreenTransitionCanvas.getScreenWidth() - 30;
 
                 if (totalHeight > visibleHeight)
                 {
@@ -612,12 +612,12 @@ public class ChoiceList extends Item
 
                     if (Localizer.isRightToLeft())
                     {
-                        this.itemList.paintRow(graphics, 15, rowY, ScreenTransitionCanvas.getWidth() - 30, textScroll,
+                        this.itemList.paintRow(graphics, 15, rowY, ScreenTransitionCanvas.getScreenWidth() - 30, textScroll,
                                         selectedIndex == index, index);
                     }
                     else
                     {
-                        this.itemList.paintRow(graphics, 15, rowY, ScreenTransitionCanvas.getWidth() - 30, textScroll,
+                        this.itemList.paintRow(graphics, 15, rowY, ScreenTransitionCanvas.getScreenWidth() - 30, textScroll,
                                         selectedIndex == index, index);
                     }
 
@@ -634,7 +634,7 @@ public class ChoiceList extends Item
             case 2:
                 // All type 2 rows are assumed as tall as row 0.
                 totalHeight = this.itemList.getItemHeight(0) * this.itemList.size();
-                rowWidth = ScreenTransitionCanvas.getWidth() - 30;
+                rowWidth = ScreenTransitionCanvas.getScreenWidth() - 30;
 
                 if (totalHeight > visibleHeight)
                 {
@@ -650,12 +650,12 @@ public class ChoiceList extends Item
 
                     if (Localizer.isRightToLeft())
                     {
-                        this.itemList.paintItem(graphics, 15, rowY, ScreenTransitionCanvas.getWidth() - 30, textScroll,
+                        this.itemList.paintItem(graphics, 15, rowY, ScreenTransitionCanvas.getScreenWidth() - 30, textScroll,
                                          selectedIndex == index, index);
                     }
                     else
                     {
-                        this.itemList.paintItem(graphics, 15, rowY, ScreenTransitionCanvas.getWidth() - 30, textScroll,
+                        this.itemList.paintItem(graphics, 15, rowY, ScreenTransitionCanvas.getScreenWidth() - 30, textScroll,
                                          selectedIndex == index, index);
                     }
 
@@ -666,7 +666,7 @@ public class ChoiceList extends Item
 
             case 3:
                 totalHeight = this.itemList.size() * getItemHeight();
-                rowWidth = ScreenTransitionCanvas.getWidth() - 30;
+                rowWidth = ScreenTransitionCanvas.getScreenWidth() - 30;
 
                 if (totalHeight > visibleHeight)
                 {
@@ -695,19 +695,19 @@ public class ChoiceList extends Item
                         int textWidth = getItemFont(index).stringWidth(getItemText(index));
                         // Centering example: screen width 240 and text width 100 give x = 15 + 70
                         // = 85.
-                        int centeredX = 15 + (ScreenTransitionCanvas.getWidth() - textWidth) / 2;
+                        int centeredX = 15 + (ScreenTransitionCanvas.getScreenWidth() - textWidth) / 2;
 
-                        this.drawItem(graphics, centeredX, rowY, ScreenTransitionCanvas.getWidth() - 30, textScroll,
+                        this.drawItem(graphics, centeredX, rowY, ScreenTransitionCanvas.getScreenWidth() - 30, textScroll,
                                       selectedIndex == index, index);
                     }
                     else if (Localizer.isRightToLeft())
                     {
-                        this.drawItem(graphics, 15, rowY, ScreenTransitionCanvas.getWidth() - 30, textScroll,
+                        this.drawItem(graphics, 15, rowY, ScreenTransitionCanvas.getScreenWidth() - 30, textScroll,
                                       selectedIndex == index, index);
                     }
                     else
                     {
-                        this.drawItem(graphics, 15, rowY, ScreenTransitionCanvas.getWidth() - 30, textScroll,
+                        this.drawItem(graphics, 15, rowY, ScreenTransitionCanvas.getScreenWidth() - 30, textScroll,
                                       selectedIndex == index, index);
                     }
 
@@ -747,7 +747,7 @@ public class ChoiceList extends Item
             }
             else
             {
-                Application2.getInstance().getScreen().paintBox(graphics, 0 + ScreenTransitionCanvas.getWidth() -
+                Application2.getInstance().getScreen().paintBox(graphics, 0 + ScreenTransitionCanvas.getScreenWidth() -
                         15, listTop, 15, visibleHeight, thumbY, thumbHeight);
             }
         }
@@ -894,11 +894,11 @@ public class ChoiceList extends Item
         // centering.
         if (layoutMode != 2 && rtl)
         {
-            Painter.drawText(graphics, Localizer.translate(getItemText(index)), textX, y, anchor);
+            Painter.drawString(graphics, Localizer.translate(getItemText(index)), textX, y, anchor);
         }
         else
         {
-            Painter.drawText(graphics, Localizer.translate(getItemText(index)), textX, y +
+            Painter.drawString(graphics, Localizer.translate(getItemText(index)), textX, y +
                              (rowHeight - getItemFont(index).getHeight()) / 2, anchor);
         }
 
@@ -926,15 +926,15 @@ public class ChoiceList extends Item
 
         if (json != null)
         {
-            ticker = Component.getString("ticker", json, element);
-            title = Component.getString("title", json, element);
+            ticker = Component.loadText("ticker", json, element);
+            title = Component.loadText("title", json, element);
             // The value read here is discarded.
             json.getInt("num-of-pages");
             listType = json.getInt("list-type");
 
-            String[][] options = Component.getOptions("option-elements", json, element);
-            commands = Component.getCommands(json);
-            selectedCommand = Component.getCommand(json, "selected-command");
+            String[][] options = Component.loadPairs("option-elements", json, element);
+            commands = Component.loadCommands(json);
+            selectedCommand = Component.loadCommand(json, "selected-command");
 
 
             itemTexts = new String[options.length];
@@ -947,7 +947,7 @@ public class ChoiceList extends Item
                 itemValues[i] = options[i][0];
             }
 
-            ImageList images;
+            JsonArray images;
 
             if ((images = json.getImageList("image-elements")) != null)
             {
@@ -955,7 +955,7 @@ public class ChoiceList extends Item
 
                 for (int i = 0; i < images.size(); ++i)
                 {
-                    itemImages[i] = Component.getImage(images.get(i), element);
+                    itemImages[i] = Component.loadImage(images.get(i), element);
                 }
             }
 
@@ -980,7 +980,7 @@ public class ChoiceList extends Item
             }
 
             // The listener is set only when commands or a selected command are present.
-            list.setListener(listener);
+            list.setForm(listener);
         }
 
         if (selectedCommand != null)
@@ -1006,9 +1006,9 @@ public class ChoiceList extends Item
                 }
             }
 
-            if (list.listener == null)
+            if (list.form == null)
             {
-                list.setListener(listener);
+                list.setForm(listener);
             }
 
         }
@@ -1159,7 +1159,7 @@ public class ChoiceList extends Item
         this.width = width;
         this.height = height;
         updateVisibleRange();
-        owner.refreshMenus();
+        painter.rebuildMenu();
     }
 
     static

@@ -267,7 +267,7 @@ public class Component
 		String value = null;
 		Enumeration keys = null;
 
-		ImageList data;
+		JsonArray data;
 		// One row per list entry; only the first key of each pair object is used, and an empty
 		// object leaves its row as two nulls.
 		String[][] pairs = new String[(data = item.getList(id)).size()][2];
@@ -287,7 +287,7 @@ public class Component
 
 	public static Command2[] loadCommands(JsonObject item) {
 		Command2[] commands = null;
-		ImageList list;
+		JsonArray list;
 		// Returns null, not an empty array, when there is no "commands" list.
 		if ((list = item.findList("commands")) != null) {
 			commands = new Command2[list.size()];

@@ -20,10 +20,10 @@ public class DialogScreen extends Item implements Listener {
 	public DialogScreen(String label, String title2, Image image, Mode mode) {
 		super(label);
 		title = title2;
-		super.setDefaultCommand(okCommand);
+		super.addCommand(okCommand);
 		// The dialog itself receives commands. setCommandListener below only stores the caller's
 		// listener so commands can be forwarded to it.
-		super.setCommandListener(this);
+		super.setForm(this);
 	}
 
 	public final String getTitle() {
@@ -42,7 +42,7 @@ public class DialogScreen extends Item implements Listener {
 		// okCommand stays as an ordinary command.
 		if (command != okCommand) {
 			super.addCommand(okCommand);
-			super.setDefaultCommand(command);
+			super.addCommand(command);
 		}
 	}
 
@@ -51,7 +51,7 @@ public class DialogScreen extends Item implements Listener {
 			super.addCommand(command);
 			// If the superclass still counts no commands, okCommand is restored as the default.
 			if (commandCount == 0) {
-				super.setDefaultCommand(okCommand);
+				super.addCommand(okCommand);
 			}
 		}
 	}
@@ -72,11 +72,11 @@ public class DialogScreen extends Item implements Listener {
 		// The background is clipped to the current screen's band at the bottom of the display. The
 		// original clip is restored before the content is drawn.
 		g.setClip(0,
-						ScreenTransitionCanvas.getScreenHeight() - Application2.getInstance().getCurrentScreen().getHeight(),
-				ScreenTransitionCanvas.getScreenWidth(), Application2.getInstance().getCurrentScreen().getHeight());
-		Application2.getInstance().getCurrentScreen().paintBackground(g);
+						ScreenTransitionCanvas.getScreenHeight() - Application2.getInstance().getScreen().getColumnCount(),
+				ScreenTransitionCanvas.getScreenWidth(), Application2.getInstance().getScreen().getColumnCount());
+		Application2.getInstance().getScreen().paintBackground(g);
 		g.setClip(clipX, clipY, clipWidth, clipHeight);
-		Application2.getInstance().getCurrentScreen().paintContent(g,this);
+		Application2.getInstance().getScreen().paintContent(g,this);
 		paintChild(g);
 	}
 
@@ -103,16 +103,16 @@ public class DialogScreen extends Item implements Listener {
 		if (AppController.isWideScreen()) {
 			if ((x >= ScreenTransitionCanvas.getScreenWidth() - GameImages.footerLeftImage.getWidth()) && (x <= ScreenTransitionCanvas.getScreenWidth())) {
 				if ((y >= 0) && (y <= GameImages.footerLeftImage.getHeight())) {
-					fireKey(-7);
+					handleKey(-7);
 				} else if ((y > ScreenTransitionCanvas.getScreenHeight() - GameImages.footerLeftImage.getHeight()) && (y <= ScreenTransitionCanvas.getScreenHeight())) {
-					fireKey(-6);
+					handleKey(-6);
 				}
 			}
-		} else if ((y >= (Application2.getInstance().getCurrentScreen().getBottom() - GameImages.footerLeftImage.getHeight())) && (y <= Application2.getInstance().getCurrentScreen().getBottom())) {
-			if ((x >= Application2.getInstance().getCurrentScreen().getLeft()) && (x <= (Application2.getInstance().getCurrentScreen().getLeft() + GameImages.footerLeftImage.getWidth()))) {
-				fireKey(-6);
-			} else if ((x <= Application2.getInstance().getCurrentScreen().getRight()) && (x >= (Application2.getInstance().getCurrentScreen().getRight() - GameImages.footerLeftImage.getWidth()))) {
-				fireKey(-7);
+		} else if ((y >= (Application2.getInstance().getScreen().getRowCount() - GameImages.footerLeftImage.getHeight())) && (y <= Application2.getInstance().getScreen().getRowCount())) {
+			if ((x >= Application2.getInstance().getScreen().getOffsetY()) && (x <= (Application2.getInstance().getScreen().getOffsetY() + GameImages.footerLeftImage.getWidth()))) {
+				handleKey(-6);
+			} else if ((x <= Application2.getInstance().getScreen().getOffsetX()) && (x >= (Application2.getInstance().getScreen().getOffsetX() - GameImages.footerLeftImage.getWidth()))) {
+				handleKey(-7);
 			}
 		}
 	}
@@ -133,7 +133,7 @@ public class DialogScreen extends Item implements Listener {
 	final void setBounds(int x, int y, int screenWidth, int screenHeight) {
 		super.setBounds(x, y, screenWidth, screenHeight);
 		// The canvas is laid out again after every bounds change.
-		super.canvas.relayout();
+		AppController.layoutView();
 	}
 
 	public final void onDestroy() {

@@ -27,12 +27,12 @@ public abstract class Displayable2 implements com.telvetor.util.MenuOwner {
 		painter = new MenuController(this, this);
 	}
 
-	public final String getTitle() {
+	public String getTitle() {
 		// The title is stored untranslated and translated on each read.
 		return Localizer.translate(this.title);
 	}
 
-	public final void setTitle(String title) {
+	public void setTitle(String title) {
 		// Assigns only when the new title differs by reference and by value; null is accepted.
 		if ((this.title != title) && ((this.title == null) || !this.title.equals(title))) {
 			this.title = title;
@@ -91,10 +91,10 @@ public abstract class Displayable2 implements com.telvetor.util.MenuOwner {
 		int side = 2;
 		// side is fixed at 2, so the list always becomes the left menu.
 		if ((0xf & side) == 2) {
-			painter.leftMenu = list;
+			painter.rootMenu = list;
 		}
 		else if ((0xf & side) == 4) {
-			painter.rightMenu = list;
+			painter.optionsSource = list;
 		}
 		painter.rebuildMenu();
 	}

@@ -7,6 +7,7 @@ public class Event {
 
 	int requestNumber;
 	int hitCount;
+	int status;
 
 	public String queryString;
 	String url;

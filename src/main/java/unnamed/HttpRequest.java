@@ -13,7 +13,7 @@ public final class HttpRequest extends Event
 		super(url, listener, queryString, requestNumber, true);
 
 		// Language and screen size are always appended, e.g. "&lang=en&s=240x320".
-		this.queryString += "&lang=" + Localizer.getLanguage() + "&s=" + ScreenTransitionCanvas.getWidth() + "x" + ScreenTransitionCanvas.getHeight();
+		this.queryString += "&lang=" + Localizer.getLanguage() + "&s=" + ScreenTransitionCanvas.getScreenWidth() + "x" + ScreenTransitionCanvas.getScreenHeight();
 		// With a pending session value and a saved user code it goes as a cookie header; otherwise
 		// the user code goes in the query string, using defaultCode when none is saved.
 		if ((UiConstants.pendingMessage != null) && (!UiConstants.savedUserCode.equals(""))) {

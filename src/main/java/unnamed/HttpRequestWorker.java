@@ -94,7 +94,7 @@ public class HttpRequestWorker implements Runnable {
 	 */
 	protected void processRequest(Event request){
 	   
-		System.err.println("Process Request: " + request.params);
+		System.err.println("Process Request: " + request.queryString);
 		boolean canceled = request.canceled;
 		if (canceled)
 			return;
@@ -102,7 +102,7 @@ public class HttpRequestWorker implements Runnable {
 		System.err.println("get from net");
 
 		
-		System.err.println("request = " + request.params);
+		System.err.println("request = " + request.queryString);
 
 		System.err.println("send request");
 		ElementData data = sendHttpRequest(request);
@@ -111,7 +111,7 @@ public class HttpRequestWorker implements Runnable {
 		// never gets a callback.
 		if (data == null) {
 			if (!request.canceled)
-				request.notifyError();
+				request.deliver();
 			return;
 		}
 
@@ -126,10 +126,10 @@ public class HttpRequestWorker implements Runnable {
 
 		// Only status 200 with a body counts as a response.
 		if (request.status == 200 && data.getData() != null) {
-			request.notifyResponse(data);
+			request.onResponse(data);
 		}
 		else
-			request.notifyError();
+			request.deliver();
 	}
 
 	/**
@@ -150,8 +150,8 @@ public class HttpRequestWorker implements Runnable {
 		int responseCode = 200;
 
 		// The params go into the query string and are also written as the POST body.
-		if (request.params != null && request.params.length() > 0) {
-			finalURL += "?" + UrlEncoder.encode(request.params);
+		if (request.queryString != null && request.queryString.length() > 0) {
+			finalURL += "?" + UrlEncoder.encode(request.queryString);
 			System.out.println("url = " + finalURL);
 		}
 
@@ -190,7 +190,7 @@ public class HttpRequestWorker implements Runnable {
 				}
 
 				outStream = connection.openOutputStream();
-				outStream.write(request.params.getBytes("UTF-8"));
+				outStream.write(request.queryString.getBytes("UTF-8"));
 
 				if (request.canceled) {
 					return null;
@@ -211,7 +211,7 @@ public class HttpRequestWorker implements Runnable {
 					int bytesRead = 0;
 					int offset = 0;
 					// With a known length, the body is read in chunks of up to 2000 bytes.
-					// onProgress runs after each read and cancellation is checked.
+					// The listener's start runs after each read and cancellation is checked.
 					byte[] chunk = new byte[Math.min(length, 2000)];
 					ByteArrayOutputStream received = new ByteArrayOutputStream(chunk.length);
 					while (offset != length && bytesRead != -1) {
@@ -222,7 +222,7 @@ public class HttpRequestWorker implements Runnable {
 							offset += bytesRead;
 						}
 
-						request.progressListener.onProgress();
+						request.listener.start();
 						if (request.canceled) {
 							return null;
 						}
@@ -251,7 +251,7 @@ public class HttpRequestWorker implements Runnable {
 					// received for this loader.
 					bytesReceived += byteData.length;
 
-					data = new ElementData(byteData, request.context);
+					data = new ElementData(byteData, request.requestNumber);
 					// -1 when the response has no json-length header.
 					data.setOffset(jsonLength);
 					

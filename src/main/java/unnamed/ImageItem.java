@@ -46,7 +46,7 @@ public final class ImageItem extends Component {
             // leaves 15 px plus the layout width used by this item.
             this.maxWidth = screenWidth - 15 - ((ItemListScreen) this.parent).itemLayout.getWidth(this);
             this.lines = ArabicText.splitLines(Localizer.translate(this.label), this.maxWidth, Application2
-                    .getInstance().getCurrentScreen().getFont());
+                    .getInstance().getScreen().getFont());
         }
     }
 
@@ -98,7 +98,7 @@ public final class ImageItem extends Component {
                             break;
                         }
                     }
-                    Painter.draw(g, this.lines[i], textX, lineY, textAnchor);
+                    Painter.drawString(g, this.lines[i], textX, lineY, textAnchor);
                     lineY += ImageItem.textFont.getHeight();
                 } else {
                     switch (alignment) {
@@ -139,7 +139,7 @@ public final class ImageItem extends Component {
                             break;
                         }
                     }
-                    Painter.draw(g, this.lines[i], textX, lineY, textAnchor);
+                    Painter.drawString(g, this.lines[i], textX, lineY, textAnchor);
                     if (i > 0) {
                         lineY += ImageItem.textFont.getHeight();
                     }
@@ -151,7 +151,7 @@ public final class ImageItem extends Component {
         if (alignment == 3 && this.image != null) {
             imageX = (ScreenTransitionCanvas.getScreenWidth() - this.image.getWidth()) / 2;
         }
-        Painter.draw(g, this.image, imageX, lineY, imageAnchor);
+        Painter.drawImage(g, this.image, imageX, lineY, imageAnchor);
         if (selected) {
             g.setColor(16764720);
             g.drawRect(x - 2, y - 2, w + 4, h + 4);
@@ -236,7 +236,7 @@ public final class ImageItem extends Component {
             final int layout = object.getInt("layout", 3);
             final String altText = parseLabel("alt-text", object, data);
             final int appearanceMode = object.getInt("appearance-mode", 0);
-            final Command2[] commands = Component.parseCommands(object);
+            final Command2[] commands = Component.loadCommands(object);
             final String id = object.getString("id");
             imageItem = new ImageItem(label, image, layout, altText, appearanceMode);
             if (commands != null) {

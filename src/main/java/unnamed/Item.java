@@ -3,7 +3,72 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class Item extends Displayable2 {
+	int x;
+	int y;
+	int offsetX;
+	int offsetY;
+
 	void onTick(long tick) {
+	}
+
+	final void tick(long currentTime) {
+		onTick(currentTime);
+	}
+
+	/**
+	 * Paints the whole screen: content, then the soft keys through paintChild.
+	 */
+	public abstract void paintItem(Graphics g);
+
+	/**
+	 * Soft keys and open menus take the key first; what they leave goes to handleKeyAction.
+	 */
+	boolean handleKey(int keyCode) {
+		if (routeKey(keyCode)) {
+			return true;
+		}
+		handleKeyAction(keyCode);
+		return false;
+	}
+
+	protected void handleKeyAction(int keyCode) {
+	}
+
+	protected final void onKeyPress(int key) {
+		handleKey(key);
+	}
+
+	public void handlePointerPressed(int x, int y) {
+	}
+
+	public void handlePointerReleased(int x, int y) {
+	}
+
+	public void handlePointerDragged(int x, int y) {
+	}
+
+	public void onPointerPressed(int x, int y) {
+		handlePointerPressed(x, y);
+	}
+
+	public void onPointerReleased(int x, int y) {
+		handlePointerReleased(x, y);
+	}
+
+	public void onPointerDragged(int x, int y) {
+		handlePointerDragged(x, y);
+	}
+
+	public void onActivate() {
+		onShow();
+	}
+
+	public void onDeactivate() {
+		onHide();
+	}
+
+	int getMarqueeOffset() {
+		return y + offsetY;
 	}
 
 	public Item() {
@@ -27,6 +92,6 @@ public abstract class Item extends Displayable2 {
 	
 	
 	public final void paintChild(Graphics g) {
-		content.paint(g);
+		paint(g);
 	}
 }

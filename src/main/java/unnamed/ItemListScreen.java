@@ -201,11 +201,11 @@ public class ItemListScreen extends Item {
     public final void paintItem(Graphics g) {
         // Order matters: background, ticker and header are painted before the clip is narrowed, so
         // they are not cut off by the content region.
-        Application2.getInstance().getScreenFrame().paintBackground(g);
+        Application2.getInstance().getScreen().paintBackground(g);
         if (ticker != null) {
             ticker.paint(g, AppController.getElapsedMillis());
         }
-        Application2.getInstance().getScreenFrame().paintHeader(g, title, getTitleHeight());
+        Application2.getInstance().getScreen().drawText(g, title, getTitleHeight());
 
         // ========== CLIPPING ==========
         // 1) Save the graphics's old "state"
@@ -215,11 +215,11 @@ public class ItemListScreen extends Item {
         int oldClipH = g.getClipHeight();
 
         // 2) Make a clip rectangle for the view region
-        g.setClip(x, y + Application2.getInstance().getScreenFrame().getHeaderHeight(this)
+        g.setClip(x, y + Application2.getInstance().getScreen().indexOf(this)
                 + getTitleHeight(), width, height
-                - Application2.getInstance().getScreenFrame().getHeaderHeight(
+                - Application2.getInstance().getScreen().indexOf(
                 this) - getTitleHeight()
-                - Application2.getInstance().getScreenFrame().getFooterHeight());
+                - Application2.getInstance().getScreen().getColumnCount());
 
         // The fill covers the whole bounds, but the clip set above limits it to the content
         // region.
@@ -359,7 +359,7 @@ public class ItemListScreen extends Item {
                     listBox.paint(g, 0, dy,
                             ScreenTransitionCanvas.getScreenWidth(),
                             ScreenTransitionCanvas.getScreenHeight() - dy
-                                    - Application2.getInstance().getScreenFrame().getFooterHeight(),
+                                    - Application2.getInstance().getScreen().getColumnCount(),
                             selectedIndex == i);
                 } else {
                     Application2.getInstance();
@@ -464,13 +464,13 @@ public class ItemListScreen extends Item {
                 }
                 // End of item reached; try to move to the next item.
                 getTitleHeight();
-                Application2.getInstance().getScreenFrame().getHeaderHeight(this);
+                Application2.getInstance().getScreen().indexOf(this);
                 // Same as visibleBottom, but measured from the screen height instead of the
                 // component height.
                 int winBottom = ScreenTransitionCanvas.getScreenHeight()
-                        - Application2.getInstance().getScreenFrame().getHeaderHeight(this)
+                        - Application2.getInstance().getScreen().indexOf(this)
                         - getTitleHeight() - 2
-                        - Application2.getInstance().getScreenFrame().getFooterHeight();
+                        - Application2.getInstance().getScreen().getColumnCount();
                 int lastVisibleItem = findLastVisibleIndex();
                 System.err.println("lastItem = " + lastVisibleItem);
                 int nextSelected = -1;
@@ -678,10 +678,10 @@ public class ItemListScreen extends Item {
     final boolean handleKey(int keyCode) {
         // An open menu or popup takes keys before the selected item. Otherwise the selected item
         // gets first refusal and the screen handles anything it declines.
-        if (owner.menu != null && owner.menu.isShowing()) {
+        if (painter.menu != null && painter.menu.isShown()) {
             return super.handleKey(keyCode);
 
-        } else if (owner.popup != null && owner.popup.isShowing()) {
+        } else if (painter.optionsMenu != null && painter.optionsMenu.isShown()) {
             return super.handleKey(keyCode);
 
         } else if (selectedIndex >= 0) {
@@ -712,10 +712,10 @@ public class ItemListScreen extends Item {
 
                     if (itemIndexAt(x, y) == i) {
                         int scrollHeight = ScreenTransitionCanvas
-                                .getScreenHeight() - Application2.getInstance().getScreenFrame()
-                                .getHeaderHeight(this) - getTitleHeight() - 2 - Application2
-                                .getInstance().getScreenFrame()
-                                .getFooterHeight();
+                                .getScreenHeight() - Application2.getInstance().getScreen()
+                                .indexOf(this) - getTitleHeight() - 2 - Application2
+                                .getInstance().getScreen()
+                                .getColumnCount();
                         ((StringItem) items[i])
                                 .updateScroll(y,
                                         scrollHeight);
@@ -813,7 +813,7 @@ public class ItemListScreen extends Item {
             return false;
         }
         // k is the top of the content area; presses above it do not scroll up.
-        int k = this.y + Application2.getInstance().getScreenFrame().getHeaderHeight(this) + getTitleHeight();
+        int k = this.y + Application2.getInstance().getScreen().indexOf(this) + getTitleHeight();
 
         if (!Localizer.isRightToLeft()) {
             if (x >= (ScreenTransitionCanvas.getScreenWidth() - SCROLLBAR_WIDTH)
@@ -868,18 +868,18 @@ public class ItemListScreen extends Item {
             }
 
         } else { // Small screen
-            if (y >= Application2.getInstance().getScreenFrame().getFooterY()
+            if (y >= Application2.getInstance().getScreen().getRowCount()
                     - GameImages.footerLeftImage
                     .getHeight()
-                    && y <= Application2.getInstance().getScreenFrame().getFooterY()) {
+                    && y <= Application2.getInstance().getScreen().getRowCount()) {
                 // left
-                if (x >= Application2.getInstance().getScreenFrame().getLeftSoftKeyX()
+                if (x >= Application2.getInstance().getScreen().getOffsetY()
                         && x <= GameImages.footerLeftImage.getWidth()) {
                     return this.handleKey(-6);
                 }
                 // right
-                if (x <= Application2.getInstance().getScreenFrame().getRightSoftKeyX()
-                        && x >= Application2.getInstance().getScreenFrame().getRightSoftKeyX()
+                if (x <= Application2.getInstance().getScreen().getOffsetX()
+                        && x >= Application2.getInstance().getScreen().getOffsetX()
                         - GameImages.footerLeftImage
                         .getWidth()) {
                     return this.handleKey(-7);
@@ -903,9 +903,9 @@ public class ItemListScreen extends Item {
         int ax = -1;
         boolean editMode = false;
 
-        if (owner.menu != null) {
+        if (painter.menu != null) {
             editMode =
-                    owner.menu.isShowing();
+                    painter.menu.isShown();
         }
         if (handleScrollArrowHit(x, y)) {
             pointerHandled = true;
@@ -916,17 +916,17 @@ public class ItemListScreen extends Item {
         if (editMode) {
             // While the menu is showing, a tap on one of its entries selects that entry and sends
             // -5. A tap anywhere else sends -7 to the menu.
-            ax = Application2.getInstance().getScreenFrame().menuItemAt(x, y, owner.menu);
+            ax = Application2.getInstance().getScreen().indexAt(x, y, painter.menu);
         }
         // First, handle menu entries
         if (ax >= 0) {
-            owner.menu.setSelected(ax, true);
-            owner.menu.handleKey(-5);
+            painter.menu.setSelectedIndex(ax, true);
+            painter.menu.handleKey(-5);
             pointerHandled = true;
             return;
         }
         if (editMode) {
-            owner.menu.handleKey(-7);
+            painter.menu.handleKey(-7);
             pointerHandled = true;
             return;
         }
@@ -1008,9 +1008,9 @@ public class ItemListScreen extends Item {
             return;
         }
 
-        if (owner.menu != null) {
+        if (painter.menu != null) {
             editMode =
-                    owner.menu.isShowing();
+                    painter.menu.isShown();
         }
 
         if (handleScrollArrowHit(x, y)) {
@@ -1019,19 +1019,19 @@ public class ItemListScreen extends Item {
 
         }
         if (editMode) {
-            ax = Application2.getInstance().getScreenFrame().menuItemAt(x, y, owner.menu);
+            ax = Application2.getInstance().getScreen().indexAt(x, y, painter.menu);
         }
         // First, handle menu entries
         if (ax >= 0) {
 
-            owner.menu.setSelected(ax, true);
-            owner.menu.handleKey(-5);
+            painter.menu.setSelectedIndex(ax, true);
+            painter.menu.handleKey(-5);
 
             return;
         }
 
         if (editMode) {
-            owner.menu.handleKey(-7);
+            painter.menu.handleKey(-7);
             return;
         }
         if (handleScrollbarPress(x, y)) {
@@ -1247,18 +1247,18 @@ public class ItemListScreen extends Item {
         // y 0, height 320, title 20, header 30, footer 30 gives topY 52, visibleBottom 238 and
         // bottomLimit 290.
         topY = y + getTitleHeight();
-        topY += Application2.getInstance().getScreenFrame()
-                .getHeaderHeight(this);
+        topY += Application2.getInstance().getScreen()
+                .indexOf(this);
         topY +=
                 // Assume a top margin of 2
                 2;
         visibleBottom = height
-                - Application2.getInstance().getScreenFrame().getHeaderHeight(this)
+                - Application2.getInstance().getScreen().indexOf(this)
                 - getTitleHeight() - 2
-                - Application2.getInstance().getScreenFrame().getFooterHeight();
+                - Application2.getInstance().getScreen().getColumnCount();
         bottomLimit =
                 y + height
-                        - Application2.getInstance().getScreenFrame().getFooterHeight();
+                        - Application2.getInstance().getScreen().getColumnCount();
 
     }
 
@@ -1299,7 +1299,7 @@ public class ItemListScreen extends Item {
                 ticker = new ScrollingText(s_ticker);
             }
 
-            ImageList list_items = null;
+            JsonArray list_items = null;
 
             if ((list_items = context.getArray("items")) != null) {
                 items = new Component[list_items.size()];
@@ -1324,7 +1324,7 @@ public class ItemListScreen extends Item {
                 }
             }
 
-            Command2[] tabArray = Component.parseCommands(context);
+            Command2[] tabArray = Component.loadCommands(context);
 
             screen = new ItemListScreen(titleString);
 

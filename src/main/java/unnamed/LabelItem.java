@@ -1,7 +1,7 @@
 package unnamed;
 
-import com.telvetor.util.TextWrapper;
-import com.telvetor.util.Translator;
+import com.telvetor.util.ArabicText;
+import com.telvetor.util.Localizer;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -58,7 +58,7 @@ public final class LabelItem extends Component {
             // screen width minus a 30-pixel margin minus the layout width, e.g. 240 - 30 - 40 =
             // 170.
             this.maxWidth = screenWidth - 30 - ((ItemListScreen)super.container).itemLayout.getWidth(this);
-            this.lines = TextWrapper.splitLines(Translator.translate(super.m_sLabel), this.maxWidth, Application2.getInstance().getTheme().getFont());
+            this.lines = ArabicText.splitLines(Localizer.translate(super.m_sLabel), this.maxWidth, Application2.getInstance().getScreen().getFont());
         }
     }
     
@@ -71,7 +71,7 @@ public final class LabelItem extends Component {
      */
     final void paint(final Graphics graphics, int offsetX, int offsetY, int wid, int hei, final boolean b) {
         this.getIconWidth();
-        final String translate = Translator.translate(this.caption);
+        final String translate = Localizer.translate(this.caption);
         // A 2-pixel inset on every side shrinks the area by 4 in each dimension.
         offsetX += 2;
         offsetY += 2;

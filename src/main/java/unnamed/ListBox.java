@@ -616,7 +616,7 @@ public final class ListBox
 
                     // The title is shaped for Arabic before drawing, then advanced past with a 5
                     // px gap.
-                    Painter.drawAligned(g, ArabicText.shapeArabic(title), ScreenTransitionCanvas.getScreenWidth() / 2, y, Graphics.TOP | Graphics.HCENTER);
+                    Painter.drawString(g, ArabicText.shapeArabic(title), ScreenTransitionCanvas.getScreenWidth() / 2, y, Graphics.TOP | Graphics.HCENTER);
                     y += titleFont.getHeight() + 5;
                 }
 
@@ -733,7 +733,7 @@ public final class ListBox
                 cc = width_ - iconWidth;
             }
 
-            Painter.drawAligned(g, getItemIcon(index), cc,
+            Painter.drawImage(g, getItemIcon(index), cc,
                     y + (itemHeight >> 1), Graphics.LEFT | Graphics.VCENTER);
             if (isRtl) {
                 x -= iconWidth + 4;
@@ -759,7 +759,7 @@ public final class ListBox
         g.setColor(textColor);
         g.setFont(getItemFont(index));
 
-        Painter.drawAligned(g,
+        Painter.drawString(g,
                 Localizer.translate(getItemText(index)), x,
                 y, Graphics.LEFT | Graphics.TOP);
         g.setClip(clipX, clipY, clipWidth, clipHeight);

@@ -288,12 +288,12 @@ final class MenuController {
     }
     // The overlay is not drawn over splash or loading screens.
     if (!(display instanceof SplashScreen) && !(display instanceof LoadingScreen)) {
-      Application2.getInstance().getMenuScreen().paintOverlay(g);
+      Application2.getInstance().getScreen().paintOverlay(g);
     }
     if (drawnLeft != null || drawnRight != null) {
-      Application2.getInstance().getMenuScreen().paintRange(g, drawnLeft, drawnRight);
+      Application2.getInstance().getScreen().paintRange(g, drawnLeft, drawnRight);
       // Menus are passed only while shown, with index 0 otherwise.
-      Application2.getInstance().getMenuScreen().paintCell(g,
+      Application2.getInstance().getScreen().paintCell(g,
               (menu != null) && menu.isShown() ? menu : null,
               menu != null && menu.isShown() ? menu.selectedIndex : 0,
               (optionsMenu != null) && optionsMenu.isShown() ? optionsMenu : null,

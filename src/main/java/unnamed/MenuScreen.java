@@ -63,17 +63,17 @@ public final class MenuScreen extends Screen {
         // On a wide screen the whole screen is dimmed. Otherwise the footer strip at the bottom
         // stays undimmed.
         if (AppController.isWideScreen()) {
-            Painter.fillAlphaRect(graphics, 0, 0, ScreenTransitionCanvas.getScreenWidth(), ScreenTransitionCanvas.getScreenHeight(), 170, 8377343);
+            Painter.drawAlphaRect(graphics, 0, 0, ScreenTransitionCanvas.getScreenWidth(), ScreenTransitionCanvas.getScreenHeight(), 170, 8377343);
         } else {
-            Painter.fillAlphaRect(graphics, 0, 0, ScreenTransitionCanvas.getScreenWidth(), ScreenTransitionCanvas.getScreenHeight() - GameImages.footerLeftImage.getHeight(), 170, 8377343);
+            Painter.drawAlphaRect(graphics, 0, 0, ScreenTransitionCanvas.getScreenWidth(), ScreenTransitionCanvas.getScreenHeight() - GameImages.footerLeftImage.getHeight(), 170, 8377343);
         }
         // Drop shadow offset 7 pixels down and right, painted before the box so the box covers
         // most of it.
-        Painter.fillAlphaRect(graphics, x + 7, y + 7, boxWidth, height, 170, 4276546);
+        Painter.drawAlphaRect(graphics, x + 7, y + 7, boxWidth, height, 170, 4276546);
         GradientPainter.drawGradientRect(graphics, 5424383, 39423, x, y, boxWidth, height, 0);
         graphics.setColor(16777215);
         graphics.drawRect(x - 1, y - 1, boxWidth + 1, height + 1);
-        Painter.fillAlphaRect(graphics, x - 1, y - 1, boxWidth + 1, 20, 170, 2368548);
+        Painter.drawAlphaRect(graphics, x - 1, y - 1, boxWidth + 1, 20, 170, 2368548);
         // Text starts below the 20-pixel strip drawn at the top of the box.
         y += 20;
         graphics.setColor(this.textColor);
@@ -85,7 +85,7 @@ public final class MenuScreen extends Screen {
                 string = text[i];
                 // Anchor 24 is TOP|RIGHT, so the lines are right-aligned against the box's right
                 // edge.
-                Painter.drawAnchoredText(graphics, string, x + boxWidth, y + 1, 24);
+                Painter.drawString(graphics, string, x + boxWidth, y + 1, 24);
                 y += font.getHeight() + 1;
             }
         }
@@ -116,7 +116,7 @@ public final class MenuScreen extends Screen {
                 anchor = 36;
             }
             graphics.setColor(labelColor);
-            Painter.drawAnchoredText(graphics, leftText, this.leftX, this.baseY, anchor);
+            Painter.drawString(graphics, leftText, this.leftX, this.baseY, anchor);
         }
         if (rightCommand != null) {
             rightText = rightCommand.getLabel();
@@ -133,7 +133,7 @@ public final class MenuScreen extends Screen {
                 anchor = 40;
             }
             graphics.setColor(labelColor);
-            Painter.drawAnchoredText(graphics, rightText, this.rightX, this.baseY, anchor);
+            Painter.drawString(graphics, rightText, this.rightX, this.baseY, anchor);
         }
     }
 
@@ -243,8 +243,8 @@ public final class MenuScreen extends Screen {
                 // The top footer image is the bottom one rotated 180 degrees. x is the width plus
                 // 4, so 4 pixels hang off the right edge. A failure here is only printed and the
                 // rest of the overlay is skipped.
-                Painter.drawAnchoredImage(graphics, ArabicText.rotateImage(GameImages.footerLeftImage, 180), ScreenTransitionCanvas.getScreenWidth() + 4, 0, 24);
-                Painter.drawAnchoredImage(graphics, GameImages.footerLeftImage, ScreenTransitionCanvas.getScreenWidth() + 4, ScreenTransitionCanvas.getScreenHeight(), 40);
+                Painter.drawImage(graphics, ArabicText.rotateImage(GameImages.footerLeftImage, 180), ScreenTransitionCanvas.getScreenWidth() + 4, 0, 24);
+                Painter.drawImage(graphics, GameImages.footerLeftImage, ScreenTransitionCanvas.getScreenWidth() + 4, ScreenTransitionCanvas.getScreenHeight(), 40);
                 graphics.setColor(0);
                 graphics.drawLine(ScreenTransitionCanvas.getScreenWidth() - 1, 0, ScreenTransitionCanvas.getScreenWidth() - 1, ScreenTransitionCanvas.getScreenHeight());
             }
@@ -252,8 +252,8 @@ public final class MenuScreen extends Screen {
                 exception.printStackTrace();
             }
         } else {
-            Painter.drawAnchoredImage(graphics, GameImages.footerLeftImage, -4, ScreenTransitionCanvas.getScreenHeight(), 36);
-            Painter.drawAnchoredImage(graphics, GameImages.footerRightImage, ScreenTransitionCanvas.getScreenWidth() + 4, ScreenTransitionCanvas.getScreenHeight(), 40);
+            Painter.drawImage(graphics, GameImages.footerLeftImage, -4, ScreenTransitionCanvas.getScreenHeight(), 36);
+            Painter.drawImage(graphics, GameImages.footerRightImage, ScreenTransitionCanvas.getScreenWidth() + 4, ScreenTransitionCanvas.getScreenHeight(), 40);
             graphics.setColor(0);
             graphics.drawLine(0, ScreenTransitionCanvas.getScreenHeight() - 1, ScreenTransitionCanvas.getScreenWidth(), ScreenTransitionCanvas.getScreenHeight() - 1);
         }
@@ -267,7 +267,7 @@ public final class MenuScreen extends Screen {
         if (ScreenTransitionCanvas.getScreenWidth() < 500 && AppController.isWideScreen()) {
             y += 20;
         }
-        Painter.drawAnchoredImage(graphics, this.headerImage, ScreenTransitionCanvas.getCenterX(), y, 17);
+        Painter.drawImage(graphics, this.headerImage, ScreenTransitionCanvas.getHalfWidth(), y, 17);
         graphics.setColor(this.textColor);
         graphics.setFont(this.bodyFont);
         if (!text.equals("")) {
@@ -276,7 +276,7 @@ public final class MenuScreen extends Screen {
             int lineY = y + this.headerImage.getHeight() + 2;
             int i = 0;
             while (i < lineCount) {
-                Painter.drawAnchoredText(graphics, (String)lines.elementAt(i), ScreenTransitionCanvas.getCenterX(), lineY, 17);
+                Painter.drawString(graphics, (String)lines.elementAt(i), ScreenTransitionCanvas.getHalfWidth(), lineY, 17);
                 lineY += this.bodyFont.getHeight();
                 ++i;
             }
@@ -292,8 +292,8 @@ public final class MenuScreen extends Screen {
         if (this.headerImage != null) {
             height = this.headerImage.getHeight() + 5;
         }
-        if (!item.getText().equals("")) {
-            Vector lines = ArabicText.wrapText(Localizer.translate(item.getText()), ScreenTransitionCanvas.getScreenWidth() - 20, this.bodyFont);
+        if (!item.getTitle().equals("")) {
+            Vector lines = ArabicText.wrapText(Localizer.translate(item.getTitle()), ScreenTransitionCanvas.getScreenWidth() - 20, this.bodyFont);
             height += this.bodyFont.getHeight() * lines.size();
         }
         if (ScreenTransitionCanvas.getScreenWidth() < 500 && AppController.isWideScreen()) {
@@ -337,10 +337,10 @@ public final class MenuScreen extends Screen {
      */
     private void drawMenuItems(Graphics graphics, Menu menu, int x, int y, int width, int height, int anchor) {
         if (AppController.isWideScreen()) {
-            Painter.fillAlphaRect(graphics, ScreenTransitionCanvas.getScreenWidth() - GameImages.footerLeftImage.getWidth() + 4, GameImages.footerLeftImage.getHeight(), GameImages.footerLeftImage.getWidth(), ScreenTransitionCanvas.getScreenHeight() - (GameImages.footerLeftImage.getHeight() << 1), 119, 8377343);
-            Painter.fillAlphaRect(graphics, 0, 0, ScreenTransitionCanvas.getScreenWidth() - GameImages.footerLeftImage.getWidth() + 4, ScreenTransitionCanvas.getScreenHeight(), 119, 8377343);
+            Painter.drawAlphaRect(graphics, ScreenTransitionCanvas.getScreenWidth() - GameImages.footerLeftImage.getWidth() + 4, GameImages.footerLeftImage.getHeight(), GameImages.footerLeftImage.getWidth(), ScreenTransitionCanvas.getScreenHeight() - (GameImages.footerLeftImage.getHeight() << 1), 119, 8377343);
+            Painter.drawAlphaRect(graphics, 0, 0, ScreenTransitionCanvas.getScreenWidth() - GameImages.footerLeftImage.getWidth() + 4, ScreenTransitionCanvas.getScreenHeight(), 119, 8377343);
         } else {
-            Painter.fillAlphaRect(graphics, 0, 0, ScreenTransitionCanvas.getScreenWidth(), ScreenTransitionCanvas.getScreenHeight() - GameImages.footerLeftImage.getHeight(), 119, 8377343);
+            Painter.drawAlphaRect(graphics, 0, 0, ScreenTransitionCanvas.getScreenWidth(), ScreenTransitionCanvas.getScreenHeight() - GameImages.footerLeftImage.getHeight(), 119, 8377343);
         }
         graphics.setColor(0xAAFF);
         if (anchor == 4) {
@@ -368,10 +368,10 @@ public final class MenuScreen extends Screen {
                 // An Arabic label is drawn separately after the number prefix, so the "1. " stays
                 // on the left.
                 if (ArabicText.containsArabic(Localizer.translate(menu.getItemLabel(i)))) {
-                    Painter.drawAnchoredText(graphics, number, textX, y, anchor | 0x10);
-                    Painter.drawAnchoredText(graphics, Localizer.translate(menu.getItemLabel(i)), textX + menu.getItemFont(i).stringWidth(number), y, anchor | 0x10);
+                    Painter.drawString(graphics, number, textX, y, anchor | 0x10);
+                    Painter.drawString(graphics, Localizer.translate(menu.getItemLabel(i)), textX + menu.getItemFont(i).stringWidth(number), y, anchor | 0x10);
                 } else {
-                    Painter.drawAnchoredText(graphics, String.valueOf(number) + Localizer.translate(menu.getItemLabel(i)), textX, y, anchor | 0x10);
+                    Painter.drawString(graphics, String.valueOf(number) + Localizer.translate(menu.getItemLabel(i)), textX, y, anchor | 0x10);
                 }
             } else {
                 String number = String.valueOf(i + 1) + ". ";
@@ -380,10 +380,10 @@ public final class MenuScreen extends Screen {
                 // label's right against the anchor.
                 if (ArabicText.hasNonArabic(Localizer.translate(menu.getItemLabel(i)))) {
                     String suffix = " ." + (i + 1);
-                    Painter.drawAnchoredText(graphics, Localizer.translate(menu.getItemLabel(i)), textX - menu.getItemFont(i).stringWidth(suffix), y, anchor | 0x10);
-                    Painter.drawAnchoredText(graphics, suffix, textX, y, anchor | 0x10);
+                    Painter.drawString(graphics, Localizer.translate(menu.getItemLabel(i)), textX - menu.getItemFont(i).stringWidth(suffix), y, anchor | 0x10);
+                    Painter.drawString(graphics, suffix, textX, y, anchor | 0x10);
                 } else {
-                    Painter.drawAnchoredText(graphics, String.valueOf(number) + Localizer.translate(menu.getItemLabel(i)), textX, y, anchor | 0x10);
+                    Painter.drawString(graphics, String.valueOf(number) + Localizer.translate(menu.getItemLabel(i)), textX, y, anchor | 0x10);
                 }
             }
             y += menu.getItemFont(i).getHeight();

@@ -17,20 +17,20 @@ public final class NetRequestHandler extends HttpRequestWorker {
      */
     protected final void processRequest(Event request) {
         System.err.println(new StringBuffer().append("Process Request: ").append(request.url).toString());
-        if (!request.cancelled) {
+        if (!request.canceled) {
             System.err.println("get from net");
             System.err.println(new StringBuffer().append("request = ").append(request.url).toString());
             System.err.println("send request");
             ElementData response = this.sendHttpRequest(request);
             // If cancelled during the send, neither complete nor fail runs.
-            if (request.cancelled) {
+            if (request.canceled) {
                 return;
             }
 
-            if (request.responseCode == 200 && response.getData() != null) {
-                request.complete(response, false);
+            if (request.status == 200 && response.getData() != null) {
+                request.onResponse(response);
             } else {
-                request.fail();
+                request.deliver();
             }
 
         }

@@ -16,9 +16,9 @@ public final class NodeQueue {
         } else {
             Event tail;
             // Each enqueue walks to the tail, so appending takes time linear in the queue length.
-            for (tail = this.head; tail.next != null; tail = tail.next) {
+            for (tail = this.head; tail.nextRequest != null; tail = tail.nextRequest) {
             }
-            tail.next = event;
+            tail.nextRequest = event;
         }
         ++this.count;
     }
@@ -28,7 +28,7 @@ public final class NodeQueue {
         if (this.head != null) {
             first = this.head;
             // The dequeued event keeps its next link.
-            this.head = this.head.next;
+            this.head = this.head.nextRequest;
             --this.count;
         }
         return first;

@@ -14,12 +14,12 @@ public abstract class Screen{
 
 		if(background == null) return;
 		g.setColor(0xFFFFFF);
-		int screenWidth = ScreenTransitionCanvas.screenWidth();
-		int screenHeight = ScreenTransitionCanvas.screenHeight();
+		int screenWidth = ScreenTransitionCanvas.getScreenWidth();
+		int screenHeight = ScreenTransitionCanvas.getScreenHeight();
 		g.fillRect(0, 0, screenWidth, screenHeight);
 		Painter
 				.drawImage(g, this.background,
-						ScreenTransitionCanvas.centerX(), ScreenTransitionCanvas.centerY(),
+						ScreenTransitionCanvas.getHalfWidth(), ScreenTransitionCanvas.getHalfHeight(),
 						Graphics.VCENTER | Graphics.HCENTER);
 		
 	}

@@ -20,11 +20,37 @@ public abstract class Scrollable extends Displayable2 {
 	public abstract void onFling(int type, int direction) ;
 	
 	/**
-	 * Drag, key, tick and fling input is left to subclasses. Painting the child goes through
+	 * Drag, key, tick and fling input is left to subclasses. Painting the child paints the soft keys
 	 * content.
 	 */
 	public final void paintChild(Graphics g) {
-		content.paint(g);
+		paint(g);
+	}
+
+	final void tick(long currentTime) {
+		onTick(currentTime);
+	}
+
+	protected final void onKeyPress(int key) {
+		onKey(key);
+	}
+
+	public final void onPointerPressed(int x, int y) {
+		onDragStart(x, y);
+	}
+
+	public final void onPointerDragged(int x, int y) {
+		onDrag(x, y);
+	}
+
+	public final void onPointerReleased(int x, int y) {
+		onDragEnd(x, y);
+	}
+
+	public void onActivate() {
+	}
+
+	public void onDeactivate() {
 	}
 
 }

@@ -61,7 +61,7 @@ public final class ScrollingText
     int y = 0;
     graphics.setFont(font);
     graphics.setColor(this.textColor);
-    Painter.drawText(graphics, Localizer.translate(this.text), x, y, 24);
+    Painter.drawString(graphics, Localizer.translate(this.text), x, y, 24);
   }
   
   private int textWidth()

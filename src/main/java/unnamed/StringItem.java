@@ -80,7 +80,7 @@ public final class StringItem extends Component {
 			this.setLayout(1);
 		}
 		if (owner != null) {
-			int screenWidth = ScreenTransitionCanvas.screenWidth();
+			int screenWidth = ScreenTransitionCanvas.getScreenWidth();
 			Application2.getInstance();
 			// The owner must be an ItemListScreen or the cast throws. For example, a 240 px screen
 			// with a 40 px layout entry gives width 170.

@@ -54,7 +54,7 @@ public final class TabBar
       String title = ArabicText.truncateText(Localizer.translate(((Displayable2)null).title), "...", 72, smallFont);
       graphics.setColor(0);
       // 36 is BOTTOM|LEFT, so every label sits on the header's bottom line.
-      Painter.drawText(graphics, title, labelX + 4, bottom, 36);
+      Painter.drawString(graphics, title, labelX + 4, bottom, 36);
       labelX += 80;
     }
   }

@@ -164,7 +164,7 @@ public final class TextFieldItem
     }
     graphics.setColor(16777215);
     graphics.setFont(font);
-    Painter.drawText(graphics, Localizer.translate(this.label), textX, textY, anchor);
+    Painter.drawString(graphics, Localizer.translate(this.label), textX, textY, anchor);
     textY += font.getHeight();
     textY += 2;
     int boxX = textX;
@@ -172,16 +172,16 @@ public final class TextFieldItem
       boxX -= width;
     }
     if (this.highlighted) {
-      Painter.paintBox(graphics, boxX, textY, width, font.getHeight() + 2, 200, 16777215);
+      Painter.drawAlphaRect(graphics, boxX, textY, width, font.getHeight() + 2, 200, 16777215);
     } else {
-      Painter.paintBox(graphics, boxX, textY, width, font.getHeight() + 2, 255, 16777215);
+      Painter.drawAlphaRect(graphics, boxX, textY, width, font.getHeight() + 2, 255, 16777215);
     }
     graphics.setColor(0);
     graphics.drawRect(boxX, textY, width, font.getHeight() + 2);
     if (this.hasSecondaryText)
     {
       graphics.setColor(16777215);
-      Painter.paintBox(graphics, secondaryX, textY, this.secondaryWidth, font.getHeight() + 2, 200, 16777215);
+      Painter.drawAlphaRect(graphics, secondaryX, textY, this.secondaryWidth, font.getHeight() + 2, 200, 16777215);
       graphics.setColor(0);
       graphics.drawRect(secondaryX, textY, this.secondaryWidth, font.getHeight() + 2);
     }
@@ -204,7 +204,7 @@ public final class TextFieldItem
     }
     // Password fields show only the mask. The value is cut with "..." to fit 4 pixels inside the
     // box.
-    Painter.drawText(graphics, ArabicText.truncateText(this.constraints == 65536 ? this.maskedText : this.text, "...", width - 4, font), textX, textY, anchor);
+    Painter.drawString(graphics, ArabicText.truncateText(this.constraints == 65536 ? this.maskedText : this.text, "...", width - 4, font), textX, textY, anchor);
     if (this.hasSecondaryText)
     {
       // Wide secondary text switches to the small font. The main font is restored afterwards for
@@ -212,7 +212,7 @@ public final class TextFieldItem
       if (font.stringWidth(this.secondaryText) > this.secondaryWidth) {
         graphics.setFont(UiConstants.smallFont);
       }
-      Painter.drawText(graphics, this.secondaryText, secondaryX, textY, anchor);
+      Painter.drawString(graphics, this.secondaryText, secondaryX, textY, anchor);
       graphics.setFont(font);
     }
   }
@@ -238,7 +238,7 @@ public final class TextFieldItem
       int maxSize = itemObject.getInt("max-size", 100);
       int constraints = itemObject.getInt("constraints", 0);
       String id = itemObject.getOptionalString("id");
-      Command2[] commands = Component.parseCommands(itemObject);
+      Command2[] commands = Component.loadCommands(itemObject);
       // Items built from an element always use the single-box constructor, so they have no
       // secondary box.
       item = new TextFieldItem(label, initialText, maxSize, constraints);

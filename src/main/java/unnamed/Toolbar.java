@@ -224,7 +224,7 @@ public final class Toolbar extends BaseWidget
 
 				g.setColor(0x000000);
 				g.setFont(labelFont);
-				Painter.drawText(g, Localizer.translate(labels[selectedIndex]), labelX, labelY, anchor);
+				Painter.drawString(g, Localizer.translate(labels[selectedIndex]), labelX, labelY, anchor);
 			}
 		}
 	}
@@ -396,7 +396,7 @@ public final class Toolbar extends BaseWidget
 		int[] actionTypes;
 		int actionType;
 		Toolbar toolbar = null;
-		ImageList buttons;
+		JsonArray buttons;
 		JsonObject buttonObj, actionObj, toolbarObj;
 		Image buttonImg;
 		Hashtable params = new Hashtable();

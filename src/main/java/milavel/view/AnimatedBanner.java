@@ -72,13 +72,13 @@ public final class AnimatedBanner extends DialogScreen {
         //Draw the title text
         g.setColor(16777215);
         g.setFont(font);
-        Painter.drawText(g, this.title, ScreenTransitionCanvas.getCenterX(),
+        Painter.drawString(g, this.title, ScreenTransitionCanvas.getHalfWidth(),
                          textStartY,
                          Graphics.HCENTER | Graphics.TOP);
 
         //Paint image
         Painter.drawImage(g, GameImages.frameImages[imageIndex],
-                          ScreenTransitionCanvas.getCenterX(),
+                          ScreenTransitionCanvas.getHalfWidth(),
                           textStartY + font.getHeight() + 3,
                           Graphics.HCENTER | Graphics.TOP);
 

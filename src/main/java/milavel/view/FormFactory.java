@@ -55,7 +55,7 @@ public final class FormFactory {
         // to the form.
         confirmCommand.setCommandListener(tellAFriendForm);
 
-        tellAFriendForm.setCommandListener(phoneVerifyListener);
+        tellAFriendForm.setForm(phoneVerifyListener);
 
         return tellAFriendForm;
     }
@@ -79,7 +79,7 @@ public final class FormFactory {
         // This replaces the listener set inside createConfirmCommand, so the dialog's commands go
         // to the form.
         confirmCommand.setCommandListener(form);
-        form.setCommandListener(feedbackListener);
+        form.setForm(feedbackListener);
 
         return form;
     }

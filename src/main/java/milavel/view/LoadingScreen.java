@@ -31,7 +31,7 @@ public final class LoadingScreen extends unnamed.Scrollable implements Listener
 		// non-null view.
 		if (view != null)
 		{
-			view.setCancelCommand(UiConstants.cancelCommand);
+			view.addCommand(UiConstants.cancelCommand);
 			
 			// The view is resized only when its width or height differs from the screen.
 			if ((view.getWidth() != ScreenTransitionCanvas.getScreenWidth()) || (view.getHeight() != ScreenTransitionCanvas.getScreenHeight()))
@@ -40,10 +40,10 @@ public final class LoadingScreen extends unnamed.Scrollable implements Listener
 			}
 			
 			// Commands from both the view and this screen arrive in onResult.
-			view.setCommandListener(this);
+			view.setForm(this);
 		}
 		
-		setCommandListener(this);
+		setForm(this);
 	}
 	
 	public void onVisible()

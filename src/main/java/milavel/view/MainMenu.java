@@ -60,10 +60,10 @@ public final class MainMenu extends ChoiceList implements Listener, ItemActionLi
         topMenu = new Menu("Top Menu", "Top Menu", null);
         topMenu.append(UiConstants.selectCommand);
         topMenu.append(UiConstants.exitCommand);
-        setDefaultCommand(UiConstants.exitCommand);
+        addCommand(UiConstants.exitCommand);
         topMenu.setListener(this);
         addItem(topMenu, 2);
-        setCommandListener(this);
+        setForm(this);
         createItems();
     }
 

@@ -23,7 +23,7 @@ import unnamed.ListBox;
 import unnamed.NameEntry;
 import unnamed.ParseHandler;
 import unnamed.Preferences;
-import unnamed.Response;
+import unnamed.StatusResponse;
 import unnamed.ScoreEntry;
 import unnamed.SingletonView;
 import unnamed.SmsReceiver;
@@ -69,7 +69,7 @@ public final class NetworkController implements Listener, ParseHandler,
     /**
      * Current response being handled
      */
-    private Response response;
+    private StatusResponse response;
     private String feedbackStatus = "";
     private String cookie = null;
     /**
@@ -368,15 +368,15 @@ public final class NetworkController implements Listener, ParseHandler,
                 JsonObject xmlKeytoAppKeyArray = new JsonObject(xml);
                 JsonObject registration = (JsonObject) ((JsonObject) xmlKeytoAppKeyArray.getObject("registrations-object")).getObject("registration");
 
-                this.response = new Response();
-                response.load(registration);
+                this.response = new StatusResponse();
+                response.parse(registration);
 
                 break;
             case 8:
                 JsonObject parent = new JsonObject(xml);
                 JsonObject update = (JsonObject) ((JsonObject) parent.getObject("update-object")).getObject("update");
 
-                this.response = new Response();
+                this.response = new StatusResponse();
                 // A non-numeric status throws NumberFormatException.
                 response.setStatus(Integer.parseInt(update.getString("status")));
                 response.setMessage(update.getString("message"));
@@ -400,11 +400,11 @@ public final class NetworkController implements Listener, ParseHandler,
                 if (data.equals("form")) {
                     json = (JsonObject) json.getObject("form");
                     currentForm = ItemListScreen.createFromDescriptor(childElement, json, display);
-                    currentForm.setCommandListener(commandListener);
+                    currentForm.setForm(commandListener);
                 } else if (data.equals("list")) {
                     System.err.println("parse list");
                     currentForm = ChoiceList.fromXml(childElement, (JsonObject) json.getObject("list"), commandListener);
-                    ((Displayable2)currentForm).setCommandListener(commandListener);
+                    ((Displayable2)currentForm).setForm(commandListener);
                 }
 
                 break;
@@ -470,7 +470,7 @@ public final class NetworkController implements Listener, ParseHandler,
                 ((ItemListScreen) this.currentForm).appendItem(topScoreLists);
 
                 ((ItemListScreen) this.currentForm).addCommand(UiConstants.backCommand);
-                ((ItemListScreen) this.currentForm).setCommandListener((Listener) this.screen);
+                ((ItemListScreen) this.currentForm).setForm((Listener) this.screen);
 
                 break;
         }
@@ -494,7 +494,7 @@ public final class NetworkController implements Listener, ParseHandler,
         // the event keeps the original code.
         if (eventCode == 1) {
             //Notify user that registration failed
-            this.response = new Response();
+            this.response = new StatusResponse();
             response.setMessage("ID_ERROR");
             response.setStatus(0);
             this.lastEvent = new ScreenEvent(ScreenEvent.TYPE_MESSAGE, response, 1);

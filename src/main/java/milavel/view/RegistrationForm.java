@@ -22,7 +22,7 @@ import unnamed.LabelItem;
 import unnamed.Listener;
 import unnamed.Menu;
 import unnamed.Preferences;
-import unnamed.ServerResponse;
+import unnamed.StatusResponse;
 import unnamed.SmsReceiver;
 import unnamed.TextFieldItem;
 import unnamed.UiConstants;
@@ -62,17 +62,17 @@ public final class RegistrationForm extends ItemListScreen implements Listener, 
         // Both modes get the same menu commands. Only the default command differs: Back in edit
         // mode, Exit otherwise.
         if (editMode) {
-            setDefaultCommand(UiConstants.backCommand);
+            addCommand(UiConstants.backCommand);
             topMenu.append(UiConstants.sendCommand);
             topMenu.append(UiConstants.exitCommand);
         } else {
             topMenu.append(UiConstants.sendCommand);
             topMenu.append(UiConstants.exitCommand);
-            setDefaultCommand(UiConstants.exitCommand);
+            addCommand(UiConstants.exitCommand);
         }
         topMenu.setListener(this);
         addItem(topMenu, 2);
-        setCommandListener(this);
+        setForm(this);
         nameField = createField("LB_NAME", "", 200, 0);
         ageField = createField("LB_AGE", "", 2, 2);
         genderChoice = new ChoiceGroup("LB_GENDER", 4);
@@ -281,9 +281,9 @@ public final class RegistrationForm extends ItemListScreen implements Listener, 
                 ScreenManager.getInstance().replaceScreen(errorAlert, false);
                 break;
             case 1:
-                ServerResponse resp;
-                resp = (ServerResponse) event.getData();
-                int code1 = resp.getCode();
+                StatusResponse resp;
+                resp = (StatusResponse) event.getData();
+                int code1 = resp.getStatus();
                 String userCode = "";
                 String message = resp.getMessage();
                 // Success needs code 1 and a non-empty user code. Otherwise the server's message
@@ -318,8 +318,8 @@ public final class RegistrationForm extends ItemListScreen implements Listener, 
             // Both outcomes show the server's message. On success the form is popped first, and
             // the profile is saved with empty country and phone.
             case 8:
-                resp = (ServerResponse) event.getData();
-                code1 = resp.getCode();
+                resp = (StatusResponse) event.getData();
+                code1 = resp.getStatus();
                 message = resp.getMessage();
                 if (code1 == 1) {
                     UserProfile obj = new UserProfile(nameField.getText(), ageField.getText(),

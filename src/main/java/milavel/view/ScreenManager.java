@@ -59,8 +59,8 @@ public final class ScreenManager
 		if (loadingDialog == null)
 		{
 			loadingDialog = new AnimatedBanner("", Localizer.translate("ID_LOADING"), null, Mode.DEFAULT);
-			loadingDialog.setCancelCommand(UiConstants.cancelCommand);
-			loadingDialog.setListener(listener);
+			loadingDialog.addCommand(UiConstants.cancelCommand);
+			loadingDialog.setCommandListener(listener);
 		}
 
 		loadingDialog.reset();
@@ -78,8 +78,8 @@ public final class ScreenManager
 		if (loadingDialog == null)
 		{
 			loadingDialog = new AnimatedBanner("", Localizer.translate(message), null, Mode.DEFAULT);
-			loadingDialog.setCancelCommand(UiConstants.cancelCommand);
-			loadingDialog.setListener(listener);
+			loadingDialog.addCommand(UiConstants.cancelCommand);
+			loadingDialog.setCommandListener(listener);
 		}
 
 		loadingDialog.reset();

@@ -11,10 +11,10 @@ final class SmsSendTask implements Runnable {
     }
 
     /**
-     * Replaces the stored message with sendSms's result, then reports on this same thread.
+     * Stores sendSms's result as the enabled flag, then reports on this same thread.
      */
     public void run() {
-        FormFactory.setMessage(ArabicText.sendSms(FormFactory.getMessage()));
+        FormFactory.setEnabled(ArabicText.sendSms(FormFactory.getMessage()));
         owner.callback.onStart(0);
     }
 }

@@ -47,7 +47,7 @@ public final class SplashScreen
 
 		if (logo != null)
 		{
-			Painter.drawImage(graphics, logo, ScreenTransitionCanvas.getCenterX(), ScreenTransitionCanvas.getCenterY(), Graphics.HCENTER | Graphics.VCENTER);
+			Painter.drawImage(graphics, logo, ScreenTransitionCanvas.getHalfWidth(), ScreenTransitionCanvas.getHalfHeight(), Graphics.HCENTER | Graphics.VCENTER);
 		}
 		
 		if (fadeWidth > 0)
@@ -73,7 +73,7 @@ public final class SplashScreen
 			}
 			else
 			{
-				AppController.showTask(new LoginPage(false));
+				AppController.showTask(new RegistrationForm(false));
 			}
 
 		}

@@ -3,7 +3,7 @@ package com.telvetor.util;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import unnamed.ImageList;
+import unnamed.JsonArray;
 import unnamed.JsonObject;
 import unnamed.Preferences;
 import unnamed.ResourceLoader;
@@ -98,7 +98,7 @@ public final class Localizer {
 			json.getList( "locales" ) ;
 			// Each language is a list of objects whose keys are merged together; when a key
 			// repeats, the later value wins.
-			final ImageList translations = json.getList( language ) ;
+			final JsonArray translations = json.getList( language ) ;
 
 			for ( int i = 0, ii = translations.size() ; i < ii ; i++ )
 			{

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Receives the command chosen on a screen, with the screen it came from.
+ */
+public interface Listener
+{
+    void onResult(Command2 command, Displayable2 displayable);
+}
