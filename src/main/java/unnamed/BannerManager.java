@@ -71,7 +71,7 @@ public final class BannerManager implements ParseHandler {
         }
         // An expiry flag clears the stored user id and stops refilling.
         if (isExpired != null && isExpired.equals("1")) {
-            Preferences.getInstance().removeValue("userid");
+            Preferences.getInstance().removeValue("userCode");
             return;
         } else {
             if (banner != null) {

@@ -150,13 +150,13 @@ public final class ChoiceGroup extends Component3
      * item. It is only updated while the item sits on a displayable, and that displayable must be
      * an ItemListScreen or the cast throws.
      */
-    void updateWidth()
+    void updateLayout()
     {
-    	if(this.displayable!=null)
+    	if(this.owner!=null)
     	{
     		int screenWidth = ScreenTransitionCanvas.getScreenWidth();
-    		Application.getInstance();
-    		this.contentWidth = screenWidth - 30 - ((ItemListScreen)this.displayable).itemLayout.getWidth( this);
+    		Application2.getInstance();
+    		this.contentWidth = screenWidth - 30 - ((ItemListScreen)this.owner).itemLayout.getWidth( this);
     	}
     }
     
@@ -293,7 +293,7 @@ public final class ChoiceGroup extends Component3
             if (items[index].selectable != selected)
             {
                 items[index].selectable = selected;
-                if (displayable != null && displayable instanceof ItemListScreen)
+                if (owner != null && owner instanceof ItemListScreen)
                 {
                     return;
                 }
@@ -417,17 +417,17 @@ public final class ChoiceGroup extends Component3
     }
     
     /**
-     * Produces label=hint,hint for the selected entries, e.g. label a with hints x and y selected
-     * gives "a=x,y". An empty or null label gives "". A null hint is appended as the text null by
+     * Produces id=hint,hint for the selected entries, e.g. id a with hints x and y selected
+     * gives "a=x,y". An empty or null id gives "". A null hint is appended as the text null by
      * string concatenation.
      */
     public final String getStringValue()
     {
         String message = "";
         boolean selVal = false;
-        if (label != null && label.length() > 0)
+        if (id != null && id.length() > 0)
         {
-            message = message + label + "=";
+            message = message + id + "=";
             boolean[] selectedFlags = new boolean[itemCount];
             fillSelectedFlags(selectedFlags);
             for (int i = 0; i < selectedFlags.length; i++)
@@ -585,13 +585,13 @@ public final class ChoiceGroup extends Component3
                 g.setFont(getItemFont(selected));
                 Painter.drawString(g, Localizer.translate(getItemText(selected)), textX, ypo, anchor);
                 g.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
-                // The flag is set when handleAction opens the list and is only consumed on a
+                // The flag is set when keyPressed opens the list and is only consumed on a
                 // collapsed paint. There it forwards key -4 to the displayable once and clears
                 // itself.
                 if (repaintPending)
                 {
                     repaintPending = false;
-                    displayable.handleKey(-4);
+                    owner.handleKey(-4);
                 }
                 return;
             }
@@ -677,7 +677,7 @@ public final class ChoiceGroup extends Component3
             itemTop = listY;
             // Replaces the clip with a region starting at y 0 so the dropped list is not cut off
             // by the bounds of this item.
-            if (listY <= Application.getInstance().getScreen().getHeight() + 5)
+            if (listY <= Application2.getInstance().getScreen().indexOf(owner) + 5)
             {
                 g.getClipY();
                 g.getClipHeight();
@@ -786,13 +786,9 @@ public final class ChoiceGroup extends Component3
 	        g.setColor(0);
 	        g.drawRect(boxX, itemTop, listWidth, listHeight);
 	        g.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
-            // While the list is open the displayable gets the shared select and cancel commands;
-            // displayable must be set at this point.
-            Displayable2 component = (this.displayable);
+            Displayable2 component = (this.owner);
             Command2 dynamicSelectCommand = UiConstants.selectCommand;
             Command2 cancelCommand = UiConstants.cancelCommand;
-            component.commands.selectCommand = dynamicSelectCommand;
-            component.commands.cancelCommand = cancelCommand;
         }
         else if (choiceType == 1)
         {
@@ -1578,7 +1574,7 @@ public final class ChoiceGroup extends Component3
                         focusIndex = i;
                         // A tap released on a row also runs the select action. For an open type 4
                         // list this collapses it, commits the row and notifies the listener.
-                        return handleAction(-5);
+                        return keyPressed(-5);
                     }
                     itemY += getTextHeight(i);
                 }
@@ -1595,7 +1591,7 @@ public final class ChoiceGroup extends Component3
                 {
                     setSelected(index, true);
                     focusIndex = index;
-                    return handleAction(-5);
+                    return keyPressed(-5);
                 }
                 itemY += getRowHeight(index);
             }
@@ -1607,7 +1603,7 @@ public final class ChoiceGroup extends Component3
      * Key -5 is the select action and always reports handled; -7 only closes an open list; other
      * keys return false.
      */
-    final boolean handleAction(int aKeyCode)
+    final boolean keyPressed(int aKeyCode)
     {
         switch (aKeyCode)
         {
@@ -1638,7 +1634,7 @@ public final class ChoiceGroup extends Component3
                             expanded = false;
                             setSelected(focusIndex, true);
                             if (listener != null)
-                            	listener.handleEvent(eventType, null);
+                            	listener.onItemCommand(command, this);
                         }
                         else
                         {
@@ -1894,9 +1890,9 @@ public final class ChoiceGroup extends Component3
         
         // parse the JSON
         JsonObject json = new JsonObject(jsonText);
-        String label = parseLabel("label", json, data);
+        String label = loadText("label", json, data);
         choiceType = json.getInt("choice-type");
-        options = parseOptions("option-elements", json, data);
+        options = loadPairs("option-elements", json, data);
         JsonArray iconArray = json.getArray("image-elements");
         if (iconArray != null)
         {

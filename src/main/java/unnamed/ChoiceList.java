@@ -84,14 +84,14 @@ public class ChoiceList extends Item
     // The image argument is ignored; items are always appended without an image.
     public final int append2(String label, Image image)
     {
-        int result = itemList.append3(label, (Image) null, (Painter) null);
+        int result = itemList.append3(label, (Image) null, (String) null);
 
         updateVisibleRange();
 
         return result;
     }
 
-    public final int size()
+    public final int getSelectedIndex()
     {
         return itemList.getSelectedIndex();
     }
@@ -117,11 +117,11 @@ public class ChoiceList extends Item
         return itemList.getItemFont(index);
     }
 
-    final void update(long elapsed)
+    final void onTick(long elapsed)
     {
     }
 
-    public final String getTitle()
+    public final String getStringValue()
     {
         return itemList.getStringValue();
     }
@@ -173,9 +173,9 @@ public class ChoiceList extends Item
         {
             setItemSelected(selectedIndex, true);
 
-            if (listener != null)
+            if (form != null)
             {
-                listener.onResult(selectCommand, this);
+                form.onResult(selectCommand, this);
             }
         }
         else if (itemList.choiceType == 2)
@@ -252,17 +252,17 @@ public class ChoiceList extends Item
         scrollState = 0;
     }
 
-    final boolean handleKeyEvent(int keyCode)
+    final boolean handleKey(int keyCode)
     {
-        return painter.menu != null && painter.menu.isShown() ? super.handleKeyEvent(keyCode) : painter.optionsMenu != null &&
-                painter.optionsMenu.isShown() ? super.handleKeyEvent(keyCode) : super.handleKeyEvent(keyCode);
+        return painter.menu != null && painter.menu.isShown() ? super.handleKey(keyCode) : painter.optionsMenu != null &&
+                painter.optionsMenu.isShown() ? super.handleKey(keyCode) : super.handleKey(keyCode);
     }
 
     /**
-     * Only scroll-bar taps act on press, and only in AppController state 2. Row taps wait for
-     * release or drag.
+     * Only scroll-bar taps act on drag, and only in AppController state 2. Row taps wait for
+     * press and release.
      */
-    public final void pointerPressed(int pointX, int pointY)
+    public final void handlePointerDragged(int pointX, int pointY)
     {
         if (AppController.getState() != 2)
         {
@@ -282,7 +282,7 @@ public class ChoiceList extends Item
      */
     private int itemAt(int pointX, int pointY)
     {
-        int rowY = y + Application2.getInstance().getScreen().indexOf(this) + getPadding();
+        int rowY = y + Application2.getInstance().getScreen().indexOf(this) + getTickerHeight();
         int rowWidth = ScreenTransitionCanvas.getScreenWidth() - 30;
 
         int rowHeight = 0;
@@ -325,7 +325,7 @@ public class ChoiceList extends Item
      */
     private boolean handleScrollBar(int x, int y)
     {
-        int yOffset = this.y + Application2.getInstance().getScreen().indexOf(this) + getPadding();
+        int yOffset = this.y + Application2.getInstance().getScreen().indexOf(this) + getTickerHeight();
 
 
         if (!Localizer.isRightToLeft())
@@ -363,7 +363,7 @@ public class ChoiceList extends Item
     }
 
     /**
-     * Taps in the footer image areas become key codes -6 and -7 through handleKeyEvent. The hit
+     * Taps in the footer image areas become key codes -6 and -7 through handleKey. The hit
      * areas differ between wide screens and others.
      */
     private boolean handleScrollArrows(int x, int y)
@@ -375,14 +375,14 @@ public class ChoiceList extends Item
             {
                 if (y <= GameImages.footerLeftImage.getHeight())
                 {
-                    return handleKeyEvent(-7);
+                    return handleKey(-7);
                 }
 
                 if (y >
                         ScreenTransitionCanvas.getScreenHeight() -
                         GameImages.footerLeftImage.getHeight())
                 {
-                    return handleKeyEvent(-6);
+                    return handleKey(-6);
                 }
             }
         }
@@ -393,14 +393,14 @@ public class ChoiceList extends Item
             if (x >= Application2.getInstance().getScreen().getOffsetY() &&
                     x <= GameImages.footerLeftImage.getWidth())
             {
-                return handleKeyEvent(-6);
+                return handleKey(-6);
             }
 
             if (x <= Application2.getInstance().getScreen().getOffsetX() && x >=
                     Application2.getInstance().getScreen().getOffsetX() -
                     GameImages.footerLeftImage.getWidth())
             {
-                return handleKeyEvent(-7);
+                return handleKey(-7);
             }
         }
 
@@ -412,7 +412,7 @@ public class ChoiceList extends Item
      * the scroll bar, then the rows. An open menu swallows every tap. A tap on an entry activates
      * it with -5, and a tap anywhere else sends -7.
      */
-    public final void pointerReleased(int pointX, int pointY)
+    public final void handlePointerPressed(int pointX, int pointY)
     {
         if (AppController.getState() != 2)
         {
@@ -467,8 +467,8 @@ public class ChoiceList extends Item
 
                     int index;
 
-                    // A released tap on a row only selects it and does not run selectItem, unlike
-                    // a drag.
+                    // A press on a row only selects it and does not run selectItem, unlike a
+                    // release.
                     if ((index = itemAt(pointX, pointY)) >= 0)
                     {
                         setItemSelected(index, true);
@@ -481,10 +481,10 @@ public class ChoiceList extends Item
     }
 
     /**
-     * Does nothing while the last release set pointerHandled. Otherwise it follows the same order
-     * as a release, but a drag over a row also runs selectItem on every event.
+     * Does nothing while the press set pointerHandled. Otherwise it follows the same order as a
+     * press, but a release over a row also runs selectItem.
      */
-    public final void pointerDragged(int pointX, int pointY)
+    public final void handlePointerReleased(int pointX, int pointY)
     {
         if (AppController.getState() != 2)
         {
@@ -559,11 +559,11 @@ public class ChoiceList extends Item
      */
     public final void paintItem(Graphics graphics)
     {
-        super.paintItem(graphics);
+        super.paintContent(graphics);
 
-        if (painter != null)
+        if (ticker != null)
         {
-            painter.paint(graphics, AppController.getElapsedMillis());
+            ticker.paintScrolling(graphics, AppController.getElapsedMillis());
         }
 
         int clipX = graphics.getClipX();
@@ -575,9 +575,9 @@ public class ChoiceList extends Item
                      Application2.getInstance().getScreen().getColumnCount());
 
         int visibleHeight =
-                height - Application2.getInstance().getScreen().indexOf(this) - getPadding() -
+                height - Application2.getInstance().getScreen().indexOf(this) - getTickerHeight() -
                 Application2.getInstance().getScreen().getColumnCount();
-        int listTop = y + Application2.getInstance().getScreen().indexOf(this) + getPadding();
+        int listTop = y + Application2.getInstance().getScreen().indexOf(this) + getTickerHeight();
         int rowY = listTop;
 
         int totalHeight = 0;
@@ -758,7 +758,6 @@ public class ChoiceList extends Item
 
     protected final void sizeChanged(int width, int height)
     {
-        super.sizeChanged(width, height);
         updateVisibleRange();
     }
 
@@ -949,7 +948,7 @@ public class ChoiceList extends Item
 
             JsonArray images;
 
-            if ((images = json.getImageList("image-elements")) != null)
+            if ((images = json.getArray("image-elements")) != null)
             {
                 itemImages = new Image[images.size()];
 
@@ -1107,7 +1106,7 @@ public class ChoiceList extends Item
      */
     private void updateVisibleRange()
     {
-        int availableHeight = height - Application2.getInstance().getScreen().indexOf(this) - getPadding() -
+        int availableHeight = height - Application2.getInstance().getScreen().indexOf(this) - getTickerHeight() -
                    Application2.getInstance().getScreen().getColumnCount();
 
         int rows = 0;

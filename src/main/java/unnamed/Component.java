@@ -19,6 +19,7 @@ public class Component
 	protected String label;
 	protected Item owner;
 	int commandCount;
+	String id;
 
 	private static int layoutMask;
 	static {
@@ -125,7 +126,7 @@ public class Component
 		if ((layout1 & ~layoutMask) != 0) {
 			throw new IllegalArgumentException();
 		}
-		if (owner instanceof AlertScreen) {
+		if (owner instanceof DialogScreen) {
 			throw new IllegalArgumentException("You can't change the layout of item placed within an Alert");
 		}
 		layout = layout1;
@@ -139,8 +140,19 @@ public class Component
 		owner = owner1;
 	}
 
-	protected boolean traverse(int x, int y, int w, int h, int[] l) {
+	protected boolean traverse(int x, int w, int h, int[] l) {
 		return false;
+	}
+
+	void updateLayout() {
+	}
+
+	final void setId(String id) {
+		this.id = id;
+	}
+
+	public int getAvailableWidth() {
+		return owner != null ? owner.width - ((ItemListScreen) owner).itemLayout.getWidth(this) : 0;
 	}
 
 	void setText(String text1) {

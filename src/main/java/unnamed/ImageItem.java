@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Label text beside or above an image. lines comes from layoutLines and stays null until the item
- * has a parent.
+ * Label text beside or above an image. lines comes from updateLayout and stays null until the item
+ * has an owner.
  */
 public final class ImageItem extends Component {
     private static Font labelFont = Font.getDefaultFont();
@@ -37,14 +37,14 @@ public final class ImageItem extends Component {
         }
     }
 
-    final void layoutLines() {
-        super.layoutLines();
-        if (this.parent != null) {
+    final void updateLayout() {
+        super.updateLayout();
+        if (this.owner != null) {
             int screenWidth = ScreenTransitionCanvas.getScreenWidth();
             Application2.getInstance();
             // Requires the parent to be an ItemListScreen, or the cast throws. The text width
             // leaves 15 px plus the layout width used by this item.
-            this.maxWidth = screenWidth - 15 - ((ItemListScreen) this.parent).itemLayout.getWidth(this);
+            this.maxWidth = screenWidth - 15 - ((ItemListScreen) this.owner).itemLayout.getWidth(this);
             this.lines = ArabicText.splitLines(Localizer.translate(this.label), this.maxWidth, Application2
                     .getInstance().getScreen().getFont());
         }
@@ -54,7 +54,7 @@ public final class ImageItem extends Component {
         return this.image;
     }
 
-    final void paintItem(final Graphics g, int x, int y, int w, int h, final boolean selected) {
+    final void paint(final Graphics g, int x, int y, int w, int h, final boolean selected) {
         this.getMinWidth();
         // Content is inset 2 px on every side. The selection frame below undoes this to draw on
         // the outer bounds.
@@ -67,7 +67,7 @@ public final class ImageItem extends Component {
         int imageX = x;
         int imageAnchor = 20;
         g.setColor(0);
-        final int alignment = this.getAlignment();
+        final int alignment = this.getLayout();
         int textAnchor = 20;
         // Before layout, a single empty line keeps the loop and the measurements working.
         if (this.lines == null) {
@@ -159,10 +159,10 @@ public final class ImageItem extends Component {
     }
 
     /**
-     * True only while focusCount is positive.
+     * True only while the item has commands.
      */
-    final boolean isInteractive() {
-        if (super.focusCount > 0) {
+    final boolean isFocusable() {
+        if (super.commandCount > 0) {
             return true;
         }
         return false;
@@ -188,7 +188,7 @@ public final class ImageItem extends Component {
      * Example: two 15 px lines and a 20 px image give 34 if they fit, 54 otherwise. Before layout
      * maxWidth is 0, so any content stacks.
      */
-    public final int getMinHeight() {
+    public final int getPreferredHeight() {
         int imageWidth = 0;
         int imageHeight = 0;
         int textWidth = 0;
@@ -224,17 +224,17 @@ public final class ImageItem extends Component {
         ImageItem imageItem = null;
         final JsonObject object = jsonObject.getObject("image-item");
         if (object != null) {
-            final String label = parseLabel("label", object, data);
+            final String label = loadText("label", object, data);
             final String src = object.getString("src");
             System.out.println(new StringBuffer().append("imgSrc = ").append(src).toString());
             Image image;
             if (src != null && !src.equals("")) {
                 image = GameImages.loadImage(src);
             } else {
-                image = parseImage(object.getObject("img"), data);
+                image = loadImage(object.getObject("img"), data);
             }
             final int layout = object.getInt("layout", 3);
-            final String altText = parseLabel("alt-text", object, data);
+            final String altText = loadText("alt-text", object, data);
             final int appearanceMode = object.getInt("appearance-mode", 0);
             final Command2[] commands = Component.loadCommands(object);
             final String id = object.getString("id");
@@ -244,7 +244,7 @@ public final class ImageItem extends Component {
                     imageItem.addCommand(commands[i]);
                 }
                 if (listener != null) {
-                    imageItem.setItemActionListener(listener);
+                    imageItem.setItemCommandListener(listener);
                 }
             }
             imageItem.setId(id);

@@ -94,4 +94,12 @@ public abstract class Item extends Displayable2 {
 	public final void paintChild(Graphics g) {
 		paint(g);
 	}
+
+	public int getWidth() {
+		return width;
+	}
+
+	public int getHeight() {
+		return height;
+	}
 }

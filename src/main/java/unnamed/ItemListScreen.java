@@ -5,9 +5,10 @@ import java.util.Stack;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
+import com.telvetor.util.LanguageChangeListener;
 import com.telvetor.util.Localizer;
 
-public class ItemListScreen extends Item {
+public class ItemListScreen extends Item implements LanguageChangeListener {
 
     private static int SCROLLBAR_WIDTH;
     private int backgroundColor = 0xffffffff; // -1 means no background fill
@@ -29,6 +30,8 @@ public class ItemListScreen extends Item {
     private int[] selectionBounds;
     private int scrollDirection = 0; // 1 = up, 2 = down
     private int scrollThumbY = 0;
+    private int preferredWidth;
+    private int preferredHeight;
 
     static {
         // SCROLLBAR_WIDTH is the touch width used when hit-testing the scrollbar strip, while
@@ -70,6 +73,14 @@ public class ItemListScreen extends Item {
 
     }
 
+    private void setPreferredWidth(int preferredWidth) {
+        this.preferredWidth = preferredWidth;
+    }
+
+    private void setPreferredHeight(int preferredHeight) {
+        this.preferredHeight = preferredHeight;
+    }
+
     public final void resetScroll() {
         // Only the step counter is reset here; scrollOffset keeps its value.
         currentStep = 0;
@@ -102,7 +113,7 @@ public class ItemListScreen extends Item {
      * test. StringItems also re-split their lines after the width changes.
      */
     protected final void layoutItems(int width, int height) {
-        super.layoutItems(width, height);
+        setBounds(x, y, width, height);
         updateMetrics();
 
         int len = items.length;
@@ -137,7 +148,7 @@ public class ItemListScreen extends Item {
      * Returns the selected item only if it passes a visibility test that depends on the last
      * scroll direction, else null. Here "item" holds the item's top y and "itemH" its height.
      */
-    final Component getSelectedVisibleItem() {
+    final Component getItem() {
         if (selectedIndex < 0) {
             return null;
         }
@@ -203,9 +214,9 @@ public class ItemListScreen extends Item {
         // they are not cut off by the content region.
         Application2.getInstance().getScreen().paintBackground(g);
         if (ticker != null) {
-            ticker.paint(g, AppController.getElapsedMillis());
+            ticker.paintScrolling(g, AppController.getElapsedMillis());
         }
-        Application2.getInstance().getScreen().drawText(g, title, getTitleHeight());
+        Application2.getInstance().getScreen().drawText(g, title, getTickerHeight());
 
         // ========== CLIPPING ==========
         // 1) Save the graphics's old "state"
@@ -216,9 +227,9 @@ public class ItemListScreen extends Item {
 
         // 2) Make a clip rectangle for the view region
         g.setClip(x, y + Application2.getInstance().getScreen().indexOf(this)
-                + getTitleHeight(), width, height
+                + getTickerHeight(), width, height
                 - Application2.getInstance().getScreen().indexOf(
-                this) - getTitleHeight()
+                this) - getTickerHeight()
                 - Application2.getInstance().getScreen().getColumnCount());
 
         // The fill covers the whole bounds, but the clip set above limits it to the content
@@ -325,7 +336,7 @@ public class ItemListScreen extends Item {
                 g.setClip(0, 0, ScreenTransitionCanvas.getScreenWidth(),
                         ScreenTransitionCanvas.getScreenHeight());
                 Application2.getInstance();
-                int widgetY = GameImages.topBarImage.getHeight();
+                int widgetY = GameImages.headerImage.getHeight();
                 int widgetWidth = widget.computeWidth();
                 Application2.getInstance();
                 widget.paint(g, 15, widgetY,
@@ -463,13 +474,13 @@ public class ItemListScreen extends Item {
                     break;
                 }
                 // End of item reached; try to move to the next item.
-                getTitleHeight();
+                getTickerHeight();
                 Application2.getInstance().getScreen().indexOf(this);
                 // Same as visibleBottom, but measured from the screen height instead of the
                 // component height.
                 int winBottom = ScreenTransitionCanvas.getScreenHeight()
                         - Application2.getInstance().getScreen().indexOf(this)
-                        - getTitleHeight() - 2
+                        - getTickerHeight() - 2
                         - Application2.getInstance().getScreen().getColumnCount();
                 int lastVisibleItem = findLastVisibleIndex();
                 System.err.println("lastItem = " + lastVisibleItem);
@@ -482,7 +493,7 @@ public class ItemListScreen extends Item {
 
                     // The previous item's command is removed before the selection moves. With no
                     // selection, item 0's command is the one removed.
-                    removeCommand(items[(selectedIndex < 0) ? 0 : selectedIndex].itemCommand);
+                    removeCommand(items[(selectedIndex < 0) ? 0 : selectedIndex].command);
                     selectedIndex = i;
 
                     // For the new candidate item, query for internal scroll info.
@@ -497,7 +508,7 @@ public class ItemListScreen extends Item {
                         selectionBounds[2] = 0;
                         selectionBounds[3] = items[selectedIndex].getPreferredHeight();
                     }
-                    owner.repaint();
+                    AppController.getViewport().repaint();
 
                     nextSelected = selectedIndex;
                     break;
@@ -632,7 +643,7 @@ public class ItemListScreen extends Item {
                 break;
         }
 
-        owner.repaint();
+        AppController.getViewport().repaint();
         System.err.println("currentStep: " + currentStep);
     }
 
@@ -685,7 +696,7 @@ public class ItemListScreen extends Item {
             return super.handleKey(keyCode);
 
         } else if (selectedIndex >= 0) {
-            if (items[selectedIndex].handleKey(keyCode)) {
+            if (items[selectedIndex].keyPressed(keyCode)) {
                 return true;
             } else {
                 return super.handleKey(keyCode);
@@ -695,6 +706,10 @@ public class ItemListScreen extends Item {
         } else {
             return super.handleKey(keyCode);
         }
+    }
+
+    protected final void handleKeyAction(int keyCode) {
+        scrollByAction(keyCode);
     }
 
     public final void handlePointerDragged(int x, int y) {
@@ -713,7 +728,7 @@ public class ItemListScreen extends Item {
                     if (itemIndexAt(x, y) == i) {
                         int scrollHeight = ScreenTransitionCanvas
                                 .getScreenHeight() - Application2.getInstance().getScreen()
-                                .indexOf(this) - getTitleHeight() - 2 - Application2
+                                .indexOf(this) - getTickerHeight() - 2 - Application2
                                 .getInstance().getScreen()
                                 .getColumnCount();
                         ((StringItem) items[i])
@@ -784,10 +799,10 @@ public class ItemListScreen extends Item {
                 w = ((ListBox) item).getWidth2();
 
             } else if (item instanceof LabelItem) {
-                if (((LabelItem) item).getAlignment() == 3) {
+                if (((LabelItem) item).getLayout() == 3) {
                     pos = (ScreenTransitionCanvas.getScreenWidth()
-                            - ((LabelItem) item).getImage().getWidth()) / 2;
-                    w = ((LabelItem) item).getContentWidth();
+                            - ((LabelItem) item).getIcon().getWidth()) / 2;
+                    w = ((LabelItem) item).getIconWidth();
                 }
             } else {
                 w = itemLayout.getY(item);
@@ -813,7 +828,7 @@ public class ItemListScreen extends Item {
             return false;
         }
         // k is the top of the content area; presses above it do not scroll up.
-        int k = this.y + Application2.getInstance().getScreen().indexOf(this) + getTitleHeight();
+        int k = this.y + Application2.getInstance().getScreen().indexOf(this) + getTickerHeight();
 
         if (!Localizer.isRightToLeft()) {
             if (x >= (ScreenTransitionCanvas.getScreenWidth() - SCROLLBAR_WIDTH)
@@ -988,7 +1003,7 @@ public class ItemListScreen extends Item {
 
             } else if (items[itemIndex] instanceof StringItem) {
 
-                ((StringItem) items[itemIndex]).startDrag(y);
+                ((StringItem) items[itemIndex]).setScrollPosition(y);
             }
         }
 
@@ -1080,7 +1095,7 @@ public class ItemListScreen extends Item {
                 if (inItem) {
 
                     return;
-                } else if (items[itemIndex].handleKey(-5)) {
+                } else if (items[itemIndex].keyPressed(-5)) {
 
                     return;
                 } else {
@@ -1095,14 +1110,14 @@ public class ItemListScreen extends Item {
 
                 if (listBox.pointerReleased(x, y)) {
                     return;
-                } else if (items[itemIndex].handleKey(-5)) {
+                } else if (items[itemIndex].keyPressed(-5)) {
                     return;
                 } else {
                     scrollByAction(-5);
                     return;
                 }
             } else {
-                if (items[itemIndex].handleKey(-5)) {
+                if (items[itemIndex].keyPressed(-5)) {
                     return;
                 } else {
                     scrollByAction(-5);
@@ -1131,10 +1146,10 @@ public class ItemListScreen extends Item {
         }
         itemCount++;
         items[index] = item;
-        item.setScreen(this);
+        item.setOwner(this);
         // Only ItemLayout2 gets a layout pass here.
         if (itemLayout instanceof ItemLayout2) {
-            itemLayout.layoutItem(item, null);
+            itemLayout.addCell(item, null);
         }
         return index;
     }
@@ -1159,7 +1174,7 @@ public class ItemListScreen extends Item {
         int firstVisible = findFirstVisibleIndex();
         for (int i = selectedIndex - 1; i >= firstVisible; i--) {
             if (items[i].isFocusable()) {
-                removeCommand(items[selectedIndex].itemCommand);
+                removeCommand(items[selectedIndex].command);
                 selectedIndex = i;
 
                 boolean prevInternal = items[selectedIndex].traverse(-1,
@@ -1170,7 +1185,7 @@ public class ItemListScreen extends Item {
                     selectionBounds[2] = 0;
                     selectionBounds[3] = (items[selectedIndex].getPreferredHeight());
                 }
-                owner.repaint();
+                AppController.getViewport().repaint();
 
                 return selectedIndex;
             }
@@ -1226,7 +1241,7 @@ public class ItemListScreen extends Item {
             selectedIndex = -1;
 
         }
-        owner.repaint();
+        AppController.getViewport().repaint();
 
     }
 
@@ -1236,7 +1251,7 @@ public class ItemListScreen extends Item {
         if (itemLayout != null) {
             // The view origin is moved by scrollOffset, and viewBounds[1] is then compared with
             // visibleBottom in paintItem to decide whether there is overflow.
-            itemLayout.computeBounds(0, scrollOffset + topY,
+            itemLayout.handleEvent(0, scrollOffset + topY,
                     ScreenTransitionCanvas.getScreenWidth(), viewBounds);
         }
     }
@@ -1246,7 +1261,7 @@ public class ItemListScreen extends Item {
         // topY and bottomLimit are absolute y positions, while visibleBottom is a height. Example:
         // y 0, height 320, title 20, header 30, footer 30 gives topY 52, visibleBottom 238 and
         // bottomLimit 290.
-        topY = y + getTitleHeight();
+        topY = y + getTickerHeight();
         topY += Application2.getInstance().getScreen()
                 .indexOf(this);
         topY +=
@@ -1254,7 +1269,7 @@ public class ItemListScreen extends Item {
                 2;
         visibleBottom = height
                 - Application2.getInstance().getScreen().indexOf(this)
-                - getTitleHeight() - 2
+                - getTickerHeight() - 2
                 - Application2.getInstance().getScreen().getColumnCount();
         bottomLimit =
                 y + height
@@ -1267,6 +1282,10 @@ public class ItemListScreen extends Item {
         for (int i = 0; i < max; i++) {
             items[i].updateLayout();
         }
+    }
+
+    public final void onLanguageChanged() {
+        refreshItems();
     }
 
     /**
@@ -1307,7 +1326,7 @@ public class ItemListScreen extends Item {
                 for (int i = 0; i < list_items.size(); i++) {
                     json = (JsonObject) list_items.get(i);
 
-                    if (ChoiceGroup.isChoiceGroup(json)) {
+                    if (ChoiceGroup.isChoiceGroupItem(json)) {
                         items[i] = ChoiceGroup.createFromJson(json.getString("choice-group-item"), info);
                     } else if (TextFieldItem.isTextFieldElement(json)) {
                         items[i] =

@@ -42,23 +42,23 @@ public final class LabelItem extends Component {
         this.highlighted = false;
         this.icon = image;
         this.focusIcon = focusIcon;
-        this.setAlignment(alignment);
+        this.setLayout(alignment);
         this.caption = caption;
     }
 
     /**
-     * Lines are rebuilt only once the item has a container; until then they stay null.
+     * Lines are rebuilt only once the item has an owner; until then they stay null.
      */
-    final void wrapText() {
-        super.wrapText();
-        if (super.container != null) {
+    final void updateLayout() {
+        super.updateLayout();
+        if (super.owner != null) {
             final int screenWidth = ScreenTransitionCanvas.getScreenWidth();
             Application2.getInstance();
             // The container must be an ItemListScreen, or the cast throws. Text width is the
             // screen width minus a 30-pixel margin minus the layout width, e.g. 240 - 30 - 40 =
             // 170.
-            this.maxWidth = screenWidth - 30 - ((ItemListScreen)super.container).itemLayout.getWidth(this);
-            this.lines = ArabicText.splitLines(Localizer.translate(super.m_sLabel), this.maxWidth, Application2.getInstance().getScreen().getFont());
+            this.maxWidth = screenWidth - 30 - ((ItemListScreen)super.owner).itemLayout.getWidth(this);
+            this.lines = ArabicText.splitLines(Localizer.translate(super.label), this.maxWidth, Application2.getInstance().getScreen().getFont());
         }
     }
     
@@ -82,7 +82,7 @@ public final class LabelItem extends Component {
         // anchors: 20 = TOP|LEFT, 24 = TOP|RIGHT, 17 = TOP|HCENTER
         int iconAnchor = 20;
         graphics.setColor(0);
-        final int align = this.getAlignment();
+        final int align = this.getLayout();
         int textAnchor = 20;
         // Before wrapping, one empty line is painted so the icon still gets placed.
         if (this.lines == null) {

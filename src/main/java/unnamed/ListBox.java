@@ -123,7 +123,7 @@ public final class ListBox
         selectedIndex = 0;
         firstVisible = 0;
         lastVisible = 0;
-        initLayout();
+        updateLayout();
     }
 
 
@@ -156,7 +156,7 @@ public final class ListBox
      */
     public final int addItem(String string,
                              Image image) {
-        int index = model.append(string, null, null);
+        int index = model.append3(string, null, null);
         updateVisibleRange();
         return index;
     }
@@ -189,7 +189,7 @@ public final class ListBox
      * @param label String
      */
     public final void setLabel(String label) {
-        model.setLabel(label);
+        model.label = label;
     }
 
 
@@ -251,7 +251,7 @@ public final class ListBox
             selectItem(selectedIndex, true);
             if (listener != null) {
 
-                listener.onSelect(style ,this);
+                listener.onItemCommand(style ,this);
             }
 
         } else if (model.choiceType == 2) {
@@ -274,7 +274,7 @@ public final class ListBox
     /**
      * Only up and down report handled; fire acts but returns false, and any other code is ignored.
      */
-    final boolean handleKeyAction(int keycode) {
+    final boolean keyPressed(int keycode) {
         boolean ret = false;
 
         switch (keycode) {
@@ -309,9 +309,9 @@ public final class ListBox
         if (model.choiceType == 3) {
             h = getItemHeight();
         } else if (model.choiceType == 1) {
-            h = Application.getInstance().getScreen().getTop();
+            h = Application2.getInstance().getScreen().getTop();
         } else if (model.choiceType == 2) {
-            h = Application.getInstance().getScreen().getTop();
+            h = Application2.getInstance().getScreen().getTop();
         }
         int ii = 0;
         int xx = 0;
@@ -365,7 +365,7 @@ public final class ListBox
      * @param y int
      * @return boolean
      */
-    public final boolean pressed(int x, int y) {
+    public final boolean pointerPressed(int x, int y) {
     	// Outside state 2 the event is swallowed without any action.
     	if (AppController.getState() != 2)
     	      return true;
@@ -395,7 +395,7 @@ public final class ListBox
      * @param y int
      * @return boolean
      */
-    public final boolean released(int x, int y) {
+    public final boolean pointerReleased(int x, int y) {
     	if (AppController.getState() != 2)
     	      return true;
 
@@ -410,9 +410,9 @@ public final class ListBox
         if (AppController.isWideScreen()) {
             if (x >= (ScreenTransitionCanvas.getScreenWidth() - GameImages.footerLeftImage.getWidth())) {
                 if (y <= GameImages.footerLeftImage.getHeight()) {
-                    handled = handleKeyAction(-7);
+                    handled = keyPressed(-7);
                 } else if (y > ScreenTransitionCanvas.getScreenHeight() - GameImages.footerLeftImage.getHeight()) {
-                    handled = handleKeyAction(-6);
+                    handled = keyPressed(-6);
                 } else {
                     handled = false;
                 }
@@ -420,12 +420,12 @@ public final class ListBox
                 handled = false;
             }
         } else {
-            if (y >= (Application.getInstance().getScreen().getRowCount() - GameImages.footerLeftImage.getHeight()) && y <= (Application.getInstance().getScreen().getRowCount())) {
+            if (y >= (Application2.getInstance().getScreen().getRowCount() - GameImages.footerLeftImage.getHeight()) && y <= (Application2.getInstance().getScreen().getRowCount())) {
 
-                if (x >= (Application.getInstance().getScreen().getOffsetY()) && x <= (GameImages.footerLeftImage.getWidth())) {
-                    handled = handleKeyAction(-6);
-                } else if (x <= (Application.getInstance().getScreen().getOffsetX()) && x >= (Application.getInstance().getScreen().getOffsetX() - GameImages.footerLeftImage.getWidth())) {
-                    handled = handleKeyAction(-7);
+                if (x >= (Application2.getInstance().getScreen().getOffsetY()) && x <= (GameImages.footerLeftImage.getWidth())) {
+                    handled = keyPressed(-6);
+                } else if (x <= (Application2.getInstance().getScreen().getOffsetX()) && x >= (Application2.getInstance().getScreen().getOffsetX() - GameImages.footerLeftImage.getWidth())) {
+                    handled = keyPressed(-7);
                 } else {
                     handled = false;
                 }
@@ -435,7 +435,7 @@ public final class ListBox
             }
 
         }
-        // These count only if handleKeyAction reports them handled; otherwise the tap falls
+        // These count only if keyPressed reports them handled; otherwise the tap falls
         // through to the strip and the rows.
         if (handled) {
             return true;
@@ -508,7 +508,7 @@ public final class ListBox
             switch (model.choiceType) {
                 case 1:
                 case 2:
-                    int itemHeight = Application.getInstance().getScreen().getLeft();
+                    int itemHeight = Application2.getInstance().getScreen().getLeft();
                     vCount = _h / itemHeight;
                     break;
 
@@ -532,10 +532,10 @@ public final class ListBox
         int totalHeight = 0;
         overflowing = false;
 
-        g.setClip(x, y, this.width, y + height - Application.getInstance().getScreen().getColumnCount());
+        g.setClip(x, y, this.width, y + height - Application2.getInstance().getScreen().getColumnCount());
 
 
-        final int h2 = this.height - Application.getInstance().getScreen().getColumnCount();
+        final int h2 = this.height - Application2.getInstance().getScreen().getColumnCount();
         final int y2 = y;
         int availableHeight = h2 - y2;
         int top = y2;
@@ -557,7 +557,7 @@ public final class ListBox
                     if (selectedIndex == i && ss) {
                         animateScroll(x, model.getChoiceWidth(i), itemWidth);
                     }
-                    Application.getInstance().getScreen().getTop();
+                    Application2.getInstance().getScreen().getTop();
                     if (Localizer.isRightToLeft()) {
                         model.paintRow(g, 15, y,
                                 ScreenTransitionCanvas.getScreenWidth() - 30 - x, textScroll,
@@ -590,12 +590,12 @@ public final class ListBox
                     }
                     if (Localizer.isRightToLeft()) {
                         int rowWidth = ScreenTransitionCanvas.getScreenWidth() - 10;
-                        Application.getInstance().getScreen().getTop();
+                        Application2.getInstance().getScreen().getTop();
                         model.paintItem(g, 5, y, rowWidth, textScroll, selectedIndex == i && ss, i);
 
                     } else {
                         int rowWidth = ScreenTransitionCanvas.getScreenWidth() - 5;
-                        Application.getInstance().getScreen().getTop();
+                        Application2.getInstance().getScreen().getTop();
                         model.paintItem(g, 5, y, rowWidth, textScroll, selectedIndex == i && ss, i);
                     }
                     y += model.getItemHeight(i);
@@ -635,11 +635,11 @@ public final class ListBox
                     int xxx = (width - strWidth) / 2;
                     if (Localizer.isRightToLeft()) {
                         int rowWidth = ScreenTransitionCanvas.getScreenWidth();
-                        Application.getInstance().getScreen().getTop();
+                        Application2.getInstance().getScreen().getTop();
                         paintItem(g, xxx, y, rowWidth, textScroll, (selectedIndex == i) && ss, i);
                     } else {
                         int rowWidth = ScreenTransitionCanvas.getScreenWidth();
-                        Application.getInstance().getScreen().getTop();
+                        Application2.getInstance().getScreen().getTop();
                         paintItem(g, xxx, y, rowWidth, textScroll, (selectedIndex == i) && ss, i);
                     }
                     y += getItemHeight();
@@ -663,9 +663,9 @@ public final class ListBox
                 TY = top + height - avgItemHeight;
             }
             if (Localizer.isRightToLeft()) {
-                Application.getInstance().getScreen().paintBox(g, x, top, 15, height, TY, avgItemHeight);
+                Application2.getInstance().getScreen().paintBox(g, x, top, 15, height, TY, avgItemHeight);
             } else {
-                Application.getInstance().getScreen().paintBox(g, x + ScreenTransitionCanvas.getScreenWidth() - 15, top, 15, height, TY, avgItemHeight);
+                Application2.getInstance().getScreen().paintBox(g, x + ScreenTransitionCanvas.getScreenWidth() - 15, top, 15, height, TY, avgItemHeight);
             }
 
         }
@@ -770,14 +770,14 @@ public final class ListBox
      * focused items
      */
     private void updateVisibleRange() {
-        // Uses drawTop and height from the last paint, or from initLayout before any paint.
-        int viewHeight = height - Application.getInstance().getScreen().getColumnCount() - drawTop;
+        // Uses drawTop and height from the last paint, or from updateLayout before any paint.
+        int viewHeight = height - Application2.getInstance().getScreen().getColumnCount() - drawTop;
         int vCount = 0;
 
         switch (model.choiceType) {
             case 1:
             case 2:
-                int i = Application.getInstance().getScreen().getLeft();
+                int i = Application2.getInstance().getScreen().getLeft();
                 vCount = viewHeight / i;
                 break;
 
@@ -881,7 +881,7 @@ public final class ListBox
         return width;
     }
 
-    final void initLayout() {
+    final void updateLayout() {
         System.err.println("ListItem init impl");
         // Assumes full-screen size until the first paint supplies the real size.
         width = ScreenTransitionCanvas.getScreenWidth();

@@ -38,6 +38,7 @@ public final class StringItem extends Component {
 	private byte markMode = 0;
 	private boolean opaque = true;
 	private boolean selectable = false;
+	private static final int alignmentMask = 3;
 
 	public StringItem(String label, String text) {
 		this(label, text, 0);
@@ -104,7 +105,7 @@ public final class StringItem extends Component {
 	 * For example, 2 label lines, 3 text lines, text inline, lineHeight 14 and padding 4 give (2 +
 	 * 3 - 1) * 14 + 8 = 64.
 	 */
-	public final int getContentHeight() {
+	public final int getPreferredHeight() {
 		int contentHeight = 0;
 		if (labelLines != null) {
 			contentHeight += lineHeight * labelLines.length;
@@ -326,10 +327,10 @@ public final class StringItem extends Component {
 		}
 	}
 	// Direction -2 scrolls down and -1 scrolls up, 45 pixels per step.
-	protected final boolean handleScroll(int direction, int completed, int total, int[] args) {
+	protected final boolean traverse(int direction, int completed, int total, int[] args) {
 		int offset = 0;
 
-		int contentHeight = getContentHeight();
+		int contentHeight = getPreferredHeight();
 
 		// Calculate the number of scroll steps to take..
 		scrollSteps = (contentHeight - total) / 45;
@@ -392,7 +393,7 @@ public final class StringItem extends Component {
 	 * an ItemListScreen.
 	 */
 	public final void updateScroll(int y, int dest) {
-		int totalHeight = getContentHeight();
+		int totalHeight = getPreferredHeight();
 		
 		if(y > scrollPosition){
 			// trượt xuống thì chúng ta kéo ngược text lên
@@ -402,30 +403,30 @@ public final class StringItem extends Component {
 				if(dest >= totalHeight){
 					return;
 				}
-				 owner.onKey(-1);
+				 owner.handleKey(-1);
 			}
 			scrollPosition = y;
 		}else if(y < scrollPosition){
 			if (owner != null && owner instanceof ItemListScreen) {
-				owner.onKey(-2);
+				owner.handleKey(-2);
 			}
 			scrollPosition = y;
 		}
 		 
 	}
-	final boolean handleKeyPress(int key) {
+	final boolean keyPressed(int key) {
 		switch (key) {
 		// Keys -5, -4 and -3 never reach the superclass. Only -5 can fire the default command.
 		case -5:
 		case -4:
 		case -3:
 			boolean handled = false;
-			if (key == -5 && defaultCommand != null) {
-				handled = fireCommand(defaultCommand);
+			if (key == -5 && command != null) {
+				handled = dispatchCommand(command);
 			}
 			return handled;
 		}
-		super.handleKeyPress(key);
+		super.keyPressed(key);
 		return false;
 	}
 
@@ -449,8 +450,8 @@ public final class StringItem extends Component {
 		JsonObject jso;
 
 		if ((jso = jsonObject.getJsonObject("string-item")) != null) {
-			label = readString("label", jso, data);
-			text = readString("text", jso, data);
+			label = loadText("label", jso, data);
+			text = loadText("text", jso, data);
 			int appearanceMode = jso
 					.getInt("appearance-mode", 0);
 			int color = jso.getInt("color", -1);
@@ -471,8 +472,8 @@ public final class StringItem extends Component {
 
 			int layout = jso.getInt("layout",
 					1);
-			command = parseDefaultCommand(jso);
-			commands = parseCommands(jso);
+			command = loadDefaultCommand(jso);
+			commands = loadCommands(jso);
 
 			id = jso.optString("id");
 			stringItem = new StringItem(label, text, appearanceMode);
@@ -500,11 +501,11 @@ public final class StringItem extends Component {
 				}
 			}
 			if (command != null) {
-				stringItem.setDefaultCommand(command);
+				stringItem.setCommand(command);
 			}
 			
 			if (listener != null) {
-				stringItem.setActionListener(listener);
+				stringItem.setItemCommandListener(listener);
 			}
 			stringItem.setId(id);
 		}

@@ -17,6 +17,7 @@ public final class TabBar
   private static Font smallFont;
   private static final int headerHeight;
   private int visibleCount;
+  private Item[] tabs;
   
   public final void fitToScreen() {}
   
@@ -24,11 +25,11 @@ public final class TabBar
   
   public final void paintItem(Graphics graphics)
   {
-    super.paintItem(graphics);
+    super.paintContent(graphics);
     if (this.selectedIndex >= 0) {
-      ((Item)null).paintItem(graphics);
+      this.tabs[this.selectedIndex].paintItem(graphics);
     }
-    int top = ((Item)null).getTopInset() + Application2.getInstance().getLayout().measureItem((Item)null);
+    int top = this.tabs[this.selectedIndex].getTickerHeight() + Application2.getInstance().getScreen().indexOf(this.tabs[this.selectedIndex]);
     int left = this.x;
     int labelX = this.x;
     // A selection past the last visible slot is drawn in the last slot.
@@ -51,7 +52,7 @@ public final class TabBar
     for (int index = this.firstVisibleIndex; index < this.firstVisibleIndex + this.visibleCount; index++)
     {
       // A 72-pixel title width leaves 4 pixels of padding on each side of an 80-pixel tab.
-      String title = ArabicText.truncateText(Localizer.translate(((Displayable2)null).title), "...", 72, smallFont);
+      String title = ArabicText.truncateText(Localizer.translate(this.tabs[index].title), "...", 72, smallFont);
       graphics.setColor(0);
       // 36 is BOTTOM|LEFT, so every label sits on the header's bottom line.
       Painter.drawString(graphics, title, labelX + 4, bottom, 36);
@@ -59,7 +60,7 @@ public final class TabBar
     }
   }
   
-  protected final void handleAction(int action)
+  protected final void handleKeyAction(int action)
   {
     switch (action)
     {
@@ -101,17 +102,17 @@ public final class TabBar
     case -5: 
       System.err.println("fire");
       if (this.selectedIndex >= 0) {
-        ((Item)null).handleKey(-5);
+        this.tabs[this.selectedIndex].handleKey(-5);
       }
       break;
     case -2: 
       if (this.selectedIndex >= 0) {
-        ((Item)null).handleAction(-2);
+        this.tabs[this.selectedIndex].handleKeyAction(-2);
       }
       break;
     case -1: 
       if (this.selectedIndex >= 0) {
-        ((Item)null).handleAction(-1);
+        this.tabs[this.selectedIndex].handleKeyAction(-1);
       }
       break;
     }
@@ -120,7 +121,7 @@ public final class TabBar
   final boolean handleKey(int keyCode)
   {
     if (this.selectedIndex >= 0) {
-      return ((Item)null).handleKey(keyCode);
+      return this.tabs[this.selectedIndex].handleKey(keyCode);
     }
     return super.handleKey(keyCode);
   }
@@ -136,7 +137,7 @@ public final class TabBar
   public final void onTick(long delta)
   {
     if (this.selectedIndex >= 0) {
-      ((Item)null).onTick(delta);
+      this.tabs[this.selectedIndex].onTick(delta);
     }
   }
   
@@ -159,7 +160,7 @@ public final class TabBar
   
   private void updateScroll(int index)
   {
-    ((Item)null).setBounds(0, headerHeight + 2, this.width, this.height - headerHeight - 2);
+    this.tabs[index].setBounds(0, headerHeight + 2, this.width, this.height - headerHeight - 2);
   }
   
   static

@@ -40,7 +40,7 @@ public final class TextFieldItem
     this.text = initialText;
     this.textBox = new TextBox(Localizer.translate(label), initialText, maxSize, constraints);
     this.textBox.setCommandListener(new CommandHandler(this));
-    addCommand(editCommand);
+    setCommand(editCommand);
   }
   
   public TextFieldItem(String label, String initialText, int maxSize, int constraints, String secondaryText)
@@ -52,7 +52,7 @@ public final class TextFieldItem
     this.text = initialText;
     this.textBox = new TextBox(Localizer.translate(label), initialText, maxSize, constraints);
     this.textBox.setCommandListener(new TextFieldActionListener(this));
-    addCommand(editCommand);
+    setCommand(editCommand);
   }
   
   public final String getText()
@@ -87,7 +87,7 @@ public final class TextFieldItem
   
   public final int getAvailableWidth()
   {
-    return this.owner != null ? this.owner.getPreferredHeight() - ((ItemListScreen)this.owner).itemLayout.getWidth(this) : 0;
+    return this.owner != null ? this.owner.width - ((ItemListScreen)this.owner).itemLayout.getWidth(this) : 0;
   }
   
   public final int getPreferredHeight()
@@ -100,14 +100,14 @@ public final class TextFieldItem
     return i;
   }
   
-  public final void activate()
+  public final void fireCommand()
   {
     if (!this.interactive) {
       return;
     }
     // Only the edit command opens the TextBox. Any other command goes to the listener, if one is
     // set.
-    if (this.action == editCommand)
+    if (this.command == editCommand)
     {
       this.textBox.setTitle(Localizer.translate(this.label));
       // Each command is removed before it is added, so it stays attached once however many times
@@ -123,7 +123,7 @@ public final class TextFieldItem
       return;
     }
     if (this.listener != null) {
-      this.listener.onItemCommand(this.action, this);
+      this.listener.onItemCommand(this.command, this);
     }
   }
   
@@ -233,8 +233,8 @@ public final class TextFieldItem
     JsonObject itemObject = null;
     if ((itemObject = element.getObject("textfield-item")) != null)
     {
-      String label = readString("label", itemObject, data);
-      String initialText = readString("text", itemObject, data);
+      String label = loadText("label", itemObject, data);
+      String initialText = loadText("text", itemObject, data);
       int maxSize = itemObject.getInt("max-size", 100);
       int constraints = itemObject.getInt("constraints", 0);
       String id = itemObject.getOptionalString("id");
@@ -244,7 +244,7 @@ public final class TextFieldItem
       item = new TextFieldItem(label, initialText, maxSize, constraints);
       if (commands != null) {
         for (int k = 0; k < commands.length; k++) {
-          item.attachCommand(commands[k]);
+          item.addCommand(commands[k]);
         }
       }
       item.setId(id);

@@ -29,11 +29,11 @@ public final class TimerItem extends BaseWidget {
         return false;
     }
 
-    protected final int computeWidth() {
+    protected final int computeHeight() {
         return 1;
     }
 
-    protected final int computeHeight() {
+    protected final int computeWidth() {
         return this.font.stringWidth(this.timeText);
     }
 

@@ -68,7 +68,7 @@ public final class Toolbar extends BaseWidget
 	/**
 	 * Icon height plus the padding around it.
 	 */
-	protected final int computeWidth()
+	protected final int computeHeight()
 	{
 		int result = 0;
 		// left and right paddings for focus highlight
@@ -81,7 +81,7 @@ public final class Toolbar extends BaseWidget
 		return result;
 	}
 
-	protected final int computeHeight()
+	protected final int computeWidth()
 	{
 		int result = 0;
 		// left and right paddings for focus highlight
@@ -123,7 +123,7 @@ public final class Toolbar extends BaseWidget
 			}
 		}
 
-		// The same formula as computeHeight, applied to the visible icons only. It right-aligns
+		// The same formula as computeWidth, applied to the visible icons only. It right-aligns
 		// the row when the text runs right to left. For example, 4 icons 20 wide give 8 + 80 + 12
 		// = 100.
 		final int fullLength = 8 + (visibleCount * icons[0].getWidth()) + ((visibleCount - 1) << 2);
@@ -229,7 +229,7 @@ public final class Toolbar extends BaseWidget
 		}
 	}
 
-	public final boolean handleKeyEvent(int action)
+	public final boolean keyPressed(int action)
 	{
 		boolean result = false;
 
@@ -290,12 +290,12 @@ public final class Toolbar extends BaseWidget
 			}
 		}
 
-		result = super.handleKeyEvent(action);
+		result = super.keyPressed(action);
 
 		return result;
 	}
 
-	protected final boolean handleEvent(int id, int x, int y, int[] data)
+	protected final boolean traverse(int id, int x, int y, int[] data)
 	{
 		final int kEventFocusSelectNext = -4;
 		final int kEventFocusSelectPrevious = -3;

@@ -50,7 +50,7 @@ public final class AnimatedBanner extends DialogScreen {
     public final void paintItem(Graphics g) {
         Application2.getInstance().getView().paintChild(g);
         Application2.getInstance().getView().paintItem(g);
-        Application2.getInstance().getView().drawHeader(g, "", this.subtitle);
+        Application2.getInstance().getView().paintContent(g);
 
         int startY;
 
@@ -64,7 +64,7 @@ public final class AnimatedBanner extends DialogScreen {
                                     getHeight()) / 2;
 
         //Draw rectangle to contain the animation
-        Painter.drawBox(g, (ScreenTransitionCanvas.getScreenWidth() - boxWidth) >>
+        Painter.drawAlphaRect(g, (ScreenTransitionCanvas.getScreenWidth() - boxWidth) >>
                         1, startY,
                         boxWidth, boxHeight,
                         16777215, 0);

@@ -24,7 +24,7 @@ final class FeedbackResponseHandler implements ResponseHandler {
                 ex.printStackTrace();
             }
             FormFactory.setConfirmCommand(FormFactory.createConfirmCommand(FormFactory.getConfirmCommand(),
-                    "ID_FAILURE_SENDING_FEEDBACK", 0, (Listener) FeedbackListener.getFeedbackForm(feedbackOwner)));
+                    "ID_FAILURE_SENDING_FEEDBACK", 0, feedbackOwner));
         } else {
             // On success the form is popped first, so the alert's listener becomes the screen that
             // was under it.

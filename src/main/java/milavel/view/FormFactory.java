@@ -51,9 +51,8 @@ public final class FormFactory {
         confirmCommand = FormFactory.createConfirmCommand(confirmCommand,
                 Localizer.translate("ID_SUCCESS_SENDING_SMS"),
                 0, phoneVerifyListener);
-        // This replaces the listener set inside createConfirmCommand, so the dialog's commands go
-        // to the form.
-        confirmCommand.setCommandListener(tellAFriendForm);
+        // The dialog's commands go to the form's listener.
+        confirmCommand.setCommandListener(phoneVerifyListener);
 
         tellAFriendForm.setForm(phoneVerifyListener);
 
@@ -76,9 +75,8 @@ public final class FormFactory {
                 Localizer.translate("ID_SUCCESS_SENDING_FEEDBACK"),
                 0,
                 feedbackListener);
-        // This replaces the listener set inside createConfirmCommand, so the dialog's commands go
-        // to the form.
-        confirmCommand.setCommandListener(form);
+        // The dialog's commands go to the form's listener.
+        confirmCommand.setCommandListener(feedbackListener);
         form.setForm(feedbackListener);
 
         return form;
@@ -158,7 +156,7 @@ public final class FormFactory {
             }
 
             helpForm.appendItem(gameRuleItem);
-            helpForm.appendItem(new ExitListener());
+            helpForm.setForm(new ExitListener());
         }
 
         // Alignment is 2 for right-to-left languages and 1 otherwise. It is applied only to
@@ -172,7 +170,7 @@ public final class FormFactory {
             item = helpForm.getItem(i);
 
             if (item instanceof StringItem) {
-                ((StringItem) item).setAlignment(fontAlignment);
+                ((StringItem) item).setLayout(fontAlignment);
             }
         }
 

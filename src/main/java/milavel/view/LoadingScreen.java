@@ -46,16 +46,16 @@ public final class LoadingScreen extends unnamed.Scrollable implements Listener
 		setForm(this);
 	}
 	
-	public void onVisible()
+	public void onActivate()
 	{
 		visible = true;
-		super.onVisible();
+		super.onActivate();
 	}
 	
-	public void onHidden()
+	public void onDeactivate()
 	{
 		visible = false;
-		super.onHidden();
+		super.onDeactivate();
 	}
 	
 	public void onShow()

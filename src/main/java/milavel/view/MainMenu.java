@@ -62,7 +62,7 @@ public final class MainMenu extends ChoiceList implements Listener, ItemActionLi
         topMenu.append(UiConstants.exitCommand);
         addCommand(UiConstants.exitCommand);
         topMenu.setListener(this);
-        addItem(topMenu, 2);
+        setEventSource(topMenu, 2);
         setForm(this);
         createItems();
     }
@@ -103,7 +103,7 @@ public final class MainMenu extends ChoiceList implements Listener, ItemActionLi
             if (cmd == UiConstants.okCommand) {
                 ScreenManager.getInstance().replaceScreen(this, false);
             }
-        } else if ((menuState == 1 && (cmd == UiConstants.selectCommand || cmd == ChoiceList.selectCommand))) {
+        } else if ((menuState == 1 && (cmd == UiConstants.selectCommand || cmd == ChoiceList.defaultCommand))) {
             int choice = getSelectedIndex();
             int type = -1;
             // Choices 0 to 2 fetch their screen from the network with request types 3, 6 and 11.
@@ -159,8 +159,8 @@ public final class MainMenu extends ChoiceList implements Listener, ItemActionLi
         answerTimer = 0;
     }
 
-    public void onExit() {
-        super.onExit();
+    public void onActivate() {
+        super.onActivate();
         BannerManager.getInstance();
     }
 
@@ -282,9 +282,9 @@ public final class MainMenu extends ChoiceList implements Listener, ItemActionLi
                         if (currentDisplay instanceof ItemListScreen) {
                             addAction += ((ItemListScreen) currentDisplay).joinItemLabels();
                         } else if (currentDisplay instanceof ChoiceList) {
-                            // For a list, the title replaces the text instead of being appended,
+                            // For a list, its value replaces the text instead of being appended,
                             // so no counter prefix goes with it.
-                            addAction = ((ChoiceList) currentDisplay).getTitle();
+                            addAction = ((ChoiceList) currentDisplay).getStringValue();
                         }
                         // Type 3 sends an empty extra string; only type 4 sends the collected
                         // text.

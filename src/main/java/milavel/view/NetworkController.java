@@ -76,7 +76,7 @@ public final class NetworkController implements Listener, ParseHandler,
      * The question id from the game
      */
     private int questionId = -1;
-    private Stack history = new Stack<>();
+    private Stack history = new Stack();
     private Displayable2 currentForm;
 
     /**
@@ -452,7 +452,7 @@ public final class NetworkController implements Listener, ParseHandler,
                     String scoreListTitle = Localizer.translate("LB_TOP_SCORE_LIST_TITLE");
 
                     topScoreLists = new ListBox(scoreListTitle, 3);
-                    topScoreLists.setItemActionListener(display);
+                    topScoreLists.setItemCommandListener(display);
                     scoreEntries = new ScoreEntry[totalHighestScores];
                 }
 

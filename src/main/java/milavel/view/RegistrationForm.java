@@ -71,23 +71,23 @@ public final class RegistrationForm extends ItemListScreen implements Listener, 
             addCommand(UiConstants.exitCommand);
         }
         topMenu.setListener(this);
-        addItem(topMenu, 2);
+        setEventSource(topMenu, 2);
         setForm(this);
         nameField = createField("LB_NAME", "", 200, 0);
         ageField = createField("LB_AGE", "", 2, 2);
         genderChoice = new ChoiceGroup("LB_GENDER", 4);
-        genderChoice.append("LB_MALE", (Image) null);
-        genderChoice.append("LB_FEMALE", (Image) null);
+        genderChoice.append4("LB_MALE", (Image) null);
+        genderChoice.append4("LB_FEMALE", (Image) null);
         emailField =createField("LB_EMAIL", "", 25, 1);
         // loadCities must return at least one city, since elementAt(0) throws on an empty Vector.
         countries = CityLoader.getInstance().loadCities();
         defaultCountry = (City) countries.elementAt(0);
         countryChoice = new ChoiceGroup("LB_COUNTRY", 4);
-        countryChoice.setListener(this);
+        countryChoice.setItemCommandListener(this);
         int size = 0;
         if ((size = countries.size()) > 0) {
             for (int i = 0; i < size; i++) {
-                countryChoice.append(((City) countries.elementAt(i)).getName(), (Image) null);
+                countryChoice.append4(((City) countries.elementAt(i)).getName(), (Image) null);
             }
         }
         // Starts with the first city's dial code as secondary text. Text type 3 stores the value
@@ -119,7 +119,7 @@ public final class RegistrationForm extends ItemListScreen implements Listener, 
         submitButton = new LabelItem("", GameImages.submitImage,
                 GameImages.submitSelectedImage, 3, "ID_REGISTER");
         submitButton.setHighlighted(true);
-        submitButton.setListener(this);
+        submitButton.setItemCommandListener(this);
         appendItem(submitButton);
     }
 

@@ -7,6 +7,7 @@ package milavel.view;
 public final class ScreenEvent {
     private static byte NONE = 0;
     public static byte TYPE_FORM = 1;
+    public static byte RESULT = 2;
     public static byte TYPE_LIST = 4;
     public static byte TYPE_MESSAGE = 5;
     public static byte TYPE_ERROR = 6;

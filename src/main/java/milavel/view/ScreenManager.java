@@ -197,11 +197,11 @@ public final class ScreenManager
 			// call does nothing until showLoading has created the dialog.
 			if (message.equals(""))
 			{
-				loadingDialog.setText(Localizer.translate("ID_LOADING"));
+				loadingDialog.setTitle(Localizer.translate("ID_LOADING"));
 			}
 			else
 			{
-				loadingDialog.setText(Localizer.translate(message));
+				loadingDialog.setTitle(Localizer.translate(message));
 			}
 		}
 	}

@@ -2,9 +2,10 @@
  * Stand-in for the SMS network, which cannot be had here. It replaces MicroEmulator's own
  * org.microemu.cldc.sms.Connection from microemu-jsr-120 (whose every call returns null or does
  * nothing), so it must come BEFORE microemu-jsr-120 on the classpath. MicroEmulator's connector
- * loads "org.microemu.cldc.<protocol>.Connection", makes one with the no-argument constructor and,
- * as this class is a ClosedConnection, calls open(url); what open returns is the MessageConnection
- * the MIDlet gets (wrapped in MicroEmulator's proxy).
+ * (org.microemu.microedition.io.ConnectorImpl) loads "org.microemu.cldc.<protocol>.Connection",
+ * makes one with the no-argument constructor and, as this class is a ConnectionImplementation,
+ * calls openConnection(url, mode, timeouts); what that returns is the MessageConnection the MIDlet
+ * gets (wrapped in MicroEmulator's proxy, which passes the calls and their exceptions through).
  *
  * A loopback network:
  * - This device's own number is the system property "milavel.sms.number" (digits, a leading '+'
@@ -40,9 +41,9 @@ import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.MessageListener;
 import javax.wireless.messaging.TextMessage;
 
-import org.microemu.cldc.ClosedConnection;
+import org.microemu.microedition.io.ConnectionImplementation;
 
-public class Connection implements MessageConnection, ClosedConnection {
+public class Connection implements MessageConnection, ConnectionImplementation {
     /** The system property naming this device's own number. */
     public static final String NUMBER_PROPERTY = "milavel.sms.number";
 
@@ -61,8 +62,8 @@ public class Connection implements MessageConnection, ClosedConnection {
     public Connection() {
     }
 
-    /** Called by MicroEmulator's connector with the whole URL, e.g. "sms://:5002". */
-    public javax.microedition.io.Connection open(String name) throws IOException {
+    /** Called by MicroEmulator's connector with the whole URL, e.g. "sms://:5002"; mode and timeouts are not used. */
+    public javax.microedition.io.Connection openConnection(String name, int mode, boolean timeouts) throws IOException {
         if (name == null || !name.startsWith("sms://")) {
             throw new IllegalArgumentException("not an sms URL: " + name);
         }

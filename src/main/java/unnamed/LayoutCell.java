@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Passed to ItemLayout.addCell, which keeps only a Bounds for the component.
+ */
+final class LayoutCell {
+}
