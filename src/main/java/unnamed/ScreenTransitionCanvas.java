@@ -61,6 +61,7 @@ public final class ScreenTransitionCanvas extends Painter implements Runnable
             showScreen(screen);
             return;
         }
+        setDialog(null);
         previous = current;
         setCurrent(screen);
         transition = type;
@@ -220,7 +221,7 @@ public final class ScreenTransitionCanvas extends Painter implements Runnable
         }
     }
 
-    private synchronized Displayable2 target()
+    synchronized Displayable2 target()
     {
         return transition != 0 ? null : (dialog != null ? dialog : current);
     }
