@@ -954,7 +954,7 @@ public class ChoiceList extends Item
 
                 for (int i = 0; i < images.size(); ++i)
                 {
-                    itemImages[i] = Component.loadImage(images.get(i), element);
+                    itemImages[i] = Component.loadImage(images.getObject(i), element);
                 }
             }
 

@@ -286,7 +286,7 @@ public class Component
 
 		for (int i = 0, j = 0; i < pairs.length; i++) {
 			JsonObject pair_obj;
-			if ((keys = (pair_obj = data.get(i)).keys()).hasMoreElements()) {
+			if ((keys = (pair_obj = data.getObject(i)).keys()).hasMoreElements()) {
 				key = (String) keys.nextElement();
 				value = pair_obj.getString(key);
 				pairs[j][0] = key;
@@ -305,7 +305,7 @@ public class Component
 			commands = new Command2[list.size()];
 			int i = 0;
 			while (i < list.size()) {
-				commands[i] = Command2.fromRecord(list.get(i));
+				commands[i] = Command2.fromRecord(list.getObject(i));
 				i++;
 			}
 		}

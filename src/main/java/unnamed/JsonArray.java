@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * JSON array whose elements are read as objects.
+ * JSON array. get gives an element as it was read; getObject and getElement read it as an object.
  */
 public final class JsonArray
 {
@@ -22,21 +22,21 @@ public final class JsonArray
 		return items.size();
 	}
 
+	public Object get(int index)
+	{
+		return items.elementAt(index);
+	}
+
 	/**
 	 * An element that is not an object throws ClassCastException.
 	 */
-	public JsonObject get(int index)
-	{
-		return (JsonObject) items.elementAt(index);
-	}
-
 	public JsonObject getObject(int index)
 	{
-		return get(index);
+		return (JsonObject) get(index);
 	}
 
 	public JsonObject getElement(int index)
 	{
-		return get(index);
+		return getObject(index);
 	}
 }

@@ -410,7 +410,7 @@ public final class Toolbar extends BaseWidget
 		actionTypes = new int[buttons.size()];
 		for (int i = 0; i < buttons.size(); i++)
 		{
-			buttonObj = buttons.get(i);
+			buttonObj = buttons.getObject(i);
 
 			actionObj = buttonObj.getObject("button-action");
 
