@@ -93,7 +93,7 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
 
 
     /**
-     * Null is rejected here so that insertAt can call setScreen on the item without a check.
+     * Null is rejected here so that insertAt can call setOwner on the item without a check.
      * Returns the index the item was stored at.
      */
     public final int appendItem(Component item) {

@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-import unnamed.Emulator;
-import unnamed.ScreenTransitionCanvas;
-
 public class StartTest {
     @Test
     public void splashRevealsLogoThenOpensRegistration() throws Exception {
         Emulator.start();
-        Emulator.waitFor(SplashScreen.class);
-        Emulator.waitFor(RegistrationForm.class);
-        assertEquals("ar", com.telvetor.util.Localizer.getLanguage());
+        Emulator.waitFor("SplashScreen");
+        Object form = Emulator.waitFor("RegistrationForm");
+        assertEquals("\u0627\u0644\u0627\u0633\u0645", Emulator.call("com.telvetor.util.Localizer", "translate", "LB_NAME"));
     }
 }
