@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Builds the MIDlet, starts the quiz and banner stand-in on 127.0.0.1 and opens the MIDlet from
-# its JAD in MicroEmulator's window (under Xvfb when there is no display). The emulator reaches
+# its JAR with the JAD's properties in MicroEmulator's window (under Xvfb when there is no display). The emulator reaches
 # the stand-in as its HTTP proxy, and finds the SMS stand-in ahead of its own sms connection.
 set -euo pipefail
 cd "$(dirname "$0")"
@@ -13,5 +13,6 @@ java -cp "$CP" milavel.stub.QuizServer "$PORT" &
 SERVER=$!
 trap 'kill $SERVER' EXIT
 RUN=(java -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$PORT" -Dmilavel.sms.number="$SMS_NUMBER"
-     -Dmicroedition.locale=ar-SA -cp "$CP" org.microemu.app.Main target/milavel.jad)
+     -Dmicroedition.locale=ar-SA -cp "$CP" org.microemu.app.Main
+     --appclasspath target/milavel-1.0.0.jar milavel.view.Milavel --propertiesjad target/milavel.jad)
 if [ -n "${DISPLAY:-}" ]; then "${RUN[@]}"; else xvfb-run -a "${RUN[@]}"; fi
