@@ -21,8 +21,9 @@ final class Emulator {
         System.setProperty("http.proxyPort", String.valueOf(QuizServer.start(0)));
         System.setProperty("milavel.sms.number", NUMBER);
         System.setProperty("microedition.locale", "ar-SA");
-        Headless.main(new String[] {"--appclasspath", "target/classes", "milavel.view.Milavel",
-                "--propertiesjad", "target/milavel.jad"});
+        String dir = System.getProperty("build.dir", "target");
+        Headless.main(new String[] {"--quiet", "--appclasspath", dir + "/classes", "milavel.view.Milavel",
+                "--propertiesjad", dir + "/milavel.jad"});
     }
 
     /** Calls a static method, or a method of target, of the MIDlet's own classes. */
