@@ -1899,10 +1899,10 @@ public final class ChoiceGroup extends Component3
             icons = new Image[iconArray.size()];
             for (int i = 0; i < iconArray.size(); i++)
             {
-                icons[i] = loadImage(iconArray.getElement(i), data);
+                icons[i] = loadImage(iconArray.getObject(i), data);
             }
         }
-        selectedIndex = json.optInt("selected-index", 0);
+        selectedIndex = json.getInt("selected-index", 0);
         JsonArray selectedFlagArray = json.getArray("selected-flags");
         if (selectedFlagArray != null)
         {
@@ -1932,8 +1932,8 @@ public final class ChoiceGroup extends Component3
         }
         // Missing keys default to 0, which in MIDP means FACE_SYSTEM, STYLE_PLAIN and SIZE_MEDIUM.
         // The same font is given to every entry.
-        font = Font.getFont(json.optInt("font-face", 0), json.optInt("font-style", 0),
-                json.optInt("font-size", 0));
+        font = Font.getFont(json.getInt("font-face", 0), json.getInt("font-style", 0),
+                json.getInt("font-size", 0));
         String id = json.getString("id");
         ChoiceGroup component;
         String[] labels = new String[options.length];
@@ -1979,7 +1979,7 @@ public final class ChoiceGroup extends Component3
     public static boolean isChoiceGroupItem( JsonObject json)
     {
         // A missing type key reads as "" and so is not a choice group item.
-        return "choice-group-item".equals(json.optString("type", ""));
+        return "choice-group-item".equals(json.getString("type", ""));
     }
     
     public final boolean isExpanded()

@@ -60,9 +60,9 @@ public final class Command2
 				// A missing long label becomes an empty string.
 				longText = rec.getString("long-label", "");
 
-				// rec is reused here. If findObject returns null, the command ends up with a null
+				// rec is reused here. If the first getObject returns null, the command ends up with a null
 				// action.
-				if ((rec = rec.findObject("action")) != null)
+				if ((rec = rec.getObject("action")) != null)
 				{
 					rec = rec.getObject("action");
 				}

@@ -301,7 +301,7 @@ public class Component
 		Command2[] commands = null;
 		JsonArray list;
 		// Returns null, not an empty array, when there is no "commands" list.
-		if ((list = item.findList("commands")) != null) {
+		if ((list = item.getArray("commands")) != null) {
 			commands = new Command2[list.size()];
 			int i = 0;
 			while (i < list.size()) {

@@ -1314,7 +1314,7 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
             }
             String s_ticker = null;
 
-            if ((s_ticker = context.optString("ticker", null)) != null) {
+            if ((s_ticker = context.getString("ticker", null)) != null) {
                 ticker = new ScrollingText(s_ticker);
             }
 

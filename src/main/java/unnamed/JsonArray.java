@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * JSON array. get gives an element as it was read; getObject and getElement read it as an object.
+ * JSON array. get gives an element as it was read; getObject reads it as an object.
  */
 public final class JsonArray
 {
@@ -35,8 +35,4 @@ public final class JsonArray
 		return (JsonObject) get(index);
 	}
 
-	public JsonObject getElement(int index)
-	{
-		return getObject(index);
-	}
 }

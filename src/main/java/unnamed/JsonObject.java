@@ -60,20 +60,8 @@ public final class JsonObject
 		return value == null ? fallback : value.toString();
 	}
 
-	public String optString(String key)
-	{
-		return getString(key, null);
-	}
 
-	public String optString(String key, String fallback)
-	{
-		return getString(key, fallback);
-	}
 
-	public String getOptionalString(String key)
-	{
-		return getString(key, null);
-	}
 
 	public String getRequiredString(String key)
 	{
@@ -105,10 +93,6 @@ public final class JsonObject
 		}
 	}
 
-	public int optInt(String key, int fallback)
-	{
-		return getInt(key, fallback);
-	}
 
 	public JsonObject getObject(String key)
 	{
@@ -116,15 +100,7 @@ public final class JsonObject
 		return value instanceof JsonObject ? (JsonObject) value : null;
 	}
 
-	public JsonObject getJsonObject(String key)
-	{
-		return getObject(key);
-	}
 
-	public JsonObject findObject(String key)
-	{
-		return getObject(key);
-	}
 
 	public JsonArray getArray(String key)
 	{
@@ -132,15 +108,7 @@ public final class JsonObject
 		return value instanceof JsonArray ? (JsonArray) value : null;
 	}
 
-	public JsonArray findList(String key)
-	{
-		return getArray(key);
-	}
 
-	public JsonArray getImageList(String key)
-	{
-		return getArray(key);
-	}
 
 	public JsonArray getList(String key)
 	{

@@ -449,7 +449,7 @@ public final class StringItem extends Component {
 		String text = null;
 		JsonObject jso;
 
-		if ((jso = jsonObject.getJsonObject("string-item")) != null) {
+		if ((jso = jsonObject.getObject("string-item")) != null) {
 			label = loadText("label", jso, data);
 			text = loadText("text", jso, data);
 			int appearanceMode = jso
@@ -475,7 +475,7 @@ public final class StringItem extends Component {
 			command = loadDefaultCommand(jso);
 			commands = loadCommands(jso);
 
-			id = jso.optString("id");
+			id = jso.getString("id");
 			stringItem = new StringItem(label, text, appearanceMode);
 			if (loc >= 0) {
 				stringItem.labelColor = loc;

@@ -237,7 +237,7 @@ public final class TextFieldItem
       String initialText = loadText("text", itemObject, data);
       int maxSize = itemObject.getInt("max-size", 100);
       int constraints = itemObject.getInt("constraints", 0);
-      String id = itemObject.getOptionalString("id");
+      String id = itemObject.getString("id");
       Command2[] commands = Component.loadCommands(itemObject);
       // Items built from an element always use the single-box constructor, so they have no
       // secondary box.
