@@ -14,9 +14,10 @@
  * cookie whose session this server does not know). Replies are in English for lang=en, else
  * Arabic, and are computed from the request and this server's memory (users, games, scores).
  *
- * Codes: quiz host 1 register, 8 update profile, 9 feedback, 3 play, 5 answer, 12 end the game,
- * 6 history, 11 top score, 13 the "more" form; banner host -2. The unicode escapes in this
- * file's strings are Arabic: the English twin stands next to each, in BANK and ARABIC.
+ * Codes: quiz host 1 register, 8 update profile, 9 feedback, 3 play (the game in progress goes
+ * on), 5 answer, 12 end the game, 6 history, 11 top score, 13 the "more" form; banner host -2. The
+ * unicode escapes in this file's strings are Arabic: the English twin stands next to each, in BANK
+ * and ARABIC.
  */
 package milavel.stub;
 
@@ -119,6 +120,11 @@ public final class QuizServer implements HttpHandler {
             current.pool.shutdownNow();
             current = null;
         }
+    }
+
+    /** The feedback texts the running server has taken, "USERCODE: text", oldest first. */
+    public static synchronized List<String> feedback() {
+        return new ArrayList<>(current.feedback);
     }
 
     private QuizServer(int port) throws IOException {
@@ -267,7 +273,7 @@ public final class QuizServer implements HttpHandler {
 
     private J feedback(Reply r) {
         String text = r.get("text");
-        boolean ok = !text.isEmpty() && text.length() <= 500;
+        boolean ok = !text.trim().isEmpty() && text.length() <= 500;
         if (ok) feedback.add((r.user == null ? "guest" : r.user.code) + ": " + text);
         String message = ok ? r.t("Thank you for your feedback, number ") + feedback.size()
                 : r.t("The feedback is empty or too long");
@@ -277,7 +283,11 @@ public final class QuizServer implements HttpHandler {
     // ---- the game ----
 
     private J play(Reply r, User u) {
-        if (u.current != null) finish(u);
+        if (u.current != null) { // a game in progress goes on at its first open question
+            int k = 0;
+            while (u.current.answer[k] >= 0) k++;
+            return question(r, u.current, k);
+        }
         Game g = new Game();
         for (int i = 0; i < ROUND; i++) {
             g.bank[i] = (u.started * ROUND + i) % BANK.length;
@@ -434,7 +444,7 @@ public final class QuizServer implements HttpHandler {
                 obj("hard", r.t("Hard"))), "selected-index", 1, "id", "level"));
         items.add(item("string-item", "label", "", "text", "http://" + QUIZ_HOST + "/m/", "appearance-mode", 1, "id", "site"));
         items.add(toolbar());
-        return obj("type", "form", "form", obj("title", r.t("More"), "bg-color", 0xffffff, "ticker", r.t("Welcome ") + u.name,
+        return obj("type", "form", "form", obj("title", r.t("More"), "bg-color", 0x203a5c, "ticker", r.t("Welcome ") + u.name,
                 "items", items, "commands", Arrays.asList(cmd(r.t("Play"), 1, 1, action(3, "code=3")),
                         cmd(r.t("History"), 1, 2, action(3, "code=6")), cmd(r.t("Back"), 2, 1, null))));
     }

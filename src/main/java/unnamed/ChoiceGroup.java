@@ -666,7 +666,7 @@ public final class ChoiceGroup extends Component3
             Painter.drawString(g, text, rtl ? itemX - 4 : itemX + 4, ypo, anchor);
             // the list opens upwards when the box lies at the bottom of the screen
             int listY;
-            if (ypo >= ScreenTransitionCanvas.getScreenHeight())
+            if (ypo + boxHeight + listHeight > ScreenTransitionCanvas.getScreenHeight() - Application2.getInstance().getScreen().getColumnCount())
             {
                 listY = ypo - listHeight;
             }

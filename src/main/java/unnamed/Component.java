@@ -45,7 +45,10 @@ public class Component
 
 	public final void addCommand(Command2 command) {
 		registerCommand(command);
-
+		// The first command added is the one fire runs until setCommand names another.
+		if (this.command == null) {
+			this.command = command;
+		}
 	}
 
 	/**

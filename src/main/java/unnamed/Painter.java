@@ -78,12 +78,13 @@ public class Painter extends Canvas {
       for (int i = c.length - 1; i >= 0; i--) {
         c[i] = argb;
       }
-      // Only the top and left edges are clipped here. For example, x=-10 with width 30 draws 20
-      // columns from x=0. A fully off-screen rectangle draws nothing.
+      // The rectangle is cut to the screen. For example, x=-10 with width 30 draws 20 columns
+      // from x=0. A fully off-screen rectangle draws nothing.
       if (x < 0) {
         width += x;
         x = 0;
       }
+      width = Math.min(width, ScreenTransitionCanvas.getScreenWidth() - x);
       if (width <= 0) {
         return;
       }
@@ -91,6 +92,7 @@ public class Painter extends Canvas {
         height += y;
         y = 0;
       }
+      height = Math.min(height, ScreenTransitionCanvas.getScreenHeight() - y);
       if (height <= 0) {
         return;
       }

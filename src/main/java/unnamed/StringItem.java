@@ -246,7 +246,8 @@ public final class StringItem extends Component {
 				int txtWidth = font.stringWidth(textLines[0]);
 				
 				if ((layout & alignmentMask) == 2) {
-					off -= (width - txtWidth);
+					// The right-aligned text ends at xp, and the pill ends there too.
+					off -= (txtWidth + pillPadding);
 				}
 				else if ((layout & alignmentMask) == 3) {
 					off += ((width - txtWidth) >> 1);

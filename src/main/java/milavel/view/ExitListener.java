@@ -7,7 +7,7 @@ import unnamed.Listener;
 import unnamed.UiConstants;
 
 /**
- * Back pops the confirmation; Exit calls refreshView. Other commands are ignored.
+ * Back pops the help form; Exit calls refreshView. Other commands are ignored.
  */
 final class ExitListener implements Listener {
 

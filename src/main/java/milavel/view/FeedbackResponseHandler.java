@@ -3,7 +3,8 @@ package milavel.view;
 import unnamed.Listener;
 
 /**
- * Handles the feedback result. "0" means failure, and any other string means success.
+ * Handles the feedback result. An error (-1) or "0" means failure, and any other string means
+ * success.
  */
 final class FeedbackResponseHandler implements ResponseHandler {
 
@@ -16,7 +17,7 @@ final class FeedbackResponseHandler implements ResponseHandler {
     public void onResponse(int responseCode, ScreenEvent event) {
         // Expects a non-null String payload.
         String result = (String) event.getData();
-        if (result.equals("0")) {
+        if (responseCode == -1 || result.equals("0")) {
             ScreenManager.getInstance().showTopScreen();
             try {
                 Thread.sleep(100);

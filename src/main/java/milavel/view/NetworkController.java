@@ -188,7 +188,6 @@ public final class NetworkController implements Listener, ParseHandler,
         String param;
 
         param = keys.getString("action_params", "");
-        questionId = -1;
 
         // The question id is read from everything after "question_id=", so that key must come last
         // in saveParam. For example, "a=1&question_id=42" gives 42. A non-numeric tail throws
@@ -196,6 +195,7 @@ public final class NetworkController implements Listener, ParseHandler,
         if (param.indexOf("code=5") != -1) {
             //Get a question id
             int questionIdIndex;
+            questionId = -1;
 
             questionIdIndex = saveParam.indexOf("question_id=");
 
@@ -206,9 +206,8 @@ public final class NetworkController implements Listener, ParseHandler,
                 questionId = Integer.parseInt(qid);
             }
         } else if (param.indexOf("code=12") != -1) {
-            //clear question id
-            Preferences.getInstance().putLong("question_id" + questionId, -1L);
-            questionId = -1;
+            //clear the saved time under the question id; the next game's first question reads it
+            Preferences.getInstance().putLong("counter_id" + questionId, -1L);
 
             // The code=12 action also pops the current screen off the stack.
             ScreenManager.getInstance().popFromStack();
@@ -318,11 +317,6 @@ public final class NetworkController implements Listener, ParseHandler,
                 break;
             case 6:
                 this.lastEvent = new ScreenEvent(ScreenEvent.TYPE_MESSAGE, this.currentForm, element.getLength());
-                listener.onResponse(lastEvent.getCode(), lastEvent);
-
-                break;
-            case 3:
-                this.lastEvent = new ScreenEvent(ScreenEvent.TYPE_FORM, this.currentForm, element.getLength());
                 listener.onResponse(lastEvent.getCode(), lastEvent);
 
                 break;
@@ -467,7 +461,9 @@ public final class NetworkController implements Listener, ParseHandler,
                             null);
                 }
 
-                ((ItemListScreen) this.currentForm).appendItem(topScoreLists);
+                if (topScoreLists != null) {
+                    ((ItemListScreen) this.currentForm).appendItem(topScoreLists);
+                }
 
                 ((ItemListScreen) this.currentForm).addCommand(UiConstants.backCommand);
                 ((ItemListScreen) this.currentForm).setForm((Listener) this.screen);

@@ -53,15 +53,14 @@ public final class ScreenManager
 	 */
 	public final void showLoading(Listener listener)
 	{
-		// The dialog is built only once and then reused. The listener and text from the first call
-		// stay in place, and later calls only reset and reshow it. Use setLoadingMessage to change
-		// the text.
+		// The dialog is built only once and then reused with this call's listener. Its text stays
+		// as it was; use setLoadingMessage to change it.
 		if (loadingDialog == null)
 		{
 			loadingDialog = new AnimatedBanner("", Localizer.translate("ID_LOADING"), null, Mode.DEFAULT);
 			loadingDialog.addCommand(UiConstants.cancelCommand);
-			loadingDialog.setCommandListener(listener);
 		}
+		loadingDialog.setCommandListener(listener);
 
 		loadingDialog.reset();
 		AppController.showDialog(loadingDialog);
@@ -73,14 +72,15 @@ public final class ScreenManager
 	 */
 	public final void showLoading(Listener listener, String message)
 	{
-		// The message is a localisation key. It is used only if no earlier call has already
-		// created the dialog.
+		// The message is a localisation key. The dialog is built only once and then reused with
+		// this call's listener and message.
 		if (loadingDialog == null)
 		{
 			loadingDialog = new AnimatedBanner("", Localizer.translate(message), null, Mode.DEFAULT);
 			loadingDialog.addCommand(UiConstants.cancelCommand);
-			loadingDialog.setCommandListener(listener);
 		}
+		loadingDialog.setCommandListener(listener);
+		loadingDialog.setTitle(Localizer.translate(message));
 
 		loadingDialog.reset();
 		AppController.showDialog(loadingDialog);

@@ -2,9 +2,14 @@ package milavel.view;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Vector;
 
 import milavel.stub.QuizServer;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.TextBox;
+
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -78,5 +83,66 @@ final class Emulator {
     static void press(int keyCode) throws Exception {
         call(call("unnamed.AppController", "getViewport"), "keyPressed", keyCode);
         Thread.sleep(100);
+    }
+
+    /** Fires the focused text field, types text into its edit box, presses its OK; returns it. */
+    static TextBox enter(String text) throws Exception {
+        settle();
+        press(-5);
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        for (int i = 0; i < 50 && !(display.getCurrent() instanceof TextBox); i++) {
+            Thread.sleep(50);
+        }
+        TextBox box = (TextBox) display.getCurrent();
+        box.setString(text);
+        for (Object c : (Vector) call(box, "getCommands")) {
+            if (((Command) c).getCommandType() == Command.OK) {
+                display.commandAction((Command) c, box);
+            }
+        }
+        Thread.sleep(200);
+        return box;
+    }
+
+    /** Registers through the form (name, Saudi Arabia, this device's number) up to the menu. */
+    static Object register() throws Exception {
+        waitFor("RegistrationForm");
+        enter("Ali");
+        for (int key : new int[] {-2, -2, -2, -2, -5, -1, -5, -2}) {
+            press(key);
+        }
+        enter(NUMBER.substring(1));
+        press(-2);
+        press(-5);
+        return waitFor("MainMenu");
+    }
+
+    /** Picks the main menu's item with the keys. */
+    static void choose(int index) throws Exception {
+        Object menu = waitFor("MainMenu");
+        settle();
+        while ((Integer) call(menu, "getSelectedIndex") != index) {
+            press((Integer) call(menu, "getSelectedIndex") < index ? -2 : -1);
+        }
+        press(-5);
+        settle();
+    }
+
+    /** Waits until no screen transition runs. */
+    static void settle() throws Exception {
+        for (int i = 0; i < 300 && (Integer) call("unnamed.AppController", "getState") != 2; i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    /** Waits for an alert, closes it with its left soft key and returns its text. */
+    static String alert() throws Exception {
+        Object alert = waitFor("DialogScreen");
+        press(-6);
+        return (String) field(alert, "title");
+    }
+
+    static String text(String key) throws Exception {
+        return (String) call("com.telvetor.util.Localizer", "translate", key);
     }
 }

@@ -19,6 +19,7 @@
  *   and receive() returns it. A message to any other number, or with no port, or to a port with
  *   no open server connection, is accepted and only recorded: nothing comes back.
  * - Every message sent is recorded in SENT (a copy, address = the destination), for tests to read.
+ *   A destination that is not "sms://[+]DIGITS[:PORT]" is refused with IllegalArgumentException.
  * - receive() blocks until a message arrives; closing the connection meanwhile makes it throw
  *   InterruptedIOException; on a closed or client connection it throws IOException.
  * - deliver(from, port, text) lets a test make a text arrive from another number.
@@ -134,7 +135,7 @@ public class Connection implements MessageConnection, ConnectionImplementation {
             throw new IOException("connection is closed");
         }
         String to = msg.getAddress();
-        if (to == null || !to.startsWith("sms://") || to.length() == "sms://".length()) {
+        if (to == null || !to.matches("sms://\\+?\\d+(:\\d+)?")) {
             throw new IllegalArgumentException("bad destination address: " + to);
         }
         Date now = new Date();

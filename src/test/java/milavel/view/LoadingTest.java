@@ -1,0 +1,77 @@
+package milavel.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.List;
+import java.util.Stack;
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class LoadingTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        Emulator.start();
+        Emulator.register();
+    }
+
+    static void awaitTwo(Stack banners) throws Exception {
+        for (int i = 0; i < 100 && banners.size() != 2; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(2, banners.size());
+    }
+
+    /** Plays from the menu and returns the view that the loading screen shows. */
+    static Object loading() throws Exception {
+        Emulator.choose(0);
+        return Emulator.field(Emulator.waitFor("LoadingScreen"), "view");
+    }
+
+    /**
+     * Banners (request -2) are kept two ahead; the loading screen shows the next one, or the blank
+     * form when none is left, until the right soft key cancels; a failed request gives the alert.
+     */
+    @Test
+    public void loadingScreenShowsBannersUntilCancelledOrFailed() throws Exception {
+        Stack banners = (Stack) Emulator.field(Emulator.call("unnamed.BannerManager", "getInstance"), "banners");
+        awaitTwo(banners);
+        Object used = banners.peek();
+        Emulator.choose(0);
+        PlayTest.next(null, "ItemListScreen");
+        awaitTwo(banners);
+        assertFalse(banners.contains(used));
+        PlayTest.back();
+        String port = System.getProperty("http.proxyPort");
+        List<Socket> held = new Vector<>();
+        try (ServerSocket silent = new ServerSocket(0)) { // takes the requests and never answers
+            new Thread(() -> {
+                try {
+                    while (true) held.add(silent.accept());
+                } catch (Exception e) {
+                }
+            }).start();
+            System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+            for (int i = 0; i < 2; i++) {
+                used = banners.peek();
+                assertSame(used, loading());
+                Emulator.press(-7);
+                Emulator.waitFor("MainMenu");
+            }
+            Object blank = loading();
+            assertSame(Emulator.type("unnamed.GameImages").getField("splashImage").get(null),
+                    Emulator.field(PlayTest.item(blank, 0), "image"));
+            silent.close(); // the connection's own retry is refused too
+            for (Socket s : held) s.close();
+            assertEquals(Emulator.text("ID_ERROR"), Emulator.alert());
+            Emulator.waitFor("MainMenu");
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+    }
+}
