@@ -101,7 +101,8 @@ public final class MainMenu extends ChoiceList implements Listener, ItemActionLi
             }
         } else if (displayable == errorAlert) {
             if (cmd == UiConstants.okCommand) {
-                ScreenManager.getInstance().replaceScreen(this, false);
+                // Back to the screen the error came from, where the request can be made again.
+                ScreenManager.getInstance().showTopScreen();
             }
         } else if ((menuState == 1 && (cmd == UiConstants.selectCommand || cmd == ChoiceList.defaultCommand))) {
             int choice = getSelectedIndex();

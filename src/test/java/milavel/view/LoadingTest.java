@@ -27,15 +27,17 @@ public class LoadingTest {
         assertEquals(2, banners.size());
     }
 
-    /** Plays from the menu and returns the view that the loading screen shows. */
-    static Object loading() throws Exception {
-        Emulator.choose(0);
+    /** Answers the question with its first answer; returns the view of the loading screen. */
+    static Object answer() throws Exception {
+        Emulator.press(-2);
+        Emulator.press(-5);
         return Emulator.field(Emulator.waitFor("LoadingScreen"), "view");
     }
 
     /**
      * Banners (request -2) are kept two ahead; the loading screen shows the next one, or the blank
-     * form when none is left, until the right soft key cancels; a failed request gives the alert.
+     * form when none is left, until the right soft key cancels and shows the question again; a
+     * failed answer gives the alert, after which the question takes the answer again.
      */
     @Test
     public void loadingScreenShowsBannersUntilCancelledOrFailed() throws Exception {
@@ -43,10 +45,9 @@ public class LoadingTest {
         awaitTwo(banners);
         Object used = banners.peek();
         Emulator.choose(0);
-        PlayTest.next(null, "ItemListScreen");
+        Object question = PlayTest.next(null, "ItemListScreen");
         awaitTwo(banners);
         assertFalse(banners.contains(used));
-        PlayTest.back();
         String port = System.getProperty("http.proxyPort");
         List<Socket> held = new Vector<>();
         try (ServerSocket silent = new ServerSocket(0)) { // takes the requests and never answers
@@ -57,21 +58,24 @@ public class LoadingTest {
                 }
             }).start();
             System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
-            for (int i = 0; i < 2; i++) {
+            for (int i = 0; i < 2; i++) { // the two banners ahead, cancelled
                 used = banners.peek();
-                assertSame(used, loading());
+                assertSame(used, answer());
                 Emulator.press(-7);
-                Emulator.waitFor("MainMenu");
+                assertSame(question, Emulator.waitFor("ItemListScreen"));
             }
-            Object blank = loading();
             assertSame(Emulator.type("unnamed.GameImages").getField("splashImage").get(null),
-                    Emulator.field(PlayTest.item(blank, 0), "image"));
+                    Emulator.field(PlayTest.item(answer(), 0), "image")); // none left: the blank form
             silent.close(); // the connection's own retry is refused too
             for (Socket s : held) s.close();
-            assertEquals(Emulator.text("ID_ERROR"), Emulator.alert());
-            Emulator.waitFor("MainMenu");
+            assertEquals(Emulator.text("ID_ERROR"), Emulator.field(Emulator.waitFor("DialogScreen"), "title"));
+            Emulator.press(-7); // its right OK
         } finally {
             System.setProperty("http.proxyPort", port);
         }
+        assertSame(question, Emulator.waitFor("ItemListScreen"));
+        Emulator.press(-2);
+        Emulator.press(-5);
+        PlayTest.next(null, "ChoiceList");
     }
 }
