@@ -167,6 +167,7 @@ public final class SmsReceiver
   {
     this.cancelled = true;
     if (this.timer != null) {
+      this.timer.cancel();
       this.timer = null;
     }
     if (this.timeoutTask != null) {
