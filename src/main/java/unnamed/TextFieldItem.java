@@ -40,7 +40,7 @@ public final class TextFieldItem
     this.text = initialText;
     this.textBox = new TextBox(Localizer.translate(label), initialText, maxSize, constraints);
     this.textBox.setCommandListener(new CommandHandler(this));
-    setCommand(editCommand);
+    addCommand(editCommand);
   }
   
   public TextFieldItem(String label, String initialText, int maxSize, int constraints, String secondaryText)
@@ -52,7 +52,7 @@ public final class TextFieldItem
     this.text = initialText;
     this.textBox = new TextBox(Localizer.translate(label), initialText, maxSize, constraints);
     this.textBox.setCommandListener(new TextFieldActionListener(this));
-    setCommand(editCommand);
+    addCommand(editCommand);
   }
   
   public final String getText()
@@ -83,11 +83,6 @@ public final class TextFieldItem
   public final String getLabel()
   {
     return this.label;
-  }
-  
-  public final int getAvailableWidth()
-  {
-    return this.owner != null ? this.owner.width - ((ItemListScreen)this.owner).itemLayout.getWidth(this) : 0;
   }
   
   public final int getPreferredHeight()
