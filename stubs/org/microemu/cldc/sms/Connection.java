@@ -13,7 +13,7 @@
  *   device's own, so nothing ever comes back.
  * - "sms://:PORT" opens a server connection on PORT (one at a time per port; a second one gets an
  *   IOException, as on a phone). "sms://NUMBER" or "sms://NUMBER:PORT" opens a client connection.
- * - A text or binary message sent to this device's own number at a port is delivered to the open
+ * - A text message sent to this device's own number at a port is delivered to the open
  *   server connection of that port, if any, with the address "sms://+OWNDIGITS:PORT" (so that
  *   SmsReceiver's address.indexOf(number) finds the number); its listener is told on a new thread
  *   and receive() returns it. A message to any other number, or with no port, or to a port with
@@ -36,7 +36,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import javax.wireless.messaging.BinaryMessage;
 import javax.wireless.messaging.Message;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.MessageListener;
@@ -103,26 +102,13 @@ public class Connection implements MessageConnection, ConnectionImplementation {
         if (TEXT_MESSAGE.equals(type)) {
             return new Text(address, null);
         }
-        if (BINARY_MESSAGE.equals(type)) {
-            return new Binary(address, null);
-        }
         throw new IllegalArgumentException("unknown message type: " + type);
     }
 
     public int numberOfSegments(Message msg) {
-        int chars, perSegment;
-        if (msg instanceof TextMessage) {
-            String text = ((TextMessage) msg).getPayloadText();
-            chars = text == null ? 0 : text.length();
-            perSegment = 70;
-            if (text == null || text.matches("[\\x00-\\x7f]*")) {
-                perSegment = 160;
-            }
-        } else {
-            byte[] data = ((BinaryMessage) msg).getPayloadData();
-            chars = data == null ? 0 : data.length;
-            perSegment = 140;
-        }
+        String text = ((TextMessage) msg).getPayloadText();
+        int chars = text == null ? 0 : text.length();
+        int perSegment = text == null || text.matches("[\\x00-\\x7f]*") ? 160 : 70;
         int segments = Math.max(1, (chars + perSegment - 1) / perSegment);
         return segments > 3 ? 0 : segments;
     }
@@ -253,18 +239,19 @@ public class Connection implements MessageConnection, ConnectionImplementation {
     }
 
     private static Message copy(Message m, String address, Date when) {
-        Msg c = m instanceof TextMessage ? new Text(address, ((TextMessage) m).getPayloadText())
-                : new Binary(address, ((BinaryMessage) m).getPayloadData());
+        Text c = new Text(address, ((TextMessage) m).getPayloadText());
         c.timestamp = when;
         return c;
     }
 
-    private static class Msg implements Message {
+    private static final class Text implements TextMessage {
         private String address;
+        private String text;
         Date timestamp;
 
-        Msg(String address) {
+        Text(String address, String text) {
             this.address = address;
+            this.text = text;
         }
 
         public String getAddress() {
@@ -278,15 +265,6 @@ public class Connection implements MessageConnection, ConnectionImplementation {
         public Date getTimestamp() {
             return timestamp;
         }
-    }
-
-    private static final class Text extends Msg implements TextMessage {
-        private String text;
-
-        Text(String address, String text) {
-            super(address);
-            this.text = text;
-        }
 
         public String getPayloadText() {
             return text;
@@ -298,27 +276,6 @@ public class Connection implements MessageConnection, ConnectionImplementation {
 
         public String toString() {
             return getAddress() + " \"" + text + "\"";
-        }
-    }
-
-    private static final class Binary extends Msg implements BinaryMessage {
-        private byte[] data;
-
-        Binary(String address, byte[] data) {
-            super(address);
-            this.data = data == null ? null : data.clone();
-        }
-
-        public byte[] getPayloadData() {
-            return data == null ? null : data.clone();
-        }
-
-        public void setPayloadData(byte[] data) {
-            this.data = data == null ? null : data.clone();
-        }
-
-        public String toString() {
-            return getAddress() + " (" + (data == null ? 0 : data.length) + " bytes)";
         }
     }
 }
