@@ -145,4 +145,14 @@ final class Emulator {
     static String text(String key) throws Exception {
         return (String) call("com.telvetor.util.Localizer", "translate", key);
     }
+
+    /** Opens the exit confirmation with the right soft key and chooses its OK from the menu. */
+    static void confirmExit() throws Exception {
+        press(-7);
+        waitFor("DialogScreen");
+        for (int key : new int[] {-6, -1, -5}) {
+            press(key);
+        }
+        Thread.sleep(1000);
+    }
 }

@@ -38,12 +38,7 @@ public class ExitTest {
         Object viewport = Emulator.call("unnamed.AppController", "getViewport");
         Object worker = Emulator.call("unnamed.SingletonView", "getInstance");
         MIDlet midlet = MIDletBridge.getCurrentMIDlet();
-        Emulator.press(-7);
-        Emulator.waitFor("DialogScreen");
-        for (int key : new int[] {-6, -1, -5}) {
-            Emulator.press(key);
-        }
-        Thread.sleep(1000);
+        Emulator.confirmExit();
         assertEquals(saved + 1, records());
         assertEquals(true, Emulator.field(worker, "stopped"));
         assertFalse((Boolean) Emulator.field(viewport, "running"));

@@ -20,12 +20,7 @@ public class RegistrationExitTest {
         Emulator.waitFor("RegistrationForm");
         Object worker = Emulator.call("unnamed.SingletonView", "getInstance");
         MIDlet midlet = MIDletBridge.getCurrentMIDlet();
-        Emulator.press(-7);
-        Emulator.waitFor("DialogScreen");
-        for (int key : new int[] {-6, -1, -5}) {
-            Emulator.press(key);
-        }
-        Thread.sleep(1000);
+        Emulator.confirmExit();
         assertEquals(true, Emulator.field(worker, "stopped"));
         assertNull(MIDletBridge.getMIDletContext(midlet));
     }
