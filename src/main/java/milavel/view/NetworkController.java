@@ -188,6 +188,7 @@ public final class NetworkController implements Listener, ParseHandler,
         String param;
 
         param = keys.getString("action_params", "");
+        questionId = -1;
 
         // The question id is read from everything after "question_id=", so that key must come last
         // in saveParam. For example, "a=1&question_id=42" gives 42. A non-numeric tail throws
@@ -195,7 +196,6 @@ public final class NetworkController implements Listener, ParseHandler,
         if (param.indexOf("code=5") != -1) {
             //Get a question id
             int questionIdIndex;
-            questionId = -1;
 
             questionIdIndex = saveParam.indexOf("question_id=");
 
@@ -206,8 +206,9 @@ public final class NetworkController implements Listener, ParseHandler,
                 questionId = Integer.parseInt(qid);
             }
         } else if (param.indexOf("code=12") != -1) {
-            //clear the saved time under the question id; the next game's first question reads it
+            //clear the question's time, which MainMenu saves and reads under "counter_id" + id
             Preferences.getInstance().putLong("counter_id" + questionId, -1L);
+            questionId = -1;
 
             // The code=12 action also pops the current screen off the stack.
             ScreenManager.getInstance().popFromStack();
@@ -317,6 +318,11 @@ public final class NetworkController implements Listener, ParseHandler,
                 break;
             case 6:
                 this.lastEvent = new ScreenEvent(ScreenEvent.TYPE_MESSAGE, this.currentForm, element.getLength());
+                listener.onResponse(lastEvent.getCode(), lastEvent);
+
+                break;
+            case 3:
+                this.lastEvent = new ScreenEvent(ScreenEvent.TYPE_FORM, this.currentForm, element.getLength());
                 listener.onResponse(lastEvent.getCode(), lastEvent);
 
                 break;

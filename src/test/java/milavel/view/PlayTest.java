@@ -3,6 +3,7 @@ package milavel.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
@@ -11,8 +12,11 @@ import java.util.Vector;
 import org.microemu.app.ui.Message;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the first game's questions, whose right answers the keys pick
 public class PlayTest {
     @BeforeClass
     public static void start() throws Exception {
@@ -69,9 +73,9 @@ public class PlayTest {
     }
 
     /**
-     * Menu items 0 (request 3), 1 (6) and 2 (11): a timed question resumes its time after Back,
-     * answers and End go through the commands' actions, and the score shows in history and top
-     * score.
+     * Menu items 0 (request 3), 1 (6) and 2 (11): Play now's question starts at 0, a timed question
+     * reached by an answer resumes its time after Back, answers go through the commands' actions,
+     * and the score shows in history and top score.
      */
     @Test
     public void playTimedQuestionsThenHistoryAndTopScore() throws Exception {
@@ -90,27 +94,33 @@ public class PlayTest {
         Emulator.press(-6);
         Object question = next(null, "ItemListScreen");
         assertEquals("TimerItem", item(question, 0).getClass().getSimpleName());
-        Object text = Emulator.field(item(question, 1), "text");
-        Thread.sleep(1500);
-        back();
-        Emulator.press(-5); // the same question again, with its time
-        question = next(question, "ItemListScreen");
-        assertEquals(text, Emulator.field(item(question, 1), "text"));
-        assertTrue(counted(question) >= 1500);
         Emulator.press(-2);
         Emulator.press(-5); // the first answer, right
         Object list = next(null, "ChoiceList");
         Emulator.press(-2);
-        Emulator.press(-5); // the second answer, right
+        Emulator.press(-5); // the second answer, right; the list's value ends in question_id=N
         question = next(question, "ItemListScreen");
-        Emulator.press(-6);
+        Object text = Emulator.field(item(question, 1), "text");
+        Thread.sleep(1500);
+        Emulator.press(-7); // Back to the list
+        assertSame(list, next(question, "ChoiceList"));
+        Emulator.press(-5); // the same action again: the same question, with its time
+        question = next(question, "ItemListScreen");
+        assertEquals(text, Emulator.field(item(question, 1), "text"));
+        assertTrue(counted(question) >= 1500);
         Emulator.press(-2);
-        Emulator.press(-6); // End
+        Emulator.press(-2);
+        Emulator.press(-5); // the second answer, right
         Object result = next(question, "ItemListScreen");
         String score = (String) Emulator.field(item(result, 1), "text");
-        assertTrue(score, score.matches("2[1-9]")); // 10 + 10, and a bonus for the counted time
+        assertTrue(score, score.matches("3[1-9]")); // 10 + 10 + 10, and a bonus less the counted time
         Emulator.press(-5); // the image's Play again: a new game, whose first question starts at 0
-        assertTrue(counted(next(result, "ItemListScreen")) < 1000);
+        question = next(result, "ItemListScreen");
+        assertTrue(counted(question) < 1000);
+        Thread.sleep(1500);
+        back(); // its time is kept, but Play now's reply starts it at 0 again
+        Emulator.choose(0);
+        assertTrue(counted(next(question, "ItemListScreen")) < 1000);
         back();
         Emulator.choose(1);
         list = next(list, "ChoiceList");
