@@ -232,13 +232,6 @@ public final class QuizServer implements HttpHandler {
         return null;
     }
 
-    private static void setProfile(User u, Reply r) {
-        u.name = r.get("user_name");
-        u.age = r.get("age");
-        u.gender = r.get("gender");
-        u.email = r.get("email");
-    }
-
     private J register(Reply r) {
         String phone = r.get("phone"), error = badProfile(r), code = "";
         if (error == null && !phone.matches("\\+?\\d{6,15}")) {
@@ -253,9 +246,8 @@ public final class QuizServer implements HttpHandler {
                 u = new User(String.valueOf(nextCode), "");
                 users.put(u.code, u);
             }
-            setProfile(u, r);
+            u.name = r.get("user_name");
             u.phone = phone;
-            u.country = r.get("country_id");
             code = u.code;
             newSession(r, u);
         }
@@ -266,7 +258,7 @@ public final class QuizServer implements HttpHandler {
 
     private J update(Reply r) {
         String error = r.user == null ? r.t("Unknown user") : badProfile(r);
-        if (error == null) setProfile(r.user, r);
+        if (error == null) r.user.name = r.get("user_name");
         return obj("update-object", obj("update", obj("status", error == null ? "1" : "0",
                 "message", error != null ? error : r.t("Your profile is updated"))));
     }
@@ -488,13 +480,9 @@ public final class QuizServer implements HttpHandler {
         return obj("command", obj("short-label", label, "long-label", label, "command-type", type, "priority", priority, "action", action));
     }
 
-    /**
-     * A command action. Command2.fromRecord takes findObject("action") and then getObject("action")
-     * of that: the nested copy serves a findObject that returns the value, the outer keys one that
-     * returns the object holding the key.
-     */
+    /** A command action: Command2.fromRecord takes getObject("action") of the command's "action". */
     private static J action(int type, String params) {
-        return obj("action-type", type, "action_params", params, "action", obj("action-type", type, "action_params", params));
+        return obj("action", obj("action-type", type, "action_params", params));
     }
 
     /** A JSON text. */
@@ -567,7 +555,7 @@ public final class QuizServer implements HttpHandler {
 
     static final class User {
         final String code;
-        String name, phone = "", age = "", gender = "", email = "", country = "";
+        String name, phone = "";
         final List<Game> games = new ArrayList<>();
         Game current;
         int started;

@@ -234,11 +234,6 @@ public final class ScreenTransitionCanvas extends Painter implements Runnable
         }
     }
 
-    protected void keyRepeated(int keyCode)
-    {
-        keyPressed(keyCode);
-    }
-
     protected void pointerPressed(int x, int y)
     {
         Displayable2 screen = target();

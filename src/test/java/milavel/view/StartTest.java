@@ -9,7 +9,7 @@ public class StartTest {
     public void splashRevealsLogoThenOpensRegistration() throws Exception {
         Emulator.start();
         Emulator.waitFor("SplashScreen");
-        Object form = Emulator.waitFor("RegistrationForm");
+        Emulator.waitFor("RegistrationForm");
         assertEquals("\u0627\u0644\u0627\u0633\u0645", Emulator.call("com.telvetor.util.Localizer", "translate", "LB_NAME"));
     }
 }
