@@ -158,9 +158,19 @@ public final class ArabicText {
 					final int lastSpace = line.toString().lastIndexOf( ' ' );
 					final int lastSpaceRemove = line.length() - lastSpace;
 
+				// A lone word has no space to move back to: it is broken as at the end of the text,
+				// and its last piece ends this line.
+				if ( lastSpace < 0 ) {
+					final Vector words = breakWord( line.toString() , in_width , in_font ) ;
+
+					for ( int i = 0; i < words.size() - 1; i++ ) { wrapped.addElement( words.elementAt( i ) ) ; }
+					line.delete( 0 , line.length() ).append( words.lastElement() ) ;
+				}
+				else {
 				line.delete( lastSpace , line.length() );
 				end -= lastSpaceRemove;
 				start = end + 1;
+				}
 
 				wrapped.addElement( line.toString() ) ;
 
@@ -185,8 +195,17 @@ public final class ArabicText {
 					int lastSpace = line.toString().lastIndexOf( ' ' );
 					final int lastSpaceRemove = line.length() - lastSpace;
 
+					// A lone word is broken as at the end of the text; its last piece ends the line.
+					if ( lastSpace < 0 ) {
+						final Vector words = breakWord( line.toString() , in_width , in_font ) ;
+
+						for ( int i = 0; i < words.size() - 1; i++ ) { wrapped.addElement( words.elementAt( i ) ) ; }
+						line.delete( 0 , line.length() ).append( words.lastElement() ) ;
+					}
+					else {
 					line.delete( lastSpace , line.length() );
 					end -= lastSpaceRemove;
+					}
 
 				}
 
@@ -253,7 +272,8 @@ public final class ArabicText {
 
 				broken.addElement( ( new StringBuffer() ).append( in.substring( start , i - 1 ) ).append( "-" ).toString() ) ;
 				start = i - 1 ;
-				charWidth = 0 ;
+				// The next piece starts with the chars already passed, up to and including i
+				charWidth = font.substringWidth( in , start , Math.min( i + 1 , in.length() ) - start ) ;
 			}
 		}
 		broken.addElement( in.substring( start , in.length() ) ) ;
@@ -480,7 +500,7 @@ public final class ArabicText {
 	}
 
 	/**
-	 * The connection is closed on every path. An Exception while opening or sending gives false.
+	 * The connection is closed on every path. An Exception or Error while opening or sending gives false.
 	 */
 	public static boolean sendSms( final String number )
 	{
@@ -514,7 +534,7 @@ public final class ArabicText {
 				catch ( Exception inE2 ) {
 				}
 			}
-			return true ;
+			return false ;
 		}
 		if ( null != con ) {
 			try {
