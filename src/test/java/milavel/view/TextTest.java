@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,4 +40,16 @@ public class TextTest {
         }
     }
 
+    /** Direction 1 paints the gradient from left to right: each column one color. */
+    @Test
+    public void gradientRunsLeftToRightForADirectionOtherThanZero() throws Exception {
+        Image image = Image.createImage(40, 10);
+        Emulator.call("com.telvetor.util.GradientPainter", "drawGradientRect", image.getGraphics(), 0xff0000, 0x0000ff, 0, 0, 40, 10, 1);
+        int[] pixels = new int[400];
+        image.getRGB(pixels, 0, 40, 0, 0, 40, 10);
+        assertEquals(0xff0000, pixels[0] & 0xffffff);
+        assertEquals(0xff0000, pixels[360] & 0xffffff);
+        assertEquals(0x0000ff, pixels[39] & 0xffffff);
+        assertEquals(0x0000ff, pixels[399] & 0xffffff);
+    }
 }

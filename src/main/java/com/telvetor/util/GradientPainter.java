@@ -9,13 +9,16 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class GradientPainter {
 
+	/**
+	 * Direction 0 runs the gradient from top to bottom; any other direction from left to right.
+	 */
 	public static void drawGradientRect( final Graphics inG ,
 		final int inStartColor , final int inEndColor ,
 		final int inX , final int inY , final int inWidth , final int inHeight ,
 		final int inDirection )
 	{
-		for ( int i = 0, ii = inHeight ; i < ii ; i++ ) {
-            // Share of the start color in this row, falling from full to none
+		for ( int i = 0, ii = inDirection == 0 ? inHeight : inWidth ; i < ii ; i++ ) {
+            // Share of the start color in this row (or column), falling from full to none
             final int weight = ii > 1 ? ii * (ii - 1 - i) / (ii - 1) : ii;
 
 		    // Each RGB channel is mixed separately; input alpha bits are discarded.
@@ -24,7 +27,8 @@ public final class GradientPainter {
 		            | ((inStartColor & 0xff) * weight + (inEndColor & 0xff) * (ii - weight)) / ii;
 		    inG.setColor(color);
 
-			inG.drawLine( inX , inY + i , inX + inWidth - 1 , inY + i ) ;
+			if ( inDirection == 0 ) { inG.drawLine( inX , inY + i , inX + inWidth - 1 , inY + i ) ; }
+			else { inG.drawLine( inX + i , inY , inX + i , inY + inHeight - 1 ) ; }
 		}
 	}
 }
