@@ -191,13 +191,14 @@ final class MenuController {
       while (root.submenu != null) {
         root = root.submenu;
       }
+      boolean shown = root.isShown();
       if (root.handleKey(keyCode)) {
         return true;
       }
 
-      // The selected command runs on the focused item. The whole chain closes only if the item
-      // consumed it.
-      if (root.isShown() && (keyCode == -6 || keyCode == -5)) {
+      // A select key the open menu left unconsumed (its root has no listener, and it has already
+      // hidden the chain) runs the selected command on the focused item, and goes no further.
+      if (shown && (keyCode == -6 || keyCode == -5)) {
         Command2 command = root.getItemCommand(root.selectedIndex);
         if (command != null) {
           Component item = host.getItem();
@@ -206,6 +207,7 @@ final class MenuController {
             return true;
           }
         }
+        return true;
       }
     } else if (optionsMenu != null) {
       Menu root = optionsMenu;
@@ -233,8 +235,8 @@ final class MenuController {
         return true;
       }
 
-      // -7 acts on firstItem. When that is the cancel command, it closes any open menus instead of
-      // reporting a result.
+      // -7 acts on firstItem, or opens the options menu when there is none. When firstItem is the
+      // cancel command, it closes any open menus instead of reporting a result.
       case -7: {
         if (firstItem == cancelCommand) {
           if (menu != null) {
@@ -244,7 +246,9 @@ final class MenuController {
             optionsMenu.hideChain();
           }
         } else if (firstItem != null || optionsMenu != null) {
-          if (host.form != null) {
+          if (firstItem == null) {
+            optionsMenu.show();
+          } else if (host.form != null) {
             host.form.onResult(firstItem, display);
           } else {
             return false;
@@ -276,7 +280,7 @@ final class MenuController {
       }
     } else if (optionsMenu != null) {
       if (optionsMenu.isShown()) {
-        drawnLeft = leftItem;
+        drawnLeft = optionsMenu.getSelectCommand();
         drawnRight = optionsMenu.getCancelCommand();
       } else {
         drawnLeft = leftItem;
