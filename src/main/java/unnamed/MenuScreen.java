@@ -154,9 +154,9 @@ public final class MenuScreen extends Screen {
     }
 
     /**
-     * Hit-tests only the root menu. Its area is the same bottom-aligned band that paintCell uses.
-     * Returns -1 when the menu is null, the point is outside, or it falls below the last visible
-     * item.
+     * Hit-tests only the root menu. Its area is the same bottom-aligned box that paintCell draws,
+     * widened on a wide screen and there shifted right when laid left to right. Returns -1 when
+     * the menu is null, the point is outside, or it falls below the last visible item.
      */
     public final int indexAt(int x, int y, Menu menu) {
         if (menu == null) {
@@ -164,7 +164,11 @@ public final class MenuScreen extends Screen {
         }
         int menuWidth = ScreenTransitionCanvas.getScreenWidth() * 70 / 100;
         int menuHeight = MenuScreen.measureMenuHeight(menu);
-        int left = Localizer.isRightToLeft() ? 5 : 0;
+        int left = 0;
+        if (AppController.isWideScreen()) {
+            menuWidth += ScreenTransitionCanvas.getScreenWidth() * 10 / 100;
+            left = Localizer.isRightToLeft() ? 0 : ScreenTransitionCanvas.getScreenWidth() * 10 / 100;
+        }
         int top = ScreenTransitionCanvas.getScreenHeight() - menuHeight - titleFont.getHeight();
         if (y >= top && y <= top + menuHeight && x >= left && x <= left + menuWidth) {
             int itemTop = top;
