@@ -104,9 +104,9 @@ public final class Toolbar extends BaseWidget
 
 		if (null != icons)
 		{
-			// Each icon takes its own width plus a 4 px gap. For example, w 100 with 20 wide icons
-			// gives 4 visible.
-			visibleCount = w / (icons[0].getWidth() + 4);
+			// Each icon takes its own width plus a 4 px gap, and no more slots than there are icons.
+			// For example, w 100 with 20 wide icons gives 4 visible.
+			visibleCount = Math.min(w / (icons[0].getWidth() + 4), icons.length);
 
 			// Scrolls so the selection sits in the last visible slot. For example, visibleCount 4
 			// and selectedIndex 5 give firstVisible 2 and lastVisible 6, which draws indices 2 to
@@ -175,7 +175,7 @@ public final class Toolbar extends BaseWidget
 					if (Localizer.isRightToLeft())
 					{
 						labelX = dx + 5;
-						labelY = icons[i].getHeight() - 5;
+						labelY = 4 + icons[i].getHeight() - 5;
 					}
 					else
 					{
