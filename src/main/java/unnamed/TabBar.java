@@ -85,16 +85,16 @@ public final class TabBar
     case -4: 
       System.err.println("right");
       this.selectedIndex += 1;
-      if (this.selectedIndex >= 0)
+      if (this.selectedIndex >= this.tabs.length)
       {
-        this.selectedIndex = -1;
+        this.selectedIndex = this.tabs.length - 1;
         return;
       }
       if (this.selectedIndex >= this.visibleCount)
       {
         this.firstVisibleIndex += 1;
-        if (this.firstVisibleIndex + this.visibleCount >= 0) {
-          this.firstVisibleIndex = (0 - this.visibleCount);
+        if (this.firstVisibleIndex + this.visibleCount >= this.tabs.length) {
+          this.firstVisibleIndex = (this.tabs.length - this.visibleCount);
         }
       }
       updateScroll(this.selectedIndex);
