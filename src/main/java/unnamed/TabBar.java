@@ -148,8 +148,9 @@ public final class TabBar
     this.y = y;
     this.width = width;
     this.height = height;
-    // This is the count of whole 80-pixel tabs after two 16-pixel margins. A width of 240 gives 2.
-    this.visibleCount = ((this.width - 32) / 80);
+    // This is the count of whole 80-pixel tabs after two 16-pixel margins, at most the tab count. A
+    // width of 240 gives 2.
+    this.visibleCount = Math.min((this.width - 32) / 80, this.tabs.length);
     this.firstVisibleIndex = 0;
     System.err.println("maxTabs = " + this.visibleCount);
     System.err.println("dispX = " + this.x);

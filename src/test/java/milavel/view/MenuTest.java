@@ -133,7 +133,7 @@ public class MenuTest {
         }
     }
 
-    /** A toolbar painted wider than its icons, and the tab bar's right key. */
+    /** A toolbar painted wider than its icons; the tab bar's right key, and its paint wider than its tabs. */
     @Test
     public void toolbarPaintsFewIconsAndTabsMoveRight() throws Exception {
         Image[] icons = {Image.createImage(24, 24), Image.createImage(24, 24)};
@@ -144,7 +144,7 @@ public class MenuTest {
         Object tabs = make("unnamed.TabBar");
         Object items = java.lang.reflect.Array.newInstance(Emulator.type("unnamed.Item"), 3);
         for (int i = 0; i < 3; i++) {
-            java.lang.reflect.Array.set(items, i, make("unnamed.DialogScreen", "tab" + i));
+            java.lang.reflect.Array.set(items, i, make("unnamed.DialogScreen", "tab" + i, "tab" + i, null, null));
         }
         set(tabs, "tabs", items);
         Emulator.call(tabs, "setBounds", 0, 0, 240, 300);
@@ -154,5 +154,7 @@ public class MenuTest {
         Emulator.call(tabs, "handleKeyAction", -4);
         assertEquals(2, Emulator.field(tabs, "selectedIndex"));
         assertEquals(1, Emulator.field(tabs, "firstVisibleIndex"));
+        Emulator.call(tabs, "setBounds", 0, 0, 400, 300); // room for more tabs than there are
+        Emulator.call(tabs, "paintItem", Image.createImage(400, 300).getGraphics());
     }
 }
