@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -142,9 +143,9 @@ public class MenuTest {
         assertEquals(2, Emulator.field(toolbar, "lastVisible"));
 
         Object tabs = make("unnamed.TabBar");
-        Object items = java.lang.reflect.Array.newInstance(Emulator.type("unnamed.Item"), 3);
+        Object items = Array.newInstance(Emulator.type("unnamed.Item"), 3);
         for (int i = 0; i < 3; i++) {
-            java.lang.reflect.Array.set(items, i, make("unnamed.DialogScreen", "tab" + i, "tab" + i, null, null));
+            Array.set(items, i, make("unnamed.DialogScreen", "tab" + i, "tab" + i, null, null));
         }
         set(tabs, "tabs", items);
         Emulator.call(tabs, "setBounds", 0, 0, 240, 300);
