@@ -85,16 +85,16 @@ public final class TabBar
     case -4: 
       System.err.println("right");
       this.selectedIndex += 1;
-      if (this.selectedIndex >= 0)
+      if (this.selectedIndex >= this.tabs.length)
       {
-        this.selectedIndex = -1;
+        this.selectedIndex = this.tabs.length - 1;
         return;
       }
       if (this.selectedIndex >= this.visibleCount)
       {
         this.firstVisibleIndex += 1;
-        if (this.firstVisibleIndex + this.visibleCount >= 0) {
-          this.firstVisibleIndex = (0 - this.visibleCount);
+        if (this.firstVisibleIndex + this.visibleCount >= this.tabs.length) {
+          this.firstVisibleIndex = (this.tabs.length - this.visibleCount);
         }
       }
       updateScroll(this.selectedIndex);
@@ -148,8 +148,9 @@ public final class TabBar
     this.y = y;
     this.width = width;
     this.height = height;
-    // This is the count of whole 80-pixel tabs after two 16-pixel margins. A width of 240 gives 2.
-    this.visibleCount = ((this.width - 32) / 80);
+    // This is the count of whole 80-pixel tabs after two 16-pixel margins, at most the tab count. A
+    // width of 240 gives 2.
+    this.visibleCount = Math.min((this.width - 32) / 80, this.tabs.length);
     this.firstVisibleIndex = 0;
     System.err.println("maxTabs = " + this.visibleCount);
     System.err.println("dispX = " + this.x);
