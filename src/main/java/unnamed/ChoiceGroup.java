@@ -61,13 +61,13 @@ public final class ChoiceGroup extends Component3
     private Image expandIcon = GameImages.downImage;
 
     /**
-     * Creates an empty ChoiceGroup of type 4; the given type is ignored.
+     * Creates an empty ChoiceGroup of the given type.
      * 
      * @param label  item label
      */
     public ChoiceGroup(String label, int choiceType)
     {
-        this(label, 4, new String[] {},  null);
+        this(label, choiceType, new String[] {},  null);
     }
 
     /**
@@ -661,7 +661,7 @@ public final class ChoiceGroup extends Component3
             }
             String text = ArabicText.truncateText(Localizer.translate(getItemText(selected)), "...",
             		textWidth, getItemFont(selected));
-            g.setColor(foregroundColor);
+            g.setColor(0x818181);
             g.setFont(getItemFont(selected));
             Painter.drawString(g, text, rtl ? itemX - 4 : itemX + 4, ypo, anchor);
             // the list opens upwards when the box lies at the bottom of the screen
@@ -1748,8 +1748,8 @@ public final class ChoiceGroup extends Component3
                             keyState = 2;
                             traversed = false;
                         }
-                        firstVisible = focusIndex;
-                        lastVisible = visibleCount;
+                        firstVisible = Math.max(0, focusIndex - visibleCount + 1);
+                        lastVisible = firstVisible + visibleCount;
                     }
                     else
                     {
@@ -1798,7 +1798,7 @@ public final class ChoiceGroup extends Component3
                         keyState = 0;
                         traversed = false;
                     }
-                    firstVisible = focusIndex - visibleCount + 1;
+                    firstVisible = Math.max(0, focusIndex - visibleCount + 1);
                     lastVisible = firstVisible + visibleCount;
                 }
                 else

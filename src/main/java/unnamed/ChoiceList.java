@@ -49,7 +49,7 @@ public class ChoiceList extends Item
 
     public ChoiceList(String label, int listType)
     {
-        this(label, 3, new String[0], new Image[0]);
+        this(label, listType, new String[0], new Image[0]);
     }
 
     private ChoiceList(String label, int listType, String[] texts, Image[] images)
@@ -109,7 +109,11 @@ public class ChoiceList extends Item
 
     private void setItemSelected(int index, boolean value)
     {
-        itemList.setSelected(index, true);
+        // A multiple list's checks change only in selectItem, which toggles them.
+        if (itemList.choiceType != 2)
+        {
+            itemList.setSelected(index, value);
+        }
     }
 
     private Font getItemFont(int index)
