@@ -574,7 +574,7 @@ public class ChoiceList extends Item
         int clipY = graphics.getClipY();
         int clipWidth = graphics.getClipWidth();
         int clipHeight = graphics.getClipHeight();
-        graphics.setClip(x, y + Application2.getInstance().getScreen().indexOf(this), width, y + height -
+        graphics.setClip(x, y + Application2.getInstance().getScreen().indexOf(this), width, height -
                      Application2.getInstance().getScreen().indexOf(this) -
                      Application2.getInstance().getScreen().getColumnCount());
 
@@ -696,10 +696,9 @@ public class ChoiceList extends Item
 
                     if (layoutMode == 2)
                     {
-                        int textWidth = getItemFont(index).stringWidth(getItemText(index));
-                        // Centering example: screen width 240 and text width 100 give x = 15 + 70
-                        // = 85.
-                        int centeredX = 15 + (ScreenTransitionCanvas.getScreenWidth() - textWidth) / 2;
+                        int textWidth = getItemFont(index).stringWidth(Localizer.translate(getItemText(index)));
+                        // Centering example: screen width 240 and text width 100 give x = 70.
+                        int centeredX = (ScreenTransitionCanvas.getScreenWidth() - textWidth) / 2;
 
                         this.drawItem(graphics, centeredX, rowY, ScreenTransitionCanvas.getScreenWidth() - 30, textScroll,
                                       selectedIndex == index, index);
@@ -806,10 +805,10 @@ public class ChoiceList extends Item
 
             if (layoutMode == 2)
             {
-                int boxWidth = getItemFont(index).stringWidth(getItemText(index)) + 20;
+                int boxWidth = getItemFont(index).stringWidth(Localizer.translate(getItemText(index))) + 20;
 
                 GradientPainter.drawGradientRect(graphics, 4210754, 8487297,
-                                     x - (boxWidth - getItemFont(index).stringWidth(getItemText(index))) / 2, y + 3,
+                                     x - (boxWidth - getItemFont(index).stringWidth(Localizer.translate(getItemText(index)))) / 2, y + 3,
                                      boxWidth, rowHeight - 5, 0);
             }
             else if (rtl)
