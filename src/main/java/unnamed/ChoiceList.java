@@ -49,7 +49,7 @@ public class ChoiceList extends Item
 
     public ChoiceList(String label, int listType)
     {
-        this(label, 3, new String[0], new Image[0]);
+        this(label, listType, new String[0], new Image[0]);
     }
 
     private ChoiceList(String label, int listType, String[] texts, Image[] images)
@@ -109,7 +109,11 @@ public class ChoiceList extends Item
 
     private void setItemSelected(int index, boolean value)
     {
-        itemList.setSelected(index, true);
+        // A multiple list's checks change only in selectItem, which toggles them.
+        if (itemList.choiceType != 2)
+        {
+            itemList.setSelected(index, value);
+        }
     }
 
     private Font getItemFont(int index)
@@ -570,7 +574,7 @@ public class ChoiceList extends Item
         int clipY = graphics.getClipY();
         int clipWidth = graphics.getClipWidth();
         int clipHeight = graphics.getClipHeight();
-        graphics.setClip(x, y + Application2.getInstance().getScreen().indexOf(this), width, y + height -
+        graphics.setClip(x, y + Application2.getInstance().getScreen().indexOf(this), width, height -
                      Application2.getInstance().getScreen().indexOf(this) -
                      Application2.getInstance().getScreen().getColumnCount());
 
@@ -692,10 +696,9 @@ public class ChoiceList extends Item
 
                     if (layoutMode == 2)
                     {
-                        int textWidth = getItemFont(index).stringWidth(getItemText(index));
-                        // Centering example: screen width 240 and text width 100 give x = 15 + 70
-                        // = 85.
-                        int centeredX = 15 + (ScreenTransitionCanvas.getScreenWidth() - textWidth) / 2;
+                        int textWidth = getItemFont(index).stringWidth(Localizer.translate(getItemText(index)));
+                        // Centering example: screen width 240 and text width 100 give x = 70.
+                        int centeredX = (ScreenTransitionCanvas.getScreenWidth() - textWidth) / 2;
 
                         this.drawItem(graphics, centeredX, rowY, ScreenTransitionCanvas.getScreenWidth() - 30, textScroll,
                                       selectedIndex == index, index);
@@ -802,10 +805,10 @@ public class ChoiceList extends Item
 
             if (layoutMode == 2)
             {
-                int boxWidth = getItemFont(index).stringWidth(getItemText(index)) + 20;
+                int boxWidth = getItemFont(index).stringWidth(Localizer.translate(getItemText(index))) + 20;
 
                 GradientPainter.drawGradientRect(graphics, 4210754, 8487297,
-                                     x - (boxWidth - getItemFont(index).stringWidth(getItemText(index))) / 2, y + 3,
+                                     x - (boxWidth - getItemFont(index).stringWidth(Localizer.translate(getItemText(index)))) / 2, y + 3,
                                      boxWidth, rowHeight - 5, 0);
             }
             else if (rtl)
