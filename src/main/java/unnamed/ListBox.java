@@ -18,8 +18,7 @@ public final class ListBox
         extends Component {
 
     /**
-     * Top y of the first visible row, reset on every paint; indexAt advances it by one row height
-     * for each row it tests.
+     * Top y of the first visible row, reset on every paint.
      */
     private int itemTop = 0;
     /**
@@ -57,6 +56,11 @@ public final class ListBox
     private int lastVisible;
 
     private int avgItemHeight;
+
+    /**
+     * Top y of the scroll thumb, from the last paint that drew it.
+     */
+    private int thumbY;
 
     /**
      * Horizontal text offset of the focused row; it is zero or negative while scrolling.
@@ -97,7 +101,7 @@ public final class ListBox
 
     public ListBox(String label,
                             int listType) {
-        this(label, 3, new String[0], new Image[0]);
+        this(label, listType, new String[0], new Image[0]);
     }
 
 
@@ -156,7 +160,7 @@ public final class ListBox
      */
     public final int addItem(String string,
                              Image image) {
-        int index = model.append3(string, null, null);
+        int index = model.append3(string, image, null);
         updateVisibleRange();
         return index;
     }
@@ -190,6 +194,7 @@ public final class ListBox
      */
     public final void setLabel(String label) {
         model.label = label;
+        title = label;
     }
 
 
@@ -315,15 +320,16 @@ public final class ListBox
         }
         int ii = 0;
         int xx = 0;
+        int rowTop = itemTop;
         // In right-to-left layouts the hit area starts after the 15 px strip on the left.
         if (Localizer.isRightToLeft()) {
             xx = 15;
         }
         for (int i = firstVisible; i < lastVisible; i++) {
-            if (y >= itemTop && y <= itemTop + h && x >= xx && x <= xx + w) {
+            if (y >= rowTop && y <= rowTop + h && x >= xx && x <= xx + w) {
                 return i;
             }
-            itemTop += h;
+            rowTop += h;
         }
         return -1;
     }
@@ -336,18 +342,18 @@ public final class ListBox
 
         if (!Localizer.isRightToLeft()) {
             if (x >= (ScreenTransitionCanvas.getScreenWidth() - sideMargin) && x <= ScreenTransitionCanvas.getScreenWidth()) {
-                if (y <= 0 && y >= itemTop) {
+                if (y <= thumbY && y >= itemTop) {
                     moveUp();
-                } else if (y >= 0 + avgItemHeight) {
+                } else if (y >= thumbY + avgItemHeight) {
                     moveDown();
                 }
                 return true;
             }
         } else {
             if (x >= 0 && x <= sideMargin) {
-                if (y <= 0 && y >= itemTop) {
+                if (y <= thumbY && y >= itemTop) {
                     moveUp();
-                } else if (y >= 0 + avgItemHeight) {
+                } else if (y >= thumbY + avgItemHeight) {
                     moveDown();
                 }
                 return true;
@@ -618,6 +624,7 @@ public final class ListBox
                     // px gap.
                     Painter.drawString(g, ArabicText.shapeArabic(title), ScreenTransitionCanvas.getScreenWidth() / 2, y, Graphics.TOP | Graphics.HCENTER);
                     y += titleFont.getHeight() + 5;
+                    itemTop = y;
                 }
 
                 for (int i = firstVisible; i < lastVisible; i++) {
@@ -662,6 +669,7 @@ public final class ListBox
             if (selectedIndex == n - 1) {
                 TY = top + height - avgItemHeight;
             }
+            thumbY = TY;
             if (Localizer.isRightToLeft()) {
                 Application2.getInstance().getScreen().paintBox(g, x, top, 15, height, TY, avgItemHeight);
             } else {
