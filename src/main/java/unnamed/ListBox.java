@@ -173,7 +173,10 @@ public final class ListBox
      */
     private void selectItem(int index,
                             boolean set) {
-        model.setSelected(index, true);
+        // A multiple list checks and unchecks a row only through fireSelected.
+        if (model.choiceType != 2) {
+            model.setSelected(index, true);
+        }
     }
 
 
