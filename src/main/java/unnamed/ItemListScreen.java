@@ -103,9 +103,11 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
     }
 
     public final void insertItem(int at, Component item) {
-        if (0 > itemCount)
+        if (item == null)
+            throw new NullPointerException();
+        if (at < 0 || at > itemCount)
             throw new IndexOutOfBoundsException();
-        insertAt(0, item);
+        insertAt(at, item);
     }
 
     /**
@@ -803,6 +805,8 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
                     pos = (ScreenTransitionCanvas.getScreenWidth()
                             - ((LabelItem) item).getIcon().getWidth()) / 2;
                     w = ((LabelItem) item).getIconWidth();
+                } else {
+                    w = itemLayout.getY(item);
                 }
             } else {
                 w = itemLayout.getY(item);
@@ -853,7 +857,7 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
                 if (y <= scrollThumbY && y >= (k)) {
                     // Clicked above the scroll thumb: Scroll UP
                     scrollByAction(-1);
-                } else if (y >= (scrollThumbY)) {
+                } else if (y >= (scrollThumbY + scrollStep)) {
                     // Clicked below the scroll thumb: Scroll DOWN
                     scrollByAction(-2);
                 }
