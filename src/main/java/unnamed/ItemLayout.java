@@ -99,7 +99,7 @@ public abstract class ItemLayout
 	 */
 	protected final void addCell(Component component, LayoutCell cell)
 	{
-		if (!cells.contains(component))
+		if (!cells.containsKey(component))
 		{
 			cells.put(component, new Bounds(this));
 		}

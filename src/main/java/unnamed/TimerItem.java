@@ -64,7 +64,7 @@ public final class TimerItem extends BaseWidget {
         }
 
         if (seconds >= 59) {
-            if (seconds > 60) {
+            if (seconds >= 60) {
                 text = new StringBuffer().append(text).append(seconds % 60).toString();
             } else {
                 text = new StringBuffer().append(text).append(seconds).toString();
