@@ -37,7 +37,7 @@ public final class SmsReceiver
   private static SmsReceiver instance;
   private Thread worker;
   private ScreenEvent result;
-  private boolean cancelled = false;
+  private volatile boolean cancelled = false;
   private boolean done = false;
   
   public static SmsReceiver getInstance()
@@ -49,8 +49,8 @@ public final class SmsReceiver
   }
   
   /**
-   * Result codes: 0 reply from the expected number, 1 permission denied, 2 open or registration
-   * failure, 3 receive error or empty sender, 4 other sender, 5 cancelled.
+   * Result codes: 0 reply from the expected number, 1 permission denied, 2 open, registration or
+   * send failure, 3 receive error or empty sender, 4 other sender, 5 cancelled.
    */
   public final void startWaiting(String phoneNumber, ResponseHandler listener)
   {
@@ -73,6 +73,7 @@ public final class SmsReceiver
     this.worker = null;
     this.timeoutTask = null;
     this.timer = null;
+    this.cancelled = false;
     // A fresh Timer is needed each time, because a cancelled java.util.Timer cannot schedule
     // again.
     this.timer = new Timer();
@@ -100,6 +101,9 @@ public final class SmsReceiver
           return;
         }
         i = sendProbe();
+        if (i != 0) {
+          return;
+        }
       }
       // The timeout task closes the connection, which makes the blocking receive throw. That ends
       // in code 3.
@@ -140,6 +144,7 @@ public final class SmsReceiver
       this.result = new ScreenEvent(ScreenEvent.RESULT, new Integer(i), -87);
       this.listener.onResponse(-87, this.result);
       if (this.timer != null) {
+        this.timer.cancel();
         this.timer = null;
       }
       if (this.timeoutTask != null) {

@@ -105,6 +105,18 @@ public class RegistrationTest {
         assertEquals(false, Emulator.call(Emulator.call("unnamed.Preferences", "getInstance"), "getBoolean", "phone_num_confirmed"));
     }
 
+    /** A number typed with a space: the check's SMS cannot be sent, which fails at once (code 2). */
+    @Test
+    public void ba_numberThatCannotBeTextedFailsAtOnce() throws Exception {
+        focus("phoneField");
+        Emulator.enter("012 3456");
+        focus("submitButton");
+        Emulator.press(-5);
+        smsResult(2);
+        assertEquals(Emulator.text("ID_LOOPBACKSMS_FAILED_ALERT"), Emulator.alert());
+        Emulator.waitFor("RegistrationForm");
+    }
+
     /**
      * The last country switches the dial code off; this device's number comes back (code 0) and is
      * kept as confirmed, request 1 registers, the user code and profile are saved, the menu opens,
