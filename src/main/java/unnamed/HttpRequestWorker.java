@@ -190,7 +190,8 @@ public class HttpRequestWorker implements Runnable {
 				}
 
 				outStream = connection.openOutputStream();
-				outStream.write(request.queryString.getBytes("UTF-8"));
+				if (request.queryString != null)
+					outStream.write(request.queryString.getBytes("UTF-8"));
 
 				if (request.canceled) {
 					return null;

@@ -2,6 +2,7 @@ package milavel.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
 import java.net.ServerSocket;
@@ -77,5 +78,19 @@ public class LoadingTest {
         Emulator.press(-2);
         Emulator.press(-5);
         PlayTest.next(null, "ChoiceList");
+    }
+
+    /** A request with no parameters to post (all in its URL) is sent once and answered. */
+    @Test
+    public void requestWithoutParametersIsAnswered() throws Exception {
+        Object request = Emulator.type("unnamed.Event").getConstructors()[0].newInstance("http://portal.example/m/?code=-2",
+                Emulator.call("unnamed.BannerManager", "getInstance"), null, -2, false);
+        Object worker = Emulator.type("unnamed.HttpRequestWorker").newInstance();
+        try {
+            assertNotNull(Emulator.call(worker, "sendHttpRequest", request));
+            assertEquals(200, Emulator.field(request, "status"));
+        } finally {
+            Emulator.call(worker, "stop");
+        }
     }
 }
