@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.telvetor.util.Tokenizer;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
@@ -18,8 +19,14 @@ public final class CityLoader {
         Vector var_cities = new Vector();
 		InputStream is = this.getClass().getResourceAsStream("/cities.txt");
 		try {
-			byte[] byte1 = new byte[is.available()];
-			is.read(byte1, 0, byte1.length);
+			// available() only sizes the buffer: the stream is read to its end.
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream(is.available());
+			byte[] byte1 = new byte[512];
+			int read;
+			while ((read = is.read(byte1, 0, byte1.length)) != -1) {
+				bytes.write(byte1, 0, read);
+			}
+			byte1 = bytes.toByteArray();
 			// skip the 3-byte UTF-8 byte order mark
 			String stream = new String(byte1, 3, byte1.length - 3, "UTF-8");
 			Tokenizer t = new Tokenizer(stream, "\r\n", false);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
 
@@ -19,16 +20,21 @@ public final class ResourceLoader {
      * @return byte[]
      */
     public static byte[] readBytes(String resourceName) {
-        // Returns null on any failure, including a missing resource. The buffer is sized by
-        // available() and filled by one read call.
+        // Returns null on any failure, including a missing resource. available() only sizes the
+        // buffer: the stream is read to its end.
         InputStream is = null;
         DataInputStream is2;
         byte[] ret;
         try {
             is = openResource(resourceName);
             is2 = new DataInputStream(is);
-            ret = new byte[is2.available()];
-            is.read(ret);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream(is2.available());
+            ret = new byte[512];
+            int read;
+            while ((read = is.read(ret)) != -1) {
+                bytes.write(ret, 0, read);
+            }
+            ret = bytes.toByteArray();
             is.close();
         } catch (Exception e) {
             ret = null;
