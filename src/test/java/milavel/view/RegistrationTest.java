@@ -105,11 +105,11 @@ public class RegistrationTest {
         assertEquals(false, Emulator.call(Emulator.call("unnamed.Preferences", "getInstance"), "getBoolean", "phone_num_confirmed"));
     }
 
-    /** A number typed with a space: the check's SMS cannot be sent, which fails at once (code 2). */
+    /** A number with the keypad's star: the check's SMS cannot be sent, which fails at once (code 2). */
     @Test
     public void ba_numberThatCannotBeTextedFailsAtOnce() throws Exception {
         focus("phoneField");
-        Emulator.enter("012 3456");
+        Emulator.enter("0123456*");
         focus("submitButton");
         Emulator.press(-5);
         smsResult(2);
