@@ -15,7 +15,7 @@ public final class LoadingScreen extends unnamed.Scrollable implements Listener
    	private ConnectionListener listener;
 	/**
 	 * Time is added only while the screen is visible. Once it reaches 2000, onStart(3) is called
-	 * on every later visible tick.
+	 * once.
 	 */
 	private int elapsedMillis;
 	private ItemListScreen view;
@@ -97,8 +97,9 @@ public final class LoadingScreen extends unnamed.Scrollable implements Listener
 		}
 
 		elapsedMillis += milliSeconds;
-		if ((elapsedMillis >= 2000) && (listener != null))
+		if ((elapsedMillis >= 2000) && (listener != null) && (started == false))
 		{
+			started = true;
 			listener.onStart(3);
 		}
 	}
@@ -115,7 +116,6 @@ public final class LoadingScreen extends unnamed.Scrollable implements Listener
     
 	public void onFling(int x, int y)
 	{
-		onFling(x, y);
 	}
 
 	public void onDragStart(int x, int y)

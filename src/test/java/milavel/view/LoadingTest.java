@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
+import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.List;
@@ -77,5 +78,23 @@ public class LoadingTest {
         Emulator.press(-2);
         Emulator.press(-5);
         PlayTest.next(null, "ChoiceList");
+    }
+
+    /** However long it shows, the loading screen reports its start once; a fling is taken. */
+    @Test
+    public void loadingScreenStartsOnceAndTakesAFling() throws Exception {
+        Class type = Emulator.type("milavel.view.ConnectionListener");
+        int[] starts = {0};
+        Object listener = Proxy.newProxyInstance(type.getClassLoader(), new Class[] {type}, (proxy, method, args) -> {
+            starts[0] += method.getName().equals("onStart") ? 1 : 0;
+            return null;
+        });
+        Object screen = Emulator.type("milavel.view.LoadingScreen").getConstructors()[0].newInstance(listener, null);
+        Emulator.call(screen, "onActivate");
+        for (int i = 0; i < 3; i++) {
+            Emulator.call(screen, "onTick", 1500L);
+        }
+        assertEquals(1, starts[0]);
+        Emulator.call(screen, "onFling", 0, 40);
     }
 }
