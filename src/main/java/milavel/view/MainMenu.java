@@ -45,8 +45,9 @@ public final class MainMenu extends ChoiceList implements Listener, ItemActionLi
     private Displayable2 currentDisplay;
     private static MainMenu instance;
     /**
-     * Holds a start time shifted back by the time already spent. While busyFlag is set, it is
-     * turned into elapsed milliseconds before being stored. It is reset to 0 after each command.
+     * Holds a start time shifted back by the time already spent. While busyFlag is set, a positive
+     * one is turned into elapsed milliseconds before being stored. It is reset to 0 after each
+     * command.
      */
     private long answerTimer;
     /**
@@ -79,7 +80,7 @@ public final class MainMenu extends ChoiceList implements Listener, ItemActionLi
     }
 
     public void onResult(Command2 cmd, Displayable2 displayable) {
-        if (UiConstants.busyFlag) {
+        if (UiConstants.busyFlag && answerTimer > 0) {
             // Turns the shifted start time into the total elapsed time before any branch below
             // stores it.
             answerTimer = System.currentTimeMillis() - answerTimer;
@@ -195,7 +196,7 @@ public final class MainMenu extends ChoiceList implements Listener, ItemActionLi
                 }
                 ScreenManager.getInstance().replaceScreen(errorAlert, false);
 
-                break;
+                return;
             case -1:
                 ScreenManager.getInstance().showTopScreen();
                 try {

@@ -188,7 +188,10 @@ public final class NetworkController implements Listener, ParseHandler,
         String param;
 
         param = keys.getString("action_params", "");
-        questionId = -1;
+        // code=12 below still needs the id of the question answered last, so it resets it itself.
+        if (param.indexOf("code=12") == -1) {
+            questionId = -1;
+        }
 
         // The question id is read from everything after "question_id=", so that key must come last
         // in saveParam. For example, "a=1&question_id=42" gives 42. A non-numeric tail throws

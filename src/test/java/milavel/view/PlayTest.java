@@ -180,4 +180,43 @@ public class PlayTest {
         Thread.sleep(300);
         assertEquals("[+966112345678, http://quiz-server.example/m/]", requests.toString());
     }
+
+    /** Back from Play now's timed question, before the menu holds any time for it, keeps no clock time. */
+    @Test
+    public void timedQuestionLeftFromPlayNowKeepsNoClockTime() throws Exception {
+        back();
+        Emulator.choose(0);
+        assertEquals("TimerItem", item(next(null, "ItemListScreen"), 0).getClass().getSimpleName());
+        back();
+        Object menu = Emulator.waitFor("MainMenu");
+        Object kept = Emulator.call(Emulator.call("unnamed.Preferences", "getInstance"), "getLong", "counter_id" + Emulator.field(menu, "counterId"));
+        assertTrue(String.valueOf(kept), (Long) kept < 60000);
+    }
+
+    /** End on a timed question reached by an answer clears the time kept for that question. */
+    @Test
+    public void timedQuestionTimeIsClearedByEnd() throws Exception {
+        back();
+        Emulator.choose(0);
+        Object question = next(null, "ItemListScreen");
+        Emulator.press(-2);
+        Emulator.press(-5); // an answer
+        Object list = next(null, "ChoiceList");
+        Emulator.press(-2);
+        Emulator.press(-5); // an answer; the list's value ends in question_id=N
+        question = next(question, "ItemListScreen");
+        Thread.sleep(500);
+        Emulator.press(-7); // Back to the list, keeping the question's time
+        assertSame(list, next(question, "ChoiceList"));
+        Object prefs = Emulator.call("unnamed.Preferences", "getInstance");
+        String key = "counter_id" + Emulator.field(Emulator.call("milavel.view.MainMenu", "getInstance"), "counterId");
+        assertTrue((Long) Emulator.call(prefs, "getLong", key) >= 500);
+        Emulator.press(-5); // the same question again
+        question = next(question, "ItemListScreen");
+        Emulator.press(-6);
+        Emulator.press(-2);
+        Emulator.press(-6); // End
+        next(question, "ItemListScreen");
+        assertEquals(-1L, Emulator.call(prefs, "getLong", key));
+    }
 }
