@@ -295,8 +295,8 @@ public final class RegistrationForm extends ItemListScreen implements Listener, 
                     UiConstants.savedUserCode = userCode;
                     UserProfile obj = new UserProfile(nameField.getText(), ageField.getText(),
                             Localizer.translate(genderChoice.getItemText(genderChoice.getSelectedIndex())),
-                            ((City) countries.elementAt(countryChoice.getSelectedIndex())).getCode(),
-                            phoneField.getText(),
+                            ((City) countries.elementAt(Preferences.getInstance().getInt("country_code") - 1)).getCode(),
+                            Preferences.getInstance().getString("phone_num"),
                             emailField.getText());
                     obj.save();
                     ScreenManager.getInstance().replaceScreen(MainMenu.getInstance(), true);
@@ -316,7 +316,7 @@ public final class RegistrationForm extends ItemListScreen implements Listener, 
                 }
                 break;
             // Both outcomes show the server's message. On success the form is popped first, and
-            // the profile is saved with empty country and phone.
+            // the profile is saved with the confirmed country and phone.
             case 8:
                 resp = (StatusResponse) event.getData();
                 code1 = resp.getStatus();
@@ -324,8 +324,8 @@ public final class RegistrationForm extends ItemListScreen implements Listener, 
                 if (code1 == 1) {
                     UserProfile obj = new UserProfile(nameField.getText(), ageField.getText(),
                             Localizer.translate(genderChoice.getItemText(genderChoice.getSelectedIndex())),
-                            "",
-                            "",
+                            ((City) countries.elementAt(Preferences.getInstance().getInt("country_code") - 1)).getCode(),
+                            Preferences.getInstance().getString("phone_num"),
                             emailField.getText());
                     obj.save();
                     ScreenManager.getInstance().popScreen(false);
