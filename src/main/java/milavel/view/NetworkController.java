@@ -5,6 +5,7 @@ import java.util.Stack;
 import javax.microedition.lcdui.Font;
 
 import com.telvetor.util.Localizer;
+import com.telvetor.util.UrlEncoder;
 
 import unnamed.AppController;
 import unnamed.BannerManager;
@@ -146,7 +147,7 @@ public final class NetworkController implements Listener, ParseHandler,
         // Feedback is always sent with code 9, whatever eventCode is passed. handleChild stores
         // the returned status for that code.
         submit(9, "code=" + 9 +
-                "&text=" + text);
+                "&text=" + UrlEncoder.encodeValue(text));
     }
 
     /**

@@ -5,6 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 import com.telvetor.util.Localizer;
+import com.telvetor.util.UrlEncoder;
 
 import unnamed.AppController;
 import unnamed.BannerManager;
@@ -153,7 +154,7 @@ public final class RegistrationForm extends ItemListScreen implements Listener, 
                 ScreenManager.getInstance().showLoading(this, "ID_UPADTING_PROFILE");
                 int type = 8;
                 // Gender goes as M for index 0 and F otherwise.
-                String action = "user_name=" + nameField.getText() + "&age=" + ageField.getText() + "&gender=" + (genderChoice.getSelectedIndex() == 0 ? "M" : "F") + "&email=" + emailField.getText();
+                String action = "user_name=" + UrlEncoder.encodeValue(nameField.getText()) + "&age=" + UrlEncoder.encodeValue(ageField.getText()) + "&gender=" + (genderChoice.getSelectedIndex() == 0 ? "M" : "F") + "&email=" + UrlEncoder.encodeValue(emailField.getText());
                 NetworkController.getInstance().navigate(this, type, action);
             } else if (!Preferences.getInstance().getBoolean("phone_num_confirmed")) {
                 ScreenManager.getInstance().showLoading(this, "ID_CONFIRM_PHONE_NUMBER");
@@ -175,7 +176,7 @@ public final class RegistrationForm extends ItemListScreen implements Listener, 
 
                 int type = 1;
                 // Uses the number and country saved when the phone was confirmed.
-                String action = "&phone=" + Preferences.getInstance().getString("phone_num") + "&user_name=" + nameField.getText() + "&age=" + ageField.getText() + "&gender=" + (genderChoice.getSelectedIndex() == 0 ? "M" : "F") + "&country_id=" + Preferences.getInstance().getInt("country_code") + "&email=" + emailField.getText();
+                String action = "&phone=" + Preferences.getInstance().getString("phone_num") + "&user_name=" + UrlEncoder.encodeValue(nameField.getText()) + "&age=" + UrlEncoder.encodeValue(ageField.getText()) + "&gender=" + (genderChoice.getSelectedIndex() == 0 ? "M" : "F") + "&country_id=" + Preferences.getInstance().getInt("country_code") + "&email=" + UrlEncoder.encodeValue(emailField.getText());
                 NetworkController.getInstance().navigate(this, type, action);
             }
         }
@@ -252,7 +253,7 @@ public final class RegistrationForm extends ItemListScreen implements Listener, 
                     Preferences.getInstance().saveRecords();
                     ScreenManager.getInstance().setLoadingMessage("ID_LOADING");
                     int type1 = 1;
-                    String action = "&phone=" + phone_number + "&user_name=" + nameField.getText() + "&age=" + ageField.getText() + "&gender=" + (genderChoice.getSelectedIndex() == 0 ? "M" : "F") + "&country_id=" + (countryChoice.getSelectedIndex() + 1) + "&email=" + emailField.getText();
+                    String action = "&phone=" + phone_number + "&user_name=" + UrlEncoder.encodeValue(nameField.getText()) + "&age=" + UrlEncoder.encodeValue(ageField.getText()) + "&gender=" + (genderChoice.getSelectedIndex() == 0 ? "M" : "F") + "&country_id=" + (countryChoice.getSelectedIndex() + 1) + "&email=" + UrlEncoder.encodeValue(emailField.getText());
                     NetworkController.getInstance().navigate(this, type1, action);
                 } else if (code != 5) {
                     ScreenManager.getInstance().replaceScreen(this, false);
