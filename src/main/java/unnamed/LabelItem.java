@@ -168,7 +168,7 @@ public final class LabelItem extends Component {
                             break;
                     }
                     Painter.drawString(graphics, this.lines[i], textX, offsetY, textAnchor);
-                    if (i > 0) {
+                    if (this.lines.length > 1) {
                         offsetY += LabelItem.textFont.getHeight();
                     }
                 }
@@ -194,7 +194,9 @@ public final class LabelItem extends Component {
             else {
                 image2 = this.icon;
             }
-            Painter.drawImage(graphics, image2, iconX, offsetY + 2, iconAnchor);
+            if (image2 != null) {
+                Painter.drawImage(graphics, image2, iconX, offsetY + 2, iconAnchor);
+            }
         }
         if (translate != null && !translate.equals("")) {
             graphics.setColor(692953);
@@ -215,14 +217,14 @@ public final class LabelItem extends Component {
             else {
                 height = 0;
             }
-            // The +2 matches the icon's offsetY + 2. This reuses the last text anchor, so with a
-            // right anchor captionX is the caption's right edge.
-            Painter.drawString(graphics, translate, captionX, offsetY + (height - LabelItem.captionFont.getHeight()) / 2 + 2, textAnchor);
+            // The +2 matches the icon's offsetY + 2. captionX is the caption's left edge, so the
+            // anchor is TOP|LEFT whatever the text anchor.
+            Painter.drawString(graphics, translate, captionX, offsetY + (height - LabelItem.captionFont.getHeight()) / 2 + 2, 20);
         }
         if (b && this.highlighted && this.focusIcon == null) {
             graphics.setColor(16764720);
-            // The frame is drawn only without a focus icon, and it needs a non-null icon.
-            graphics.drawRect(iconX - 2, offsetY - 2, this.icon.getWidth() + 4, hei + 4);
+            // The frame is drawn only without a focus icon.
+            graphics.drawRect(iconX - 2, offsetY - 2, this.getIconWidth() + 4, hei + 4);
         }
     }
 
@@ -231,7 +233,7 @@ public final class LabelItem extends Component {
     }
 
     public final void setHighlighted(final boolean highlighted) {
-        this.highlighted = true;
+        this.highlighted = highlighted;
     }
 
     public final int getIconWidth() {
