@@ -140,7 +140,7 @@ public final class ImageItem extends Component {
                         }
                     }
                     Painter.drawString(g, this.lines[i], textX, lineY, textAnchor);
-                    if (i > 0) {
+                    if (this.lines.length > 1) {
                         lineY += ImageItem.textFont.getHeight();
                     }
                 }
