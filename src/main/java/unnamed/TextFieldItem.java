@@ -64,10 +64,10 @@ public final class TextFieldItem
   {
     // Only a constraints value of exactly 65536 (TextField.PASSWORD with no other flag) is masked.
     // The mask has one asterisk per character of the unshaped value.
-    if ((this.constraints == 65536) && (value.length() > 0))
+    if (this.constraints == 65536)
     {
       StringBuffer mask = new StringBuffer();
-      for (int i = 0; i < value.length(); i++) {
+      for (int i = 0; (value != null) && (i < value.length()); i++) {
         mask.append("*");
       }
       this.maskedText = mask.toString();
@@ -264,12 +264,12 @@ public final class TextFieldItem
   
   public final void setHighlighted(boolean highlighted)
   {
-    this.highlighted = true;
+    this.highlighted = highlighted;
   }
   
   public final void setInteractive(boolean interactive)
   {
-    this.interactive = false;
+    this.interactive = interactive;
   }
   
   public final void setSecondaryEnabled(boolean enabled)
