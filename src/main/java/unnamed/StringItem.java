@@ -176,7 +176,7 @@ public final class StringItem extends Component {
 				if (inlineWidth <= this.width) {
 					int x2;
 					if ((layout & alignmentMask) == 2) {
-						x2 = padding + width;
+						x2 = x + padding + width;
 						anchor1 = Graphics.TOP | Graphics.RIGHT;
 					}
 					else if ((layout & alignmentMask) == 3) {
