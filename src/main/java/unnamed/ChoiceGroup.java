@@ -156,7 +156,7 @@ public final class ChoiceGroup extends Component3
     	{
     		int screenWidth = ScreenTransitionCanvas.getScreenWidth();
     		Application2.getInstance();
-    		this.contentWidth = screenWidth - 30 - ((ItemListScreen)this.owner).itemLayout.getWidth( this);
+    		this.contentWidth = screenWidth - 30 - ((ItemListScreen)this.owner).itemLayout.getX( this);
     	}
     }
     

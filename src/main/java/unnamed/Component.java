@@ -155,7 +155,7 @@ public class Component
 	}
 
 	public int getAvailableWidth() {
-		return owner != null ? owner.width - ((ItemListScreen) owner).itemLayout.getWidth(this) : 0;
+		return owner != null ? owner.width - ((ItemListScreen) owner).itemLayout.getX(this) : 0;
 	}
 
 	void setText(String text1) {

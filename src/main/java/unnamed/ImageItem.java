@@ -43,8 +43,8 @@ public final class ImageItem extends Component {
             int screenWidth = ScreenTransitionCanvas.getScreenWidth();
             Application2.getInstance();
             // Requires the parent to be an ItemListScreen, or the cast throws. The text width
-            // leaves 15 px plus the layout width used by this item.
-            this.maxWidth = screenWidth - 15 - ((ItemListScreen) this.owner).itemLayout.getWidth(this);
+            // leaves 15 px plus the item's x in the layout.
+            this.maxWidth = screenWidth - 15 - ((ItemListScreen) this.owner).itemLayout.getX(this);
             this.lines = ArabicText.splitLines(Localizer.translate(this.label), this.maxWidth, Application2
                     .getInstance().getScreen().getFont());
         }

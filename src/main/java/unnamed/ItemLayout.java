@@ -54,7 +54,7 @@ public abstract class ItemLayout
 	{
 		Bounds b = (Bounds) cells.get(component);
 
-		return b.bottom;
+		return b.left;
 	}
 
 	/**
@@ -66,7 +66,7 @@ public abstract class ItemLayout
 	{
 		Bounds b = (Bounds) cells.get(component);
 
-		return b.right;
+		return b.top;
 	}
 
 	/**
@@ -78,7 +78,7 @@ public abstract class ItemLayout
 	{
 		Bounds b = (Bounds) cells.get(component);
 
-		return b.left;
+		return b.right;
 	}
 
 	/**
@@ -90,7 +90,7 @@ public abstract class ItemLayout
 	{
 		Bounds b = (Bounds) cells.get(component);
 
-		return b.top;
+		return b.bottom;
 	}
 
 	/**

@@ -159,9 +159,9 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
         }
 
         int item =
-                itemLayout.getHeight(items[selectedIndex]);
+                itemLayout.getY(items[selectedIndex]);
         int itemH =
-                itemLayout.getX(items[selectedIndex]);
+                itemLayout.getHeight(items[selectedIndex]);
 
         if (scrollDirection == 2) {
             // scrolling down: item must extend below topY
@@ -261,9 +261,9 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
         for (int i = 0; i < this.itemCount; i++) {
             Component item = this.items[i];
 
-            int itemX = itemLayout.getWidth(item);
-            int dy = itemLayout.getHeight(item);
-            int itemH = itemLayout.getX(item);
+            int itemX = itemLayout.getX(item);
+            int dy = itemLayout.getY(item);
+            int itemH = itemLayout.getHeight(item);
 
             // The loop stops at the first item whose top lies below bottomLimit, so it relies on
             // item tops growing with the index.
@@ -390,24 +390,24 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
                     Application2.getInstance();
                     Application2.getInstance();
                     item.paint(g, 15, dy, width - 30 - itemX,
-                            itemLayout.getX(item), selectedIndex == i);
+                            itemLayout.getHeight(item), selectedIndex == i);
                 } else {
                     Application2.getInstance();
                     Application2.getInstance();
                     item.paint(g, itemX + 15, dy, width - 30 - itemX,
-                            itemLayout.getX(item), selectedIndex == i);
+                            itemLayout.getHeight(item), selectedIndex == i);
                 }
             } else if (item instanceof ImageItem) {
                 Application2.getInstance();
                 item.paint(g, itemX, dy, width - 30 - itemX,
-                        itemLayout.getX(item), selectedIndex == i);
+                        itemLayout.getHeight(item), selectedIndex == i);
 
             } else if (item instanceof LabelItem) {
                 Application2.getInstance();
-                int labelY = itemLayout.getHeight(item);
+                int labelY = itemLayout.getY(item);
                 Application2.getInstance();
                 item.paint(g, itemX + 15, labelY, width - 30 - itemX,
-                        itemLayout.getX(item), selectedIndex == i);
+                        itemLayout.getHeight(item), selectedIndex == i);
             }
 
         }
@@ -464,7 +464,7 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
                             this.visibleBottom, this.selectionBounds);
                 }
                 if (scrolledInside) {
-                    int itemPos = itemLayout.getHeight(
+                    int itemPos = itemLayout.getY(
                             this.items[selectedIndex]);
                     int bottomOfItem = itemPos + selectionBounds[1] + selectionBounds[3];
                     if (bottomOfItem > bottomLimit) {
@@ -517,7 +517,7 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
                 }
                 if (nextSelected >= 0) {
                     // Moved to a new item; scroll so that it becomes visible.
-                    int itemPos = itemLayout.getHeight(
+                    int itemPos = itemLayout.getY(
                             this.items[selectedIndex]);
                     int bottomOfItem = itemPos + selectionBounds[1] + selectionBounds[3];
                     if (bottomOfItem > bottomLimit) {
@@ -545,9 +545,9 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
                 // No focusable item follows, so the list scrolls toward the last item until its
                 // bottom is within bottomLimit.
                 int itemTop =
-                        itemLayout.getHeight(this.items[lastIndex]);
+                        itemLayout.getY(this.items[lastIndex]);
                 int itemBottom =
-                        itemLayout.getX(this.items[lastIndex]);
+                        itemLayout.getHeight(this.items[lastIndex]);
                 if (itemTop + itemBottom > bottomLimit) {
                     scrollOffset -= 35;
                     currentStep++;
@@ -574,7 +574,7 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
                 }
                 if (scrolledInside) {
                     // Scrolled upward within the item; update the scroll bounds.
-                    int itemPos = itemLayout.getHeight(
+                    int itemPos = itemLayout.getY(
                             this.items[selectedIndex]);
                     int topOfItem = itemPos + selectionBounds[1];
 
@@ -596,7 +596,7 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
                     boolean previous = scrollToPreviousItem() >= 0;
                     if (previous) {
 
-                        int itemPos = itemLayout.getHeight(
+                        int itemPos = itemLayout.getY(
                                 this.items[selectedIndex]);
                         int topOfItem = itemPos + selectionBounds[1];
                         if (topOfItem < topY) {
@@ -620,8 +620,8 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
                         if (selectedIndex >= 0)
                             items[selectedIndex].traverse(-2,
                                     -1, this.visibleBottom, this.selectionBounds);
+                        itemLayout.getY(this.items[0]);
                         itemLayout.getHeight(this.items[0]);
-                        itemLayout.getX(this.items[0]);
 
                         scrollOffset += 35;
                         currentStep--;
@@ -656,11 +656,11 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
      */
     private int findFirstVisibleIndex() {
         for (int i = 0; i < this.itemCount; i++) {
-            int pos = itemLayout.getHeight(
+            int pos = itemLayout.getY(
                     this.items[i]);
 
             int h =
-                    itemLayout.getX(this.items[i]);
+                    itemLayout.getHeight(this.items[i]);
 
             if (pos + h >= this.topY && pos + h <= this.bottomLimit) {
                 return i;
@@ -676,10 +676,10 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
      */
     private int findLastVisibleIndex() {
         for (int i = this.itemCount - 1; i >= 0; i--) {
-            int pos = itemLayout.getHeight(
+            int pos = itemLayout.getY(
                     this.items[i]);
 
-            itemLayout.getX(this.items[i]);
+            itemLayout.getHeight(this.items[i]);
 
             if (pos >= this.topY && pos <= this.bottomLimit) {
                 return i;
@@ -761,8 +761,8 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
 
     /**
      * Hit test that returns the first item whose rectangle contains the point, edges included, or
-     * -1. "pos" is the left x, "rightMost" the top y taken from getHeight, "h" the height taken
-     * from getX, and w the width, whose source depends on the item type.
+     * -1. "pos" is the left x, "rightMost" the top y taken from getY, "h" the height taken
+     * from getHeight, and w the width, whose source depends on the item type.
      */
     private int itemIndexAt(int x, int y) {
         int pos = 0, h = 0, rightMost, w = 0;
@@ -774,13 +774,13 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
                 continue;
             }
 
-            pos = itemLayout.getWidth(
+            pos = itemLayout.getX(
                     item);
 
-            rightMost = itemLayout.getHeight(
+            rightMost = itemLayout.getY(
                     item);
 
-            h = itemLayout.getX(item);
+            h = itemLayout.getHeight(item);
 
             if (item instanceof ChoiceGroup) {
                 if (((ChoiceGroup) item).choiceType == 1) {
@@ -806,10 +806,10 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
                             - ((LabelItem) item).getIcon().getWidth()) / 2;
                     w = ((LabelItem) item).getIconWidth();
                 } else {
-                    w = itemLayout.getY(item);
+                    w = itemLayout.getWidth(item);
                 }
             } else {
-                w = itemLayout.getY(item);
+                w = itemLayout.getWidth(item);
 
             }
 
@@ -965,7 +965,7 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
                 if (items[activeIndex] instanceof ChoiceGroup) {
                     choiceGroup = (ChoiceGroup) items[activeIndex];
 
-                    itemLayout.getHeight(
+                    itemLayout.getY(
                             items[activeIndex]);
 
                     boolean ga =
@@ -989,7 +989,7 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
             if (items[itemIndex] instanceof ChoiceGroup) {
                 choiceGroup = (ChoiceGroup) items[itemIndex];
 
-                itemLayout.getHeight(
+                itemLayout.getY(
                         items[itemIndex]);
                 handled =
                         choiceGroup.pointerPressed(x, y,
@@ -1068,7 +1068,7 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
                     choiceGroup = (ChoiceGroup) items[activeIndex];
 
                     boolean handled = false;
-                    itemLayout.getHeight(
+                    itemLayout.getY(
                             items[activeIndex]);
                     handled =
                             choiceGroup.pointerReleased(x, y,
@@ -1090,7 +1090,7 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
 
             if (items[itemIndex] instanceof ChoiceGroup) {
                 ChoiceGroup choiceGroup = (ChoiceGroup) items[itemIndex];
-                itemLayout.getHeight(
+                itemLayout.getY(
                         items[itemIndex]);
                 inItem =
                         choiceGroup.pointerReleased(x, y,
@@ -1227,9 +1227,9 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
         int k = 0;
         for (i = START; i <= END; i++) {
 
-            itemLayout.getHeight(
+            itemLayout.getY(
                     items[i]);
-            itemLayout.getX(items[i]);
+            itemLayout.getHeight(items[i]);
 
             if (items[i].isFocusable()) {
                 selectedIndex = i;

@@ -84,8 +84,8 @@ public final class StringItem extends Component {
 			int screenWidth = ScreenTransitionCanvas.getScreenWidth();
 			Application2.getInstance();
 			// The owner must be an ItemListScreen or the cast throws. For example, a 240 px screen
-			// with a 40 px layout entry gives width 170.
-			width = screenWidth - 30 - ((ItemListScreen) owner).itemLayout.getWidth(this);
+			// with the item at x 40 in the layout gives width 170.
+			width = screenWidth - 30 - ((ItemListScreen) owner).itemLayout.getX(this);
 			layoutLines();
 		}
 	}
