@@ -57,6 +57,20 @@ final class Emulator {
         throw new NoSuchFieldException(name);
     }
 
+    /** Sets a field of target, declared in its class or a superclass; returns target. */
+    static Object set(Object target, String name, Object value) throws Exception {
+        for (Class c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                f.set(target, value);
+                return target;
+            } catch (NoSuchFieldException e) {
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
     static Class type(String name) throws ClassNotFoundException {
         return Class.forName(name, true, MIDletBridge.getCurrentMIDlet().getClass().getClassLoader());
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -25,13 +24,6 @@ public class ItemTest {
 
     static Object item(String name, Class[] types, Object... args) throws Exception {
         return Emulator.type("unnamed." + name).getConstructor(types).newInstance(args);
-    }
-
-    static Object set(Object target, String name, Object value) throws Exception {
-        Field f = target.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(target, value);
-        return target;
     }
 
     /** Paints the item at (x, 0) on an image of the given size and background; returns its pixels. */
@@ -72,7 +64,7 @@ public class ItemTest {
     public void labelItemPaintsEachLineAndItsHighlight() throws Exception {
         Class[] types = {String.class, Image.class, Image.class, int.class, String.class};
         int h = Font.getDefaultFont().getHeight();
-        Object label = set(item("LabelItem", types, "", icon(), null, 3, ""), "lines", new String[] {"W", "W"});
+        Object label = Emulator.set(item("LabelItem", types, "", icon(), null, 3, ""), "lines", new String[] {"W", "W"});
         int[] rgb = paint(label, 0, 100, 3 * h + 20, false, 0xFFFFFF);
         assertTrue("second line below the first", drawn(rgb, 100, 2 + h, 2 + 2 * h, 0));
 
@@ -92,7 +84,7 @@ public class ItemTest {
     public void imageItemPaintsEachLine() throws Exception {
         Class[] types = {String.class, Image.class, int.class, String.class, int.class};
         int h = Font.getDefaultFont().getHeight();
-        Object image = set(item("ImageItem", types, "", icon(), 1, "", 0), "lines", new String[] {"W", "W"});
+        Object image = Emulator.set(item("ImageItem", types, "", icon(), 1, "", 0), "lines", new String[] {"W", "W"});
         assertTrue("second line below the first", drawn(paint(image, 0, 100, 3 * h + 20, false, 0xFFFFFF), 100, 2 + h, 2 + 2 * h, 0));
     }
 

@@ -36,19 +36,6 @@ public class MenuTest {
         throw new NoSuchMethodException(name);
     }
 
-    static void set(Object target, String name, Object value) throws Exception {
-        for (Class c = target.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                f.set(target, value);
-                return;
-            } catch (NoSuchFieldException e) {
-            }
-        }
-        throw new NoSuchFieldException(name);
-    }
-
     /** An implementation of the MIDlet's interface that records the first argument of each call. */
     static Object recorder(String name, List<Object> calls) throws Exception {
         Class type = Emulator.type(name);
@@ -109,7 +96,7 @@ public class MenuTest {
         List<Object> results = new Vector<>();
         Object screen = screen();
         Object painter = Emulator.field(screen, "painter");
-        set(painter, "optionsSource", menu(make("unnamed.Command2", "Go", 1, 1)));
+        Emulator.set(painter, "optionsSource", menu(make("unnamed.Command2", "Go", 1, 1)));
         Emulator.call(screen, "setForm", recorder("unnamed.Listener", results));
         Emulator.call(screen, "handleKey", -7);
         assertTrue(shown(Emulator.field(painter, "optionsMenu")));
@@ -147,7 +134,7 @@ public class MenuTest {
         for (int i = 0; i < 3; i++) {
             Array.set(items, i, make("unnamed.DialogScreen", "tab" + i, "tab" + i, null, null));
         }
-        set(tabs, "tabs", items);
+        Emulator.set(tabs, "tabs", items);
         Emulator.call(tabs, "setBounds", 0, 0, 240, 300);
         Emulator.call(tabs, "handleKeyAction", -4);
         assertEquals(1, Emulator.field(tabs, "selectedIndex"));
