@@ -475,12 +475,12 @@ public final class QuizServer implements HttpHandler {
         return obj("type", "choice-group-item", "choice-group-item", obj(fields).s);
     }
 
-    /** A command record as Command2.fromRecord reads it: {"command": {...}}. */
+    /** A command record as MenuCommand.fromRecord reads it: {"command": {...}}. */
     private static J cmd(String label, int type, int priority, J action) {
         return obj("command", obj("short-label", label, "long-label", label, "command-type", type, "priority", priority, "action", action));
     }
 
-    /** A command action: Command2.fromRecord takes getObject("action") of the command's "action". */
+    /** A command action: MenuCommand.fromRecord takes getObject("action") of the command's "action". */
     private static J action(int type, String params) {
         return obj("action", obj("action-type", type, "action_params", params));
     }

@@ -36,7 +36,7 @@ public final class AppController {
         // Pauses the viewport's drawing while another displayable is shown.
         viewport.requestPause();
     }
-    public static void showTask(Displayable2 displayable) {
+    public static void showView(View displayable) {
         viewport.showScreen(displayable);
     }
     public static void showDialog(DialogScreen dialog) {
@@ -45,20 +45,20 @@ public final class AppController {
     public static boolean isStarted() {
         return started;
     }
-    public static void start2() {
+    public static void start() {
         // Only the first call starts the viewport thread; later calls do nothing.
         if (started) return;
         started = true;
         new Thread(viewport).start();
     }
-    public static long getElapsedMillis() {
+    public static long getFrameDelay() {
         // The frame delay in ms, which animateScroll adds up for its pauses.
         return  viewport.getFrameDelay();
     }
-    public static void refreshView() {
+    public static void stop() {
         viewport.stop();
     }
-    public static void layoutView() {
+    public static void relayout() {
         viewport.requestRelayout();
     }
     public static ScreenTransitionCanvas getViewport() {

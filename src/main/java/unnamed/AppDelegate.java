@@ -6,7 +6,7 @@ package unnamed;
  */
 public abstract interface AppDelegate
 {
-  public abstract Displayable2 initialForm();
+  public abstract View initialForm();
   
   public abstract void loopFinished();
   

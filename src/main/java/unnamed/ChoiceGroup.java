@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  * constructor only with the scroll flag set; paint draws nothing for it and its preferred height
  * is 0.
  */
-public final class ChoiceGroup extends Component3
+public final class ChoiceGroup extends ChoiceComponent
 {
     private int itemCount;
     private ListEntry[] items;
@@ -96,8 +96,8 @@ public final class ChoiceGroup extends Component3
     ChoiceGroup(String label, int type, String[] options, Image[] icons, boolean scroll)
     {
         super(label);
-        new Command2("ID_SELECT", 4, 1);
-        new Command2("ID_CANCEL", 3, 1);
+        new MenuCommand("ID_SELECT", 4, 1);
+        new MenuCommand("ID_CANCEL", 3, 1);
         // Accepted types are 1, 2 and 4, and 3 only when scroll is true.
         if (type != 2 && type != 1
                 && !(type == 3 && scroll) && type != 4)
@@ -155,7 +155,7 @@ public final class ChoiceGroup extends Component3
     	if(this.owner!=null)
     	{
     		int screenWidth = ScreenTransitionCanvas.getScreenWidth();
-    		Application2.getInstance();
+    		Theme.getInstance();
     		this.contentWidth = screenWidth - 30 - ((ItemListScreen)this.owner).itemLayout.getX( this);
     	}
     }
@@ -175,16 +175,16 @@ public final class ChoiceGroup extends Component3
         checkIndex(index);
         return items[index].icon;
     }
-    public final int append4(String stringPart, Image imagePart)
+    public final int append(String stringPart, Image imagePart)
     {
-        return append3(stringPart, imagePart, null);
+        return append(stringPart, imagePart, null);
     }
     /**
      * Always appends at the end; the shifting copies move zero elements since the index equals
      * itemCount. When the array is full it grows by 4, e.g. 4 items in a length 4 array grow to
      * length 8. Null text throws NullPointerException.
      */
-    public final int append3(String stringPart, Image imagePart, String hint)
+    public final int append(String stringPart, Image imagePart, String hint)
     {
         if (stringPart == null)
         {
@@ -666,7 +666,7 @@ public final class ChoiceGroup extends Component3
             Painter.drawString(g, text, rtl ? itemX - 4 : itemX + 4, ypo, anchor);
             // the list opens upwards when the box lies at the bottom of the screen
             int listY;
-            if (ypo + boxHeight + listHeight > ScreenTransitionCanvas.getScreenHeight() - Application2.getInstance().getScreen().getColumnCount())
+            if (ypo + boxHeight + listHeight > ScreenTransitionCanvas.getScreenHeight() - Theme.getInstance().getScreen().getColumnCount())
             {
                 listY = ypo - listHeight;
             }
@@ -677,7 +677,7 @@ public final class ChoiceGroup extends Component3
             itemTop = listY;
             // Replaces the clip with a region starting at y 0 so the dropped list is not cut off
             // by the bounds of this item.
-            if (listY <= Application2.getInstance().getScreen().indexOf(owner) + 5)
+            if (listY <= Theme.getInstance().getScreen().indexOf(owner) + 5)
             {
                 g.getClipY();
                 g.getClipHeight();
@@ -786,9 +786,9 @@ public final class ChoiceGroup extends Component3
 	        g.setColor(0);
 	        g.drawRect(boxX, itemTop, listWidth, listHeight);
 	        g.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
-            Displayable2 component = (this.owner);
-            Command2 dynamicSelectCommand = UiConstants.selectCommand;
-            Command2 cancelCommand = UiConstants.cancelCommand;
+            View component = (this.owner);
+            MenuCommand dynamicSelectCommand = UiConstants.selectCommand;
+            MenuCommand cancelCommand = UiConstants.cancelCommand;
         }
         else if (choiceType == 1)
         {
@@ -1459,7 +1459,7 @@ public final class ChoiceGroup extends Component3
                     scrollState = 1;
                     break;
                 case 1:
-                    scrollTime += AppController.getElapsedMillis();
+                    scrollTime += AppController.getFrameDelay();
                     if (scrollTime >= 500)
                     {
                         scrollTime = 0;
@@ -1477,7 +1477,7 @@ public final class ChoiceGroup extends Component3
                     }
                     break;
                 case 3:
-                    scrollTime += AppController.getElapsedMillis();
+                    scrollTime += AppController.getFrameDelay();
                     if (scrollTime >= 500)
                     {
                         scrollTime = 0;
@@ -1878,7 +1878,7 @@ public final class ChoiceGroup extends Component3
         }
         return traversed;
     }
-    public static Component3 createFromJson(String jsonText, ElementData data)
+    public static ChoiceComponent createFromJson(String jsonText, ElementData data)
             throws JsonException
     {
         int choiceType;

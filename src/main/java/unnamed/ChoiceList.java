@@ -13,9 +13,9 @@ public class ChoiceList extends Item
 {
     private static int scrollBarWidth;
     private boolean pointerHandled;
-    public static final Command2 defaultCommand;
+    public static final MenuCommand defaultCommand;
     private ChoiceGroup itemList;
-    private Command2 selectCommand = defaultCommand;
+    private MenuCommand selectCommand = defaultCommand;
     private int selectedIndex;
     private int visibleCount;
     /**
@@ -82,9 +82,9 @@ public class ChoiceList extends Item
     }
 
     // The image argument is ignored; items are always appended without an image.
-    public final int append2(String label, Image image)
+    public final int append(String label, Image image)
     {
-        int result = itemList.append3(label, (Image) null, (String) null);
+        int result = itemList.append(label, (Image) null, (String) null);
 
         updateVisibleRange();
 
@@ -96,7 +96,7 @@ public class ChoiceList extends Item
         return itemList.getSelectedIndex();
     }
 
-    public final void removeCommand(Command2 command)
+    public final void removeCommand(MenuCommand command)
     {
         super.removeCommand(command);
 
@@ -286,7 +286,7 @@ public class ChoiceList extends Item
      */
     private int itemAt(int pointX, int pointY)
     {
-        int rowY = y + Application2.getInstance().getScreen().indexOf(this) + getTickerHeight();
+        int rowY = y + Theme.getInstance().getScreen().indexOf(this) + getTickerHeight();
         int rowWidth = ScreenTransitionCanvas.getScreenWidth() - 30;
 
         int rowHeight = 0;
@@ -297,11 +297,11 @@ public class ChoiceList extends Item
         }
         else if (itemList.choiceType == 1)
         {
-            rowHeight = Application2.getInstance().getScreen().getTop();
+            rowHeight = Theme.getInstance().getScreen().getTop();
         }
         else if (itemList.choiceType == 2)
         {
-            rowHeight = Application2.getInstance().getScreen().getTop();
+            rowHeight = Theme.getInstance().getScreen().getTop();
         }
 
         int left = Localizer.isRightToLeft() ? 15 : 0;
@@ -329,7 +329,7 @@ public class ChoiceList extends Item
      */
     private boolean handleScrollBar(int x, int y)
     {
-        int yOffset = this.y + Application2.getInstance().getScreen().indexOf(this) + getTickerHeight();
+        int yOffset = this.y + Theme.getInstance().getScreen().indexOf(this) + getTickerHeight();
 
 
         if (!Localizer.isRightToLeft())
@@ -390,18 +390,18 @@ public class ChoiceList extends Item
                 }
             }
         }
-        else if (y >= Application2.getInstance().getScreen().getRowCount() -
+        else if (y >= Theme.getInstance().getScreen().getRowCount() -
                  GameImages.footerLeftImage.getHeight() && y <=
-                 Application2.getInstance().getScreen().getRowCount())
+                 Theme.getInstance().getScreen().getRowCount())
         {
-            if (x >= Application2.getInstance().getScreen().getOffsetY() &&
+            if (x >= Theme.getInstance().getScreen().getOffsetY() &&
                     x <= GameImages.footerLeftImage.getWidth())
             {
                 return handleKey(-6);
             }
 
-            if (x <= Application2.getInstance().getScreen().getOffsetX() && x >=
-                    Application2.getInstance().getScreen().getOffsetX() -
+            if (x <= Theme.getInstance().getScreen().getOffsetX() && x >=
+                    Theme.getInstance().getScreen().getOffsetX() -
                     GameImages.footerLeftImage.getWidth())
             {
                 return handleKey(-7);
@@ -442,7 +442,7 @@ public class ChoiceList extends Item
 
             if (menuShown)
             {
-                idx = Application2.getInstance().getScreen().indexAt(pointX, pointY, painter.menu);
+                idx = Theme.getInstance().getScreen().indexAt(pointX, pointY, painter.menu);
             }
 
             if (idx >= 0)
@@ -516,7 +516,7 @@ public class ChoiceList extends Item
 
             if (menuShown)
             {
-                menuIndex = Application2.getInstance().getScreen().indexAt(pointX, pointY, painter.menu);
+                menuIndex = Theme.getInstance().getScreen().indexAt(pointX, pointY, painter.menu);
             }
 
             if (menuIndex >= 0)
@@ -567,21 +567,21 @@ public class ChoiceList extends Item
 
         if (ticker != null)
         {
-            ticker.paintScrolling(graphics, AppController.getElapsedMillis());
+            ticker.paintScrolling(graphics, AppController.getFrameDelay());
         }
 
         int clipX = graphics.getClipX();
         int clipY = graphics.getClipY();
         int clipWidth = graphics.getClipWidth();
         int clipHeight = graphics.getClipHeight();
-        graphics.setClip(x, y + Application2.getInstance().getScreen().indexOf(this), width, height -
-                     Application2.getInstance().getScreen().indexOf(this) -
-                     Application2.getInstance().getScreen().getColumnCount());
+        graphics.setClip(x, y + Theme.getInstance().getScreen().indexOf(this), width, height -
+                     Theme.getInstance().getScreen().indexOf(this) -
+                     Theme.getInstance().getScreen().getColumnCount());
 
         int visibleHeight =
-                height - Application2.getInstance().getScreen().indexOf(this) - getTickerHeight() -
-                Application2.getInstance().getScreen().getColumnCount();
-        int listTop = y + Application2.getInstance().getScreen().indexOf(this) + getTickerHeight();
+                height - Theme.getInstance().getScreen().indexOf(this) - getTickerHeight() -
+                Theme.getInstance().getScreen().getColumnCount();
+        int listTop = y + Theme.getInstance().getScreen().indexOf(this) + getTickerHeight();
         int rowY = listTop;
 
         int totalHeight = 0;
@@ -745,12 +745,12 @@ public class ChoiceList extends Item
 
             if (Localizer.isRightToLeft())
             {
-                Application2.getInstance().getScreen().paintBox(graphics, 0, listTop, 15, visibleHeight, thumbY,
+                Theme.getInstance().getScreen().paintBox(graphics, 0, listTop, 15, visibleHeight, thumbY,
                         thumbHeight);
             }
             else
             {
-                Application2.getInstance().getScreen().paintBox(graphics, 0 + ScreenTransitionCanvas.getScreenWidth() -
+                Theme.getInstance().getScreen().paintBox(graphics, 0 + ScreenTransitionCanvas.getScreenWidth() -
                         15, listTop, 15, visibleHeight, thumbY, thumbHeight);
             }
         }
@@ -922,8 +922,8 @@ public class ChoiceList extends Item
         String[] itemValues = null;
         Image[] itemImages = null;
 
-        Command2[] commands = null;
-        Command2 selectedCommand = null;
+        MenuCommand[] commands = null;
+        MenuCommand selectedCommand = null;
         String id = null;
 
         if (json != null)
@@ -987,7 +987,7 @@ public class ChoiceList extends Item
 
         if (selectedCommand != null)
         {
-            Command2 command = selectedCommand;
+            MenuCommand command = selectedCommand;
 
             // A custom select command is added to the item's commands and used on select, but only
             // for type 3 lists.
@@ -1036,7 +1036,7 @@ public class ChoiceList extends Item
                     return;
 
                 case 1:
-                    scrollTimer += AppController.getElapsedMillis();
+                    scrollTimer += AppController.getFrameDelay();
 
                     if (scrollTimer < 500L)
                     {
@@ -1063,7 +1063,7 @@ public class ChoiceList extends Item
                     return;
 
                 case 3:
-                    scrollTimer += AppController.getElapsedMillis();
+                    scrollTimer += AppController.getFrameDelay();
 
                     if (scrollTimer >= 500L)
                     {
@@ -1109,8 +1109,8 @@ public class ChoiceList extends Item
      */
     private void updateVisibleRange()
     {
-        int availableHeight = height - Application2.getInstance().getScreen().indexOf(this) - getTickerHeight() -
-                   Application2.getInstance().getScreen().getColumnCount();
+        int availableHeight = height - Theme.getInstance().getScreen().indexOf(this) - getTickerHeight() -
+                   Theme.getInstance().getScreen().getColumnCount();
 
         int rows = 0;
 
@@ -1130,7 +1130,7 @@ public class ChoiceList extends Item
 
             case 2:
             case 1:
-                rows = availableHeight / Application2.getInstance().getScreen().getLeft();
+                rows = availableHeight / Theme.getInstance().getScreen().getLeft();
         }
 
         if (itemList.size() > rows)
@@ -1166,11 +1166,11 @@ public class ChoiceList extends Item
 
     static
     {
-        Application2.getInstance();
+        Theme.getInstance();
         // Must match the 15 pixel bar width hard-coded in paintItem.
         scrollBarWidth = 15;
         // fromXml compares against this instance by identity.
-        defaultCommand = new Command2("", 1, 0);
+        defaultCommand = new MenuCommand("", 1, 0);
         // System face, bold style, medium size.
         labelFont = Font.getFont(0, 1, 0);
     }

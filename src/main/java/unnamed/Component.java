@@ -14,7 +14,7 @@ public class Component
 {
 	protected int layout;
 	protected String text;
-	Command2 command;
+	MenuCommand command;
 	protected ItemActionListener listener;
 	protected String label;
 	protected Item owner;
@@ -43,7 +43,7 @@ public class Component
 	void invalidate() {
 	}
 
-	public final void addCommand(Command2 command) {
+	public final void addCommand(MenuCommand command) {
 		registerCommand(command);
 		// The first command added is the one fire runs until setCommand names another.
 		if (this.command == null) {
@@ -75,7 +75,7 @@ public class Component
 	 * @param command
 	 *            the command value
 	 */
-	public final void setCommand(Command2 command) {
+	public final void setCommand(MenuCommand command) {
 
 		// Setting the same command again returns early, so it is not counted twice; null clears
 		// the command without registering anything.
@@ -193,7 +193,7 @@ public class Component
 	 * @param command
 	 *            the command value
 	 */
-	private void registerCommand(Command2 command) {
+	private void registerCommand(MenuCommand command) {
 		if (command == null) {
 			throw new NullPointerException();
 		}
@@ -223,7 +223,7 @@ public class Component
 	 *            the command value
 	 * @return true, if successful
 	 */
-	final boolean dispatchCommand(Command2 command) {
+	final boolean dispatchCommand(MenuCommand command) {
 		// With no registered command this returns false so the caller can route the command
 		// elsewhere; otherwise it always returns true, even when no listener received it.
 		if (commandCount > 0) {
@@ -300,35 +300,35 @@ public class Component
 		return pairs;
 	}
 
-	public static Command2[] loadCommands(JsonObject item) {
-		Command2[] commands = null;
+	public static MenuCommand[] loadCommands(JsonObject item) {
+		MenuCommand[] commands = null;
 		JsonArray list;
 		// Returns null, not an empty array, when there is no "commands" list.
 		if ((list = item.getArray("commands")) != null) {
-			commands = new Command2[list.size()];
+			commands = new MenuCommand[list.size()];
 			int i = 0;
 			while (i < list.size()) {
-				commands[i] = Command2.fromRecord(list.getObject(i));
+				commands[i] = MenuCommand.fromRecord(list.getObject(i));
 				i++;
 			}
 		}
 		return commands;
 	}
 
-	public static Command2 loadDefaultCommand(JsonObject item) {
-		Command2 command = null;
+	public static MenuCommand loadDefaultCommand(JsonObject item) {
+		MenuCommand command = null;
 		JsonObject cmd;
 		if ((cmd = item.getObject("default-command")) != null) {
-			command = Command2.fromRecord(cmd);
+			command = MenuCommand.fromRecord(cmd);
 		}
 		return command;
 	}
 
-	public static Command2 loadCommand(JsonObject layout, String key) {
-		Command2 command = null;
+	public static MenuCommand loadCommand(JsonObject layout, String key) {
+		MenuCommand command = null;
 		JsonObject cmd;
 		if ((cmd = layout.getObject(key)) != null) {
-			command = Command2.fromRecord(cmd);
+			command = MenuCommand.fromRecord(cmd);
 		}
 		return command;
 	}

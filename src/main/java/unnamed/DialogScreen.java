@@ -9,8 +9,8 @@ public class DialogScreen extends Item implements Listener {
 	 * A separate instance from UiConstants.okCommand; the identity checks below compare against
 	 * this one.
 	 */
-	public static final Command2 okCommand = new Command2("Ok", 4, 0);
-	private Displayable2 second;
+	public static final MenuCommand okCommand = new MenuCommand("Ok", 4, 0);
+	private View second;
 	private Listener commandListener;
 
 	public DialogScreen(String label) {
@@ -34,7 +34,7 @@ public class DialogScreen extends Item implements Listener {
 		title = title2;
 	}
 
-	public final void setDefaultCommand(Command2 command) {
+	public final void setDefaultCommand(MenuCommand command) {
 		if (command == null) {
 			throw new NullPointerException();
 		}
@@ -46,7 +46,7 @@ public class DialogScreen extends Item implements Listener {
 		}
 	}
 
-	public final void addCommand(Command2 command) {
+	public final void addCommand(MenuCommand command) {
 		if (command != okCommand) {
 			super.addCommand(command);
 			// If the superclass still counts no commands, okCommand is restored as the default.
@@ -60,7 +60,7 @@ public class DialogScreen extends Item implements Listener {
 		commandListener = commandListener2;
 	}
 
-	public final void setNextScreen(Displayable2 nextScreen) {
+	public final void setNextScreen(View nextScreen) {
 		second = nextScreen;
 	}
 
@@ -72,11 +72,11 @@ public class DialogScreen extends Item implements Listener {
 		// The background is clipped to the current screen's band at the bottom of the display. The
 		// original clip is restored before the content is drawn.
 		g.setClip(0,
-						ScreenTransitionCanvas.getScreenHeight() - Application2.getInstance().getScreen().getColumnCount(),
-				ScreenTransitionCanvas.getScreenWidth(), Application2.getInstance().getScreen().getColumnCount());
-		Application2.getInstance().getScreen().paintBackground(g);
+						ScreenTransitionCanvas.getScreenHeight() - Theme.getInstance().getScreen().getColumnCount(),
+				ScreenTransitionCanvas.getScreenWidth(), Theme.getInstance().getScreen().getColumnCount());
+		Theme.getInstance().getScreen().paintBackground(g);
 		g.setClip(clipX, clipY, clipWidth, clipHeight);
-		Application2.getInstance().getScreen().paintContent(g,this);
+		Theme.getInstance().getScreen().paintContent(g,this);
 		paintChild(g);
 	}
 
@@ -108,10 +108,10 @@ public class DialogScreen extends Item implements Listener {
 					handleKey(-6);
 				}
 			}
-		} else if ((y >= (Application2.getInstance().getScreen().getRowCount() - GameImages.footerLeftImage.getHeight())) && (y <= Application2.getInstance().getScreen().getRowCount())) {
-			if ((x >= Application2.getInstance().getScreen().getOffsetY()) && (x <= (Application2.getInstance().getScreen().getOffsetY() + GameImages.footerLeftImage.getWidth()))) {
+		} else if ((y >= (Theme.getInstance().getScreen().getRowCount() - GameImages.footerLeftImage.getHeight())) && (y <= Theme.getInstance().getScreen().getRowCount())) {
+			if ((x >= Theme.getInstance().getScreen().getOffsetY()) && (x <= (Theme.getInstance().getScreen().getOffsetY() + GameImages.footerLeftImage.getWidth()))) {
 				handleKey(-6);
-			} else if ((x <= Application2.getInstance().getScreen().getOffsetX()) && (x >= (Application2.getInstance().getScreen().getOffsetX() - GameImages.footerLeftImage.getWidth()))) {
+			} else if ((x <= Theme.getInstance().getScreen().getOffsetX()) && (x >= (Theme.getInstance().getScreen().getOffsetX() - GameImages.footerLeftImage.getWidth()))) {
 				handleKey(-7);
 			}
 		}
@@ -121,19 +121,19 @@ public class DialogScreen extends Item implements Listener {
 	 * okCommand closes the dialog without notifying the listener. Every command then shows the
 	 * screen given to setNextScreen.
 	 */
-	public final void onResult(Command2 command, Displayable2 screen) {
+	public final void onResult(MenuCommand command, View screen) {
 		if (command == okCommand) {
 			System.err.println("dismess command");
 		} else if (commandListener != null) {
 			commandListener.onResult(command, screen);
 		}
-		AppController.showTask(second);
+		AppController.showView(second);
 	}
 
 	final void setBounds(int x, int y, int screenWidth, int screenHeight) {
 		super.setBounds(x, y, screenWidth, screenHeight);
 		// The canvas is laid out again after every bounds change.
-		AppController.layoutView();
+		AppController.relayout();
 	}
 
 	public final void onDestroy() {

@@ -56,7 +56,7 @@ public class Event {
 		listener.handleElement(response);
 	}
 
-	public void requestDone2(ElementData response, boolean saveLastHit) {
+	public void requestDone(ElementData response, boolean saveLastHit) {
 		System.err.println((new StringBuffer()).append("HttpRequest - requestDone(HttpResponse response,boolean saveLastHit) - saveLastHit=").append(false).toString());
 	}
 

@@ -32,7 +32,7 @@ public final class GameImages {
         footerLeftImage = ResourceLoader.loadImage("footer_left.png");
         submitImage = ResourceLoader.loadImage("/submit.png");
         submitSelectedImage = ResourceLoader.loadImage("/submit_selected.png");
-        MenuScreen menuScreen = (MenuScreen)Application2.getInstance().getScreen();
+        MenuScreen menuScreen = (MenuScreen)Theme.getInstance().getScreen();
         menuScreen.setHeaderImage(headerImage);
         int count = frameImages.length;
         int i = 0;
@@ -54,7 +54,7 @@ public final class GameImages {
         catch (IOException iOException) {
             iOException.printStackTrace();
         }
-        Application2.getInstance().getScreen().setBackground(backgroundImage);
+        Theme.getInstance().getScreen().setBackground(backgroundImage);
     }
 
     public static void loadSplash() {

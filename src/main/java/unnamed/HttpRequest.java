@@ -36,7 +36,7 @@ public final class HttpRequest extends Event
 	}
 
 	@Override
-	public final void requestDone2(ElementData response, boolean saveLastHit) {
+	public final void requestDone(ElementData response, boolean saveLastHit) {
 		super.onResponse(response);
 	}
 

@@ -41,11 +41,11 @@ public final class ImageItem extends Component {
         super.updateLayout();
         if (this.owner != null) {
             int screenWidth = ScreenTransitionCanvas.getScreenWidth();
-            Application2.getInstance();
+            Theme.getInstance();
             // Requires the parent to be an ItemListScreen, or the cast throws. The text width
             // leaves 15 px plus the item's x in the layout.
             this.maxWidth = screenWidth - 15 - ((ItemListScreen) this.owner).itemLayout.getX(this);
-            this.lines = ArabicText.splitLines(Localizer.translate(this.label), this.maxWidth, Application2
+            this.lines = ArabicText.splitLines(Localizer.translate(this.label), this.maxWidth, Theme
                     .getInstance().getScreen().getFont());
         }
     }
@@ -236,7 +236,7 @@ public final class ImageItem extends Component {
             final int layout = object.getInt("layout", 3);
             final String altText = loadText("alt-text", object, data);
             final int appearanceMode = object.getInt("appearance-mode", 0);
-            final Command2[] commands = Component.loadCommands(object);
+            final MenuCommand[] commands = Component.loadCommands(object);
             final String id = object.getString("id");
             imageItem = new ImageItem(label, image, layout, altText, appearanceMode);
             if (commands != null) {

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public abstract class Item extends Displayable2 {
+public abstract class Item extends View {
 	int x;
 	int y;
 	int offsetX;
@@ -85,8 +85,8 @@ public abstract class Item extends Displayable2 {
 	 * Paints the current screen's background first, then the title at the marquee offset.
 	 */
 	public void paintContent(Graphics g) {
-		Application2.getInstance().getScreen().paintBackground(g);
-		Application2.getInstance().getScreen().drawText(g, this.title, getMarqueeOffset());
+		Theme.getInstance().getScreen().paintBackground(g);
+		Theme.getInstance().getScreen().drawText(g, this.title, getMarqueeOffset());
 	}
 	
 	

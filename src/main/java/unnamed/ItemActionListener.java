@@ -5,5 +5,5 @@ package unnamed;
  */
 public abstract interface ItemActionListener
 {
-  public abstract void onItemCommand(Command2 command, Component item);
+  public abstract void onItemCommand(MenuCommand command, Component item);
 }

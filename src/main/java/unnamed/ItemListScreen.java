@@ -36,7 +36,7 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
     static {
         // SCROLLBAR_WIDTH is the touch width used when hit-testing the scrollbar strip, while
         // drawScrollbar always paints the bar 20 pixels wide.
-        Application2.getInstance();
+        Theme.getInstance();
         SCROLLBAR_WIDTH = 15;
     }
 
@@ -67,7 +67,7 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
         // fills, so slots past itemCount are null.
         this.items = new Component[4];
         this.selectionBounds = new int[4];
-        itemLayout = new ItemLayout2(this); // Handles item positions
+        itemLayout = new ColumnLayout(this); // Handles item positions
         // Registers this screen with Localizer so it is told when the language changes.
         Localizer.setChangeListener(this);
 
@@ -214,11 +214,11 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
     public final void paintItem(Graphics g) {
         // Order matters: background, ticker and header are painted before the clip is narrowed, so
         // they are not cut off by the content region.
-        Application2.getInstance().getScreen().paintBackground(g);
+        Theme.getInstance().getScreen().paintBackground(g);
         if (ticker != null) {
-            ticker.paintScrolling(g, AppController.getElapsedMillis());
+            ticker.paintScrolling(g, AppController.getFrameDelay());
         }
-        Application2.getInstance().getScreen().drawText(g, title, getTickerHeight());
+        Theme.getInstance().getScreen().drawText(g, title, getTickerHeight());
 
         // ========== CLIPPING ==========
         // 1) Save the graphics's old "state"
@@ -228,11 +228,11 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
         int oldClipH = g.getClipHeight();
 
         // 2) Make a clip rectangle for the view region
-        g.setClip(x, y + Application2.getInstance().getScreen().indexOf(this)
+        g.setClip(x, y + Theme.getInstance().getScreen().indexOf(this)
                 + getTickerHeight(), width, height
-                - Application2.getInstance().getScreen().indexOf(
+                - Theme.getInstance().getScreen().indexOf(
                 this) - getTickerHeight()
-                - Application2.getInstance().getScreen().getColumnCount());
+                - Theme.getInstance().getScreen().getColumnCount());
 
         // The fill covers the whole bounds, but the clip set above limits it to the content
         // region.
@@ -295,30 +295,30 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
                     if (Localizer.isRightToLeft()) {
                         // In right-to-left layout the x position is the fixed 15-pixel margin and
                         // does not depend on itemX. The width is the same in both directions.
-                        Application2.getInstance();
+                        Theme.getInstance();
                         activeChoiceGroupX = 15;
                         activeChoiceGroupY = dy;
-                        Application2.getInstance();
+                        Theme.getInstance();
                         activeChoiceGroupWidth = width - 30 - itemX;
                         activeChoiceGroupHeight = itemH;
                     } else {
-                        Application2.getInstance();
+                        Theme.getInstance();
                         activeChoiceGroupX = itemX + 15;
                         activeChoiceGroupY = dy;
-                        Application2.getInstance();
+                        Theme.getInstance();
                         activeChoiceGroupWidth = width - 30 - itemX;
                         activeChoiceGroupHeight = itemH;
                     }
 
                 } else {
                     if (Localizer.isRightToLeft()) {
-                        Application2.getInstance();
-                        Application2.getInstance();
+                        Theme.getInstance();
+                        Theme.getInstance();
                         cg.paint(g, 15, dy, width - 30 - itemX,
                                 itemH, selectedIndex == i);
                     } else {
-                        Application2.getInstance();
-                        Application2.getInstance();
+                        Theme.getInstance();
+                        Theme.getInstance();
                         cg.paint(g, itemX + 15, dy, width - 30 - itemX,
                                 itemH, selectedIndex == i);
                     }
@@ -337,10 +337,10 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
                 int oldH = g.getClipHeight();
                 g.setClip(0, 0, ScreenTransitionCanvas.getScreenWidth(),
                         ScreenTransitionCanvas.getScreenHeight());
-                Application2.getInstance();
+                Theme.getInstance();
                 int widgetY = GameImages.headerImage.getHeight();
                 int widgetWidth = widget.computeWidth();
-                Application2.getInstance();
+                Theme.getInstance();
                 widget.paint(g, 15, widgetY,
                         Math.min(widgetWidth, width - 30 - itemX),
                         widget.computeHeight(), (selectedIndex == i));
@@ -349,16 +349,16 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
             } else if (item instanceof BaseWidget) {
                 BaseWidget widget = (BaseWidget) item;
                 if (Localizer.isRightToLeft()) {
-                    Application2.getInstance();
+                    Theme.getInstance();
                     int widgetWidth = widget.computeWidth();
-                    Application2.getInstance();
+                    Theme.getInstance();
                     widget.paint(g, 15, dy,
                             Math.min(widgetWidth, width - 30 - itemX), widget.computeHeight(),
                             (selectedIndex == i));
                 } else {
-                    Application2.getInstance();
+                    Theme.getInstance();
                     int widgetWidth = widget.computeWidth();
-                    Application2.getInstance();
+                    Theme.getInstance();
                     widget.paint(g, itemX + 15, dy,
                             Math.min(widgetWidth, width - 30 - itemX),
                             widget.computeHeight(),
@@ -372,14 +372,14 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
                     listBox.paint(g, 0, dy,
                             ScreenTransitionCanvas.getScreenWidth(),
                             ScreenTransitionCanvas.getScreenHeight() - dy
-                                    - Application2.getInstance().getScreen().getColumnCount(),
+                                    - Theme.getInstance().getScreen().getColumnCount(),
                             selectedIndex == i);
                 } else {
-                    Application2.getInstance();
+                    Theme.getInstance();
                     // The value from getScrollbarX is used as the list width, capped by the
                     // content width.
                     int listWidth = listBox.getScrollbarX();
-                    Application2.getInstance();
+                    Theme.getInstance();
                     listBox.paint(g, itemX + 15,
                             dy, Math.min(listWidth, width - 30 - itemX),
                             listBox.getPreferredHeight(),
@@ -387,25 +387,25 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
                 }
             } else if (item instanceof TextFieldItem) {
                 if (Localizer.isRightToLeft()) {
-                    Application2.getInstance();
-                    Application2.getInstance();
+                    Theme.getInstance();
+                    Theme.getInstance();
                     item.paint(g, 15, dy, width - 30 - itemX,
                             itemLayout.getHeight(item), selectedIndex == i);
                 } else {
-                    Application2.getInstance();
-                    Application2.getInstance();
+                    Theme.getInstance();
+                    Theme.getInstance();
                     item.paint(g, itemX + 15, dy, width - 30 - itemX,
                             itemLayout.getHeight(item), selectedIndex == i);
                 }
             } else if (item instanceof ImageItem) {
-                Application2.getInstance();
+                Theme.getInstance();
                 item.paint(g, itemX, dy, width - 30 - itemX,
                         itemLayout.getHeight(item), selectedIndex == i);
 
             } else if (item instanceof LabelItem) {
-                Application2.getInstance();
+                Theme.getInstance();
                 int labelY = itemLayout.getY(item);
-                Application2.getInstance();
+                Theme.getInstance();
                 item.paint(g, itemX + 15, labelY, width - 30 - itemX,
                         itemLayout.getHeight(item), selectedIndex == i);
             }
@@ -477,13 +477,13 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
                 }
                 // End of item reached; try to move to the next item.
                 getTickerHeight();
-                Application2.getInstance().getScreen().indexOf(this);
+                Theme.getInstance().getScreen().indexOf(this);
                 // Same as visibleBottom, but measured from the screen height instead of the
                 // component height.
                 int winBottom = ScreenTransitionCanvas.getScreenHeight()
-                        - Application2.getInstance().getScreen().indexOf(this)
+                        - Theme.getInstance().getScreen().indexOf(this)
                         - getTickerHeight() - 2
-                        - Application2.getInstance().getScreen().getColumnCount();
+                        - Theme.getInstance().getScreen().getColumnCount();
                 int lastVisibleItem = findLastVisibleIndex();
                 System.err.println("lastItem = " + lastVisibleItem);
                 int nextSelected = -1;
@@ -729,8 +729,8 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
 
                     if (itemIndexAt(x, y) == i) {
                         int scrollHeight = ScreenTransitionCanvas
-                                .getScreenHeight() - Application2.getInstance().getScreen()
-                                .indexOf(this) - getTickerHeight() - 2 - Application2
+                                .getScreenHeight() - Theme.getInstance().getScreen()
+                                .indexOf(this) - getTickerHeight() - 2 - Theme
                                 .getInstance().getScreen()
                                 .getColumnCount();
                         ((StringItem) items[i])
@@ -784,13 +784,13 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
 
             if (item instanceof ChoiceGroup) {
                 if (((ChoiceGroup) item).choiceType == 1) {
-                    Application2.getInstance();
+                    Theme.getInstance();
                     pos = 15;
                     int screenWidth = ScreenTransitionCanvas.getScreenWidth();
-                    Application2.getInstance();
+                    Theme.getInstance();
                     w = screenWidth - 15;
                 } else {
-                    Application2.getInstance();
+                    Theme.getInstance();
                     pos = 15;
 
                     w = ((ChoiceGroup) item).contentWidth;
@@ -798,7 +798,7 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
                 }
             } else if (item instanceof ListBox) {
                 h = ((ListBox) item).getContentHeight();
-                w = ((ListBox) item).getWidth2();
+                w = ((ListBox) item).getWidth();
 
             } else if (item instanceof LabelItem) {
                 if (((LabelItem) item).getLayout() == 3) {
@@ -832,7 +832,7 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
             return false;
         }
         // k is the top of the content area; presses above it do not scroll up.
-        int k = this.y + Application2.getInstance().getScreen().indexOf(this) + getTickerHeight();
+        int k = this.y + Theme.getInstance().getScreen().indexOf(this) + getTickerHeight();
 
         if (!Localizer.isRightToLeft()) {
             if (x >= (ScreenTransitionCanvas.getScreenWidth() - SCROLLBAR_WIDTH)
@@ -887,18 +887,18 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
             }
 
         } else { // Small screen
-            if (y >= Application2.getInstance().getScreen().getRowCount()
+            if (y >= Theme.getInstance().getScreen().getRowCount()
                     - GameImages.footerLeftImage
                     .getHeight()
-                    && y <= Application2.getInstance().getScreen().getRowCount()) {
+                    && y <= Theme.getInstance().getScreen().getRowCount()) {
                 // left
-                if (x >= Application2.getInstance().getScreen().getOffsetY()
+                if (x >= Theme.getInstance().getScreen().getOffsetY()
                         && x <= GameImages.footerLeftImage.getWidth()) {
                     return this.handleKey(-6);
                 }
                 // right
-                if (x <= Application2.getInstance().getScreen().getOffsetX()
-                        && x >= Application2.getInstance().getScreen().getOffsetX()
+                if (x <= Theme.getInstance().getScreen().getOffsetX()
+                        && x >= Theme.getInstance().getScreen().getOffsetX()
                         - GameImages.footerLeftImage
                         .getWidth()) {
                     return this.handleKey(-7);
@@ -935,7 +935,7 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
         if (editMode) {
             // While the menu is showing, a tap on one of its entries selects that entry and sends
             // -5. A tap anywhere else sends -7 to the menu.
-            ax = Application2.getInstance().getScreen().indexAt(x, y, painter.menu);
+            ax = Theme.getInstance().getScreen().indexAt(x, y, painter.menu);
         }
         // First, handle menu entries
         if (ax >= 0) {
@@ -1038,7 +1038,7 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
 
         }
         if (editMode) {
-            ax = Application2.getInstance().getScreen().indexAt(x, y, painter.menu);
+            ax = Theme.getInstance().getScreen().indexAt(x, y, painter.menu);
         }
         // First, handle menu entries
         if (ax >= 0) {
@@ -1151,8 +1151,8 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
         itemCount++;
         items[index] = item;
         item.setOwner(this);
-        // Only ItemLayout2 gets a layout pass here.
-        if (itemLayout instanceof ItemLayout2) {
+        // Only ColumnLayout gets a layout pass here.
+        if (itemLayout instanceof ColumnLayout) {
             itemLayout.addCell(item, null);
         }
         return index;
@@ -1266,18 +1266,18 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
         // y 0, height 320, title 20, header 30, footer 30 gives topY 52, visibleBottom 238 and
         // bottomLimit 290.
         topY = y + getTickerHeight();
-        topY += Application2.getInstance().getScreen()
+        topY += Theme.getInstance().getScreen()
                 .indexOf(this);
         topY +=
                 // Assume a top margin of 2
                 2;
         visibleBottom = height
-                - Application2.getInstance().getScreen().indexOf(this)
+                - Theme.getInstance().getScreen().indexOf(this)
                 - getTickerHeight() - 2
-                - Application2.getInstance().getScreen().getColumnCount();
+                - Theme.getInstance().getScreen().getColumnCount();
         bottomLimit =
                 y + height
-                        - Application2.getInstance().getScreen().getColumnCount();
+                        - Theme.getInstance().getScreen().getColumnCount();
 
     }
 
@@ -1347,7 +1347,7 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
                 }
             }
 
-            Command2[] tabArray = Component.loadCommands(context);
+            MenuCommand[] tabArray = Component.loadCommands(context);
 
             screen = new ItemListScreen(titleString);
 

@@ -53,12 +53,12 @@ public final class LabelItem extends Component {
         super.updateLayout();
         if (super.owner != null) {
             final int screenWidth = ScreenTransitionCanvas.getScreenWidth();
-            Application2.getInstance();
+            Theme.getInstance();
             // The container must be an ItemListScreen, or the cast throws. Text width is the
             // screen width minus a 30-pixel margin minus the item's x in the layout, e.g. 240 - 30 - 40 =
             // 170.
             this.maxWidth = screenWidth - 30 - ((ItemListScreen)super.owner).itemLayout.getX(this);
-            this.lines = ArabicText.splitLines(Localizer.translate(super.label), this.maxWidth, Application2.getInstance().getScreen().getFont());
+            this.lines = ArabicText.splitLines(Localizer.translate(super.label), this.maxWidth, Theme.getInstance().getScreen().getFont());
         }
     }
     

@@ -36,13 +36,13 @@ public final class ListBox
 
     private int height;
 
-    private static Command2 defaultStyle = new Command2("", 1, 0);
+    private static MenuCommand defaultStyle = new MenuCommand("", 1, 0);
 
 
 
     private ChoiceGroup model;
 
-    private Command2 style = defaultStyle;
+    private MenuCommand style = defaultStyle;
 
     /**
      * Focused row. Window invariant: firstVisible <= selectedIndex < lastVisible, where
@@ -160,7 +160,7 @@ public final class ListBox
      */
     public final int addItem(String string,
                              Image image) {
-        int index = model.append3(string, image, null);
+        int index = model.append(string, image, null);
         updateVisibleRange();
         return index;
     }
@@ -317,9 +317,9 @@ public final class ListBox
         if (model.choiceType == 3) {
             h = getItemHeight();
         } else if (model.choiceType == 1) {
-            h = Application2.getInstance().getScreen().getTop();
+            h = Theme.getInstance().getScreen().getTop();
         } else if (model.choiceType == 2) {
-            h = Application2.getInstance().getScreen().getTop();
+            h = Theme.getInstance().getScreen().getTop();
         }
         int ii = 0;
         int xx = 0;
@@ -429,11 +429,11 @@ public final class ListBox
                 handled = false;
             }
         } else {
-            if (y >= (Application2.getInstance().getScreen().getRowCount() - GameImages.footerLeftImage.getHeight()) && y <= (Application2.getInstance().getScreen().getRowCount())) {
+            if (y >= (Theme.getInstance().getScreen().getRowCount() - GameImages.footerLeftImage.getHeight()) && y <= (Theme.getInstance().getScreen().getRowCount())) {
 
-                if (x >= (Application2.getInstance().getScreen().getOffsetY()) && x <= (GameImages.footerLeftImage.getWidth())) {
+                if (x >= (Theme.getInstance().getScreen().getOffsetY()) && x <= (GameImages.footerLeftImage.getWidth())) {
                     handled = keyPressed(-6);
-                } else if (x <= (Application2.getInstance().getScreen().getOffsetX()) && x >= (Application2.getInstance().getScreen().getOffsetX() - GameImages.footerLeftImage.getWidth())) {
+                } else if (x <= (Theme.getInstance().getScreen().getOffsetX()) && x >= (Theme.getInstance().getScreen().getOffsetX() - GameImages.footerLeftImage.getWidth())) {
                     handled = keyPressed(-7);
                 } else {
                     handled = false;
@@ -517,7 +517,7 @@ public final class ListBox
             switch (model.choiceType) {
                 case 1:
                 case 2:
-                    int itemHeight = Application2.getInstance().getScreen().getLeft();
+                    int itemHeight = Theme.getInstance().getScreen().getLeft();
                     vCount = _h / itemHeight;
                     break;
 
@@ -541,10 +541,10 @@ public final class ListBox
         int totalHeight = 0;
         overflowing = false;
 
-        g.setClip(x, y, this.width, y + height - Application2.getInstance().getScreen().getColumnCount());
+        g.setClip(x, y, this.width, y + height - Theme.getInstance().getScreen().getColumnCount());
 
 
-        final int h2 = this.height - Application2.getInstance().getScreen().getColumnCount();
+        final int h2 = this.height - Theme.getInstance().getScreen().getColumnCount();
         final int y2 = y;
         int availableHeight = h2 - y2;
         int top = y2;
@@ -566,7 +566,7 @@ public final class ListBox
                     if (selectedIndex == i && ss) {
                         animateScroll(x, model.getChoiceWidth(i), itemWidth);
                     }
-                    Application2.getInstance().getScreen().getTop();
+                    Theme.getInstance().getScreen().getTop();
                     if (Localizer.isRightToLeft()) {
                         model.paintRow(g, 15, y,
                                 ScreenTransitionCanvas.getScreenWidth() - 30 - x, textScroll,
@@ -599,12 +599,12 @@ public final class ListBox
                     }
                     if (Localizer.isRightToLeft()) {
                         int rowWidth = ScreenTransitionCanvas.getScreenWidth() - 10;
-                        Application2.getInstance().getScreen().getTop();
+                        Theme.getInstance().getScreen().getTop();
                         model.paintItem(g, 5, y, rowWidth, textScroll, selectedIndex == i && ss, i);
 
                     } else {
                         int rowWidth = ScreenTransitionCanvas.getScreenWidth() - 5;
-                        Application2.getInstance().getScreen().getTop();
+                        Theme.getInstance().getScreen().getTop();
                         model.paintItem(g, 5, y, rowWidth, textScroll, selectedIndex == i && ss, i);
                     }
                     y += model.getItemHeight(i);
@@ -645,11 +645,11 @@ public final class ListBox
                     int xxx = (width - strWidth) / 2;
                     if (Localizer.isRightToLeft()) {
                         int rowWidth = ScreenTransitionCanvas.getScreenWidth();
-                        Application2.getInstance().getScreen().getTop();
+                        Theme.getInstance().getScreen().getTop();
                         paintItem(g, xxx, y, rowWidth, textScroll, (selectedIndex == i) && ss, i);
                     } else {
                         int rowWidth = ScreenTransitionCanvas.getScreenWidth();
-                        Application2.getInstance().getScreen().getTop();
+                        Theme.getInstance().getScreen().getTop();
                         paintItem(g, xxx, y, rowWidth, textScroll, (selectedIndex == i) && ss, i);
                     }
                     y += getItemHeight();
@@ -674,9 +674,9 @@ public final class ListBox
             }
             thumbY = TY;
             if (Localizer.isRightToLeft()) {
-                Application2.getInstance().getScreen().paintBox(g, x, top, 15, height, TY, avgItemHeight);
+                Theme.getInstance().getScreen().paintBox(g, x, top, 15, height, TY, avgItemHeight);
             } else {
-                Application2.getInstance().getScreen().paintBox(g, x + ScreenTransitionCanvas.getScreenWidth() - 15, top, 15, height, TY, avgItemHeight);
+                Theme.getInstance().getScreen().paintBox(g, x + ScreenTransitionCanvas.getScreenWidth() - 15, top, 15, height, TY, avgItemHeight);
             }
 
         }
@@ -782,13 +782,13 @@ public final class ListBox
      */
     private void updateVisibleRange() {
         // Uses drawTop and height from the last paint, or from updateLayout before any paint.
-        int viewHeight = height - Application2.getInstance().getScreen().getColumnCount() - drawTop;
+        int viewHeight = height - Theme.getInstance().getScreen().getColumnCount() - drawTop;
         int vCount = 0;
 
         switch (model.choiceType) {
             case 1:
             case 2:
-                int i = Application2.getInstance().getScreen().getLeft();
+                int i = Theme.getInstance().getScreen().getLeft();
                 vCount = viewHeight / i;
                 break;
 
@@ -830,7 +830,7 @@ public final class ListBox
 
             case 1: //start delay
                 // Timers add up the frame delays, so each pause lasts at least 500 ms of frames.
-                scrollTimer += AppController.getElapsedMillis();
+                scrollTimer += AppController.getFrameDelay();
                 if (scrollTimer >= 500) { // 500ms delay
                     scrollState = 2;
                     scrollTimer = 0;
@@ -847,7 +847,7 @@ public final class ListBox
                 break;
 
             case 3:
-                scrollTimer += AppController.getElapsedMillis();
+                scrollTimer += AppController.getFrameDelay();
                 if (scrollTimer >= 500) { // 500ms delay
                     scrollTimer = 0;
                     // After the end pause the text jumps back to the start and waits again.
@@ -888,7 +888,7 @@ public final class ListBox
         return ScreenTransitionCanvas.getScreenWidth() - 15;
     }
 
-    public final int getWidth2() {
+    public final int getWidth() {
         return width;
     }
 

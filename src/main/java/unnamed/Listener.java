@@ -5,5 +5,5 @@ package unnamed;
  */
 public interface Listener
 {
-    void onResult(Command2 command, Displayable2 displayable);
+    void onResult(MenuCommand command, View displayable);
 }

@@ -20,14 +20,14 @@ public final class Menu {
     private int firstVisible;
     private int lastVisible;
     Listener listener;
-    private Command2 selectCommand;
-    private Command2 cancelCommand;
-    private Displayable2 callback;
+    private MenuCommand selectCommand;
+    private MenuCommand cancelCommand;
+    private View callback;
 
     public Menu(String title, String name, Image icon) {
         Font.getDefaultFont();
-        this.cancelCommand = new Command2("ID_CANCEL", 8, 0);
-        this.selectCommand = new Command2("ID_SELECT", 8, 0);
+        this.cancelCommand = new MenuCommand("ID_CANCEL", 8, 0);
+        this.selectCommand = new MenuCommand("ID_SELECT", 8, 0);
         this.title = title;
         this.name = name;
         this.icon = icon;
@@ -64,7 +64,7 @@ public final class Menu {
         this.title = title;
     }
 
-    public final int append(Command2 command2) {
+    public final int append(MenuCommand command2) {
         if (command2 == null) {
             throw new NullPointerException();
         }
@@ -81,7 +81,7 @@ public final class Menu {
         return this.items[index].label;
     }
 
-    final Command2 getItemCommand(int index) {
+    final MenuCommand getItemCommand(int index) {
         this.checkIndex(index);
         return this.items[index].source;
     }
@@ -106,7 +106,7 @@ public final class Menu {
      * insertIndex must be between 0 and itemCount. A full array grows by 4, leaving a gap at
      * insertIndex. Every insert resets the visible window to the top.
      */
-    final int insert(int insertIndex, Command2 command) {
+    final int insert(int insertIndex, MenuCommand command) {
         if (this.itemCount == this.items.length) {
             MenuItem[] newItems = new MenuItem[this.itemCount + 4];
             System.arraycopy(this.items, 0, newItems, 0, insertIndex);
@@ -159,11 +159,11 @@ public final class Menu {
         return this.shown;
     }
 
-    final Command2 getSelectCommand() {
+    final MenuCommand getSelectCommand() {
         return this.selectCommand;
     }
 
-    final Command2 getCancelCommand() {
+    final MenuCommand getCancelCommand() {
         return this.cancelCommand;
     }
 
@@ -172,9 +172,9 @@ public final class Menu {
      */
     final void updateVisibleRange() {
         // at most seven rows are visible at once
-        Application2.getInstance();
+        Theme.getInstance();
         if (this.itemCount > 7) {
-            Application2.getInstance();
+            Theme.getInstance();
             this.visibleCount = 7;
         } else {
             this.visibleCount = this.itemCount;
@@ -191,7 +191,7 @@ public final class Menu {
         return this.lastVisible;
     }
 
-    final void setCallback(Displayable2 callback) {
+    final void setCallback(View callback) {
         this.callback = callback;
     }
 

@@ -9,27 +9,27 @@ final class MenuController {
   Menu menu;
   Menu optionsMenu;
   Menu rootMenu;
-  Command2 firstItem;
+  MenuCommand firstItem;
   Menu optionsSource;
-  Command2 leftCommand;
+  MenuCommand leftCommand;
  
-  private final Displayable2 host;
-  private Displayable2 display;
+  private final View host;
+  private View display;
 
-  private Command2 leftItem;
-  private Command2 rightCommand;
-  private Command2 drawnLeft;
-  private Command2 drawnRight;
+  private MenuCommand leftItem;
+  private MenuCommand rightCommand;
+  private MenuCommand drawnLeft;
+  private MenuCommand drawnRight;
 
-  private Command2 optionsCommand;
-  private Command2 cancelCommand;
+  private MenuCommand optionsCommand;
+  private MenuCommand cancelCommand;
 
 
-  public MenuController(Displayable2 host, Displayable2 display) {
+  public MenuController(View host, View display) {
     this.host = host;
-    optionsCommand = new Command2("ID_OPTIONS", 8, 0);
-    cancelCommand = new Command2("ID_CANCEL", 8, 0);
-    new Command2("ID_SELECT", 8, 0);
+    optionsCommand = new MenuCommand("ID_OPTIONS", 8, 0);
+    cancelCommand = new MenuCommand("ID_CANCEL", 8, 0);
+    new MenuCommand("ID_SELECT", 8, 0);
     this.display = display;
   }
 
@@ -77,7 +77,7 @@ final class MenuController {
 
 
     for (int i = 0; i < host.commandCount; i++) {
-      Command2 command = host.commands[i];
+      MenuCommand command = host.commands[i];
       switch (command.type) {
         case 1:
         case 4:
@@ -104,7 +104,7 @@ final class MenuController {
 
         case 3: {
           if (firstItem == null) {
-            Command2 command2 = host.commands[i];
+            MenuCommand command2 = host.commands[i];
             if (firstItem == null) {
               firstItem = command2;
             } else {
@@ -155,7 +155,7 @@ final class MenuController {
    * Commands fill the left slot first, then the right slot, and only then a menu. Creating the
    * menu turns the left slot into Options and moves the former left item into the menu.
    */
-  private void addItem(Command2 command) {
+  private void addItem(MenuCommand command) {
     if (leftItem == null && leftCommand == null) {
       leftItem = command;
     } else if (firstItem == null && leftCommand == null) {
@@ -199,7 +199,7 @@ final class MenuController {
       // A select key the open menu left unconsumed (its root has no listener, and it has already
       // hidden the chain) runs the selected command on the focused item, and goes no further.
       if (shown && (keyCode == -6 || keyCode == -5)) {
-        Command2 command = root.getItemCommand(root.selectedIndex);
+        MenuCommand command = root.getItemCommand(root.selectedIndex);
         if (command != null) {
           Component item = host.getItem();
           if (item != null && item.dispatchCommand(command)) {
@@ -292,12 +292,12 @@ final class MenuController {
     }
     // The overlay is not drawn over splash or loading screens.
     if (!(display instanceof SplashScreen) && !(display instanceof LoadingScreen)) {
-      Application2.getInstance().getScreen().paintOverlay(g);
+      Theme.getInstance().getScreen().paintOverlay(g);
     }
     if (drawnLeft != null || drawnRight != null) {
-      Application2.getInstance().getScreen().paintRange(g, drawnLeft, drawnRight);
+      Theme.getInstance().getScreen().paintRange(g, drawnLeft, drawnRight);
       // Menus are passed only while shown, with index 0 otherwise.
-      Application2.getInstance().getScreen().paintCell(g,
+      Theme.getInstance().getScreen().paintCell(g,
               (menu != null) && menu.isShown() ? menu : null,
               menu != null && menu.isShown() ? menu.selectedIndex : 0,
               (optionsMenu != null) && optionsMenu.isShown() ? optionsMenu : null,

@@ -7,13 +7,13 @@ import javax.microedition.lcdui.Font;
  */
 final class MenuItem {
     Menu owner;
-    Command2 source;
+    MenuCommand source;
     String label;
     Font font;
     int kind;
     Menu child;
 
-    MenuItem(Menu owner, Command2 command) {
+    MenuItem(Menu owner, MenuCommand command) {
         this.owner = owner;
         this.source = command;
         this.label = command.getLabel();

@@ -96,7 +96,7 @@ public final class MenuScreen extends Screen {
      * Draws the soft-key labels and stores the positions used in leftX, rightX and baseY. baseY
      * keeps whichever label was drawn last; on a wide screen with a right command it ends at -2.
      */
-    public final void paintRange(Graphics graphics, Command2 leftCommand, Command2 rightCommand) {
+    public final void paintRange(Graphics graphics, MenuCommand leftCommand, MenuCommand rightCommand) {
         String leftText = null;
         String rightText = null;
         graphics.setFont(titleFont);

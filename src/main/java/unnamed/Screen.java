@@ -47,7 +47,7 @@ public abstract class Screen{
 
 	public abstract int getOffsetY() ;
 
-	public abstract void paintRange(Graphics g, Command2 top, Command2 bottom);
+	public abstract void paintRange(Graphics g, MenuCommand top, MenuCommand bottom);
 
 	public abstract void paintBox(Graphics g, int x, int itemPadding, int dx, int dy, int dw, int dh);
 

@@ -14,8 +14,8 @@ public final class ScreenTransitionCanvas extends Painter implements Runnable
     private static final int FRAME_DELAY = 50;
     private static final int TRANSITION_STEPS = 6;
 
-    private Displayable2 current;
-    private Displayable2 previous;
+    private View current;
+    private View previous;
     private DialogScreen dialog;
     private int transition;
     private int step;
@@ -72,7 +72,7 @@ public final class ScreenTransitionCanvas extends Painter implements Runnable
      * A dialog is shown over the current screen; null closes the dialog; any other screen
      * replaces the current one and closes the dialog.
      */
-    final synchronized void showScreen(Displayable2 screen)
+    final synchronized void showScreen(View screen)
     {
         if (screen == null) {
             setDialog(null);
@@ -108,7 +108,7 @@ public final class ScreenTransitionCanvas extends Painter implements Runnable
         }
     }
 
-    private void setCurrent(Displayable2 screen)
+    private void setCurrent(View screen)
     {
         if (current == screen) {
             return;
@@ -209,7 +209,7 @@ public final class ScreenTransitionCanvas extends Painter implements Runnable
         }
     }
 
-    private static void paintScreen(Graphics g, Displayable2 screen)
+    private static void paintScreen(Graphics g, View screen)
     {
         g.setClip(0, 0, getScreenWidth(), getScreenHeight());
         if (screen instanceof Item) {
@@ -221,14 +221,14 @@ public final class ScreenTransitionCanvas extends Painter implements Runnable
         }
     }
 
-    synchronized Displayable2 target()
+    synchronized View target()
     {
         return transition != 0 ? null : (dialog != null ? dialog : current);
     }
 
     protected void keyPressed(int keyCode)
     {
-        Displayable2 screen = target();
+        View screen = target();
         if (screen != null) {
             screen.onKeyPress(keyCode);
         }
@@ -236,7 +236,7 @@ public final class ScreenTransitionCanvas extends Painter implements Runnable
 
     protected void pointerPressed(int x, int y)
     {
-        Displayable2 screen = target();
+        View screen = target();
         if (screen instanceof DialogScreen) {
             ((DialogScreen) screen).handleSoftKeys(x, y);
         }
@@ -247,7 +247,7 @@ public final class ScreenTransitionCanvas extends Painter implements Runnable
 
     protected void pointerReleased(int x, int y)
     {
-        Displayable2 screen = target();
+        View screen = target();
         if (screen != null) {
             screen.onPointerReleased(x, y);
         }
@@ -255,7 +255,7 @@ public final class ScreenTransitionCanvas extends Painter implements Runnable
 
     protected void pointerDragged(int x, int y)
     {
-        Displayable2 screen = target();
+        View screen = target();
         if (screen != null) {
             screen.onPointerDragged(x, y);
         }

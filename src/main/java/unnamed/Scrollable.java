@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public abstract class Scrollable extends Displayable2 {
+public abstract class Scrollable extends View {
 	
 	public abstract void onDragEnd(int x, int y) ;
 

@@ -82,7 +82,7 @@ public final class StringItem extends Component {
 		}
 		if (owner != null) {
 			int screenWidth = ScreenTransitionCanvas.getScreenWidth();
-			Application2.getInstance();
+			Theme.getInstance();
 			// The owner must be an ItemListScreen or the cast throws. For example, a 240 px screen
 			// with the item at x 40 in the layout gives width 170.
 			width = screenWidth - 30 - ((ItemListScreen) owner).itemLayout.getX(this);
@@ -442,8 +442,8 @@ public final class StringItem extends Component {
 	 */
 	public static Component parseStringItem(JsonObject jsonObject,
 			ElementData data, ItemActionListener listener) {
-		Command2 command = null;
-		Command2[] commands = null;
+		MenuCommand command = null;
+		MenuCommand[] commands = null;
 		StringItem stringItem = null;
 		String id = null;
 		String label = null;

@@ -21,7 +21,7 @@ public final class TextFieldItem
   private int constraints;
   private Command backCommand = new Command(Localizer.translate("ID_BACK"), 2, 0);
   public Command okCommand = new Command(Localizer.translate("ID_OK"), 4, 0);
-  private static final Command2 editCommand = new Command2("ID_EDIT", 9, 0);
+  private static final MenuCommand editCommand = new MenuCommand("ID_EDIT", 9, 0);
   private static Font font = Font.getFont(0, 1, 0);
   private int highlightColor = 8487297;
   private String secondaryText = "";
@@ -233,7 +233,7 @@ public final class TextFieldItem
       int maxSize = itemObject.getInt("max-size", 100);
       int constraints = itemObject.getInt("constraints", 0);
       String id = itemObject.getString("id");
-      Command2[] commands = Component.loadCommands(itemObject);
+      MenuCommand[] commands = Component.loadCommands(itemObject);
       // Items built from an element always use the single-box constructor, so they have no
       // secondary box.
       item = new TextFieldItem(label, initialText, maxSize, constraints);

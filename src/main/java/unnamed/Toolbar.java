@@ -147,7 +147,7 @@ public final class Toolbar extends BaseWidget
 
 			// The bubble delay counts only painted frames while navigating. Moving the selection
 			// resets it.
-			pressTime += AppController.getElapsedMillis();
+			pressTime += AppController.getFrameDelay();
 			if (pressTime >= pressDelay)
 			{
 				pressReady = true;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import unnamed.Application2;
+import unnamed.Theme;
 import unnamed.DialogScreen;
 import unnamed.GameImages;
 import unnamed.Mode;
@@ -48,9 +48,9 @@ public final class AnimatedBanner extends DialogScreen {
      * @param g Graphics
      */
     public final void paintItem(Graphics g) {
-        Application2.getInstance().getView().paintChild(g);
-        Application2.getInstance().getView().paintItem(g);
-        Application2.getInstance().getView().paintContent(g);
+        Theme.getInstance().getView().paintChild(g);
+        Theme.getInstance().getView().paintItem(g);
+        Theme.getInstance().getView().paintContent(g);
 
         int startY;
 
@@ -105,10 +105,10 @@ public final class AnimatedBanner extends DialogScreen {
         // The clip becomes a strip at the bottom of the screen, as tall as the view.
         g.setClip(0,
                   ScreenTransitionCanvas.getScreenHeight() -
-                  Application2.getInstance().getView().getHeight(),
+                  Theme.getInstance().getView().getHeight(),
                   ScreenTransitionCanvas.getScreenWidth(),
-                  Application2.getInstance().getView().getHeight());
-        Application2.getInstance().getView().paintChild(g);
+                  Theme.getInstance().getView().getHeight());
+        Theme.getInstance().getView().paintChild(g);
         g.setClip(workingX, workingY, workingWidth, workingHeight);
 
         paintChild(g);

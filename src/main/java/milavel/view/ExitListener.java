@@ -1,21 +1,21 @@
 package milavel.view;
 
 import unnamed.AppController;
-import unnamed.Command2;
-import unnamed.Displayable2;
+import unnamed.MenuCommand;
+import unnamed.View;
 import unnamed.Listener;
 import unnamed.UiConstants;
 
 /**
- * Back pops the help form; Exit calls refreshView. Other commands are ignored.
+ * Back pops the help form; Exit calls stop. Other commands are ignored.
  */
 final class ExitListener implements Listener {
 
-    public void onResult(Command2 cmd, Displayable2 sender) {
+    public void onResult(MenuCommand cmd, View sender) {
         if (cmd == UiConstants.backCommand) {
             ScreenManager.getInstance().popScreen(true);
         } else if (cmd == UiConstants.exitCommand) {
-            AppController.refreshView();
+            AppController.stop();
         }
     }
 }

@@ -2,8 +2,8 @@ package milavel.view;
 
 import com.telvetor.util.Localizer;
 
-import unnamed.Command2;
-import unnamed.Displayable2;
+import unnamed.MenuCommand;
+import unnamed.View;
 import unnamed.ItemListScreen;
 import unnamed.Listener;
 import unnamed.TextFieldItem;
@@ -25,7 +25,7 @@ final class FeedbackListener implements Listener {
         responseHandler = new FeedbackResponseHandler(this);
     }
 
-    public void onResult(Command2 cmd, Displayable2 sender) {
+    public void onResult(MenuCommand cmd, View sender) {
         if (cmd == UiConstants.backCommand) {
             ScreenManager.getInstance().popScreen(true);
         } else if (cmd == UiConstants.sendCommand) {

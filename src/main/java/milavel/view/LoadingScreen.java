@@ -2,8 +2,8 @@ package milavel.view;
 
 import javax.microedition.lcdui.Graphics;
 
-import unnamed.Command2;
-import unnamed.Displayable2;
+import unnamed.MenuCommand;
+import unnamed.View;
 import unnamed.ItemListScreen;
 import unnamed.Listener;
 import unnamed.ScreenTransitionCanvas;
@@ -122,7 +122,7 @@ public final class LoadingScreen extends unnamed.Scrollable implements Listener
 	{
 	}
 
-	public void onResult(Command2 command, Displayable2 displayable)
+	public void onResult(MenuCommand command, View displayable)
 	{
 		if (command == UiConstants.cancelCommand)
 		{

@@ -6,9 +6,9 @@ import com.telvetor.util.Localizer;
 import unnamed.AppController;
 import unnamed.BannerManager;
 import unnamed.ChoiceList;
-import unnamed.Command2;
+import unnamed.MenuCommand;
 import unnamed.Component;
-import unnamed.Displayable2;
+import unnamed.View;
 import unnamed.DialogScreen;
 import unnamed.ItemActionListener;
 import unnamed.ItemListScreen;
@@ -42,7 +42,7 @@ public final class MainMenu extends ChoiceList implements Listener, ItemActionLi
         "LB_ABOUT", "LB_UPDATE_PROFILE"};
     private DialogScreen errorAlert;
     private DialogScreen exitConfirm;
-    private Displayable2 currentDisplay;
+    private View currentDisplay;
     private static MainMenu instance;
     /**
      * Holds a start time shifted back by the time already spent. While busyFlag is set, a positive
@@ -79,7 +79,7 @@ public final class MainMenu extends ChoiceList implements Listener, ItemActionLi
         return instance;
     }
 
-    public void onResult(Command2 cmd, Displayable2 displayable) {
+    public void onResult(MenuCommand cmd, View displayable) {
         if (UiConstants.busyFlag && answerTimer > 0) {
             // Turns the shifted start time into the total elapsed time before any branch below
             // stores it.
@@ -96,7 +96,7 @@ public final class MainMenu extends ChoiceList implements Listener, ItemActionLi
             ScreenManager.getInstance().replaceScreen(exitConfirm, false);
         } else if (displayable == exitConfirm) {
             if (cmd == UiConstants.okCommand) {
-                AppController.refreshView();
+                AppController.stop();
             } else if (cmd == UiConstants.cancelCommand) {
                 ScreenManager.getInstance().replaceScreen(this, false);
             }
@@ -245,7 +245,7 @@ public final class MainMenu extends ChoiceList implements Listener, ItemActionLi
         String label;
         for (int i = 0; i < menuLabelKeys.length; i++) {
             label = menuLabelKeys[i];
-            append2(Localizer.translate(label), null);
+            append(Localizer.translate(label), null);
         }
     }
 
@@ -265,7 +265,7 @@ public final class MainMenu extends ChoiceList implements Listener, ItemActionLi
     /**
      * Commands carrying a JSON action are forwarded. Otherwise a type 2 command acts like Back.
      */
-    private void handleAction(Command2 cmd) {
+    private void handleAction(MenuCommand cmd) {
         if (cmd.getAction() != null) {
             System.err.println("custom action");
             JsonObject action = cmd.getAction();
@@ -316,7 +316,7 @@ public final class MainMenu extends ChoiceList implements Listener, ItemActionLi
      * Converts to elapsed time only when the timer is positive, so 0 and -1 pass through
      * unchanged.
      */
-    public void onItemCommand(Command2 cmd, Component item) {
+    public void onItemCommand(MenuCommand cmd, Component item) {
         if (UiConstants.busyFlag && answerTimer > 0) {
             answerTimer = System.currentTimeMillis() - answerTimer;
             System.out.println("total answerTimer = " + answerTimer);

@@ -5,7 +5,7 @@ import com.telvetor.util.Localizer;
 
 import javax.microedition.io.PushRegistry;
 
-import unnamed.Displayable2;
+import unnamed.View;
 import unnamed.GameImages;
 import unnamed.Preferences;
 import unnamed.SingletonView;
@@ -22,7 +22,7 @@ public class Milavel extends Application {
         Localizer.init("text.res");
     }
     
-    public Displayable2 initialForm() {
+    public View initialForm() {
         GameImages.loadBackground();
         Localizer.setLanguage("ar");
         return new SplashScreen();

@@ -10,8 +10,8 @@ import com.telvetor.util.UrlEncoder;
 import unnamed.AppController;
 import unnamed.BannerManager;
 import unnamed.ChoiceList;
-import unnamed.Command2;
-import unnamed.Displayable2;
+import unnamed.MenuCommand;
+import unnamed.View;
 import unnamed.ElementData;
 import unnamed.HttpRequest;
 import unnamed.Item;
@@ -78,7 +78,7 @@ public final class NetworkController implements Listener, ParseHandler,
      */
     private int questionId = -1;
     private Stack history = new Stack();
-    private Displayable2 currentForm;
+    private View currentForm;
 
     /**
      * Specifies a response handler for sending messages
@@ -169,7 +169,7 @@ public final class NetworkController implements Listener, ParseHandler,
                 screen = FormFactory.createBlankForm();
             }
 
-            AppController.showTask(new LoadingScreen(this, screen));
+            AppController.showView(new LoadingScreen(this, screen));
             // An empty addedText becomes the bare code, so code 4 sends "code=4".
             addedText = (addedText.equals("")) ? "code=" + code : addedText;
             sendRequest(code, addedText);
@@ -270,10 +270,10 @@ public final class NetworkController implements Listener, ParseHandler,
 
     /**
      * Logs the command action
-     * @param c Command2
-     * @param d Displayable2
+     * @param c MenuCommand
+     * @param d View
      */
-    public final void onResult(Command2 c, Displayable2 d) {
+    public final void onResult(MenuCommand c, View d) {
 
         System.out.println("commandAction " + c);
     }
@@ -408,7 +408,7 @@ public final class NetworkController implements Listener, ParseHandler,
                 } else if (data.equals("list")) {
                     System.err.println("parse list");
                     currentForm = ChoiceList.fromXml(childElement, (JsonObject) json.getObject("list"), commandListener);
-                    ((Displayable2)currentForm).setForm(commandListener);
+                    ((View)currentForm).setForm(commandListener);
                 }
 
                 break;

@@ -11,10 +11,10 @@ import unnamed.AppController;
 import unnamed.BannerManager;
 import unnamed.ChoiceGroup;
 import unnamed.City;
-import unnamed.Command2;
+import unnamed.MenuCommand;
 import unnamed.Component;
 import unnamed.CityLoader;
-import unnamed.Displayable2;
+import unnamed.View;
 import unnamed.DialogScreen;
 import unnamed.GameImages;
 import unnamed.ItemActionListener;
@@ -50,7 +50,7 @@ public final class RegistrationForm extends ItemListScreen implements Listener, 
     private UserProfile profileRecord;
     private LabelItem submitButton;
     /**
-     * Set when the SMS check reports code 1. After that, any OK calls refreshView.
+     * Set when the SMS check reports code 1. After that, any OK calls stop.
      */
     private boolean securityBlocked = false;
 
@@ -77,8 +77,8 @@ public final class RegistrationForm extends ItemListScreen implements Listener, 
         nameField = createField("LB_NAME", "", 200, 0);
         ageField = createField("LB_AGE", "", 2, 2);
         genderChoice = new ChoiceGroup("LB_GENDER", 4);
-        genderChoice.append4("LB_MALE", (Image) null);
-        genderChoice.append4("LB_FEMALE", (Image) null);
+        genderChoice.append("LB_MALE", (Image) null);
+        genderChoice.append("LB_FEMALE", (Image) null);
         emailField =createField("LB_EMAIL", "", 25, 1);
         // loadCities must return at least one city, since elementAt(0) throws on an empty Vector.
         countries = CityLoader.getInstance().loadCities();
@@ -88,7 +88,7 @@ public final class RegistrationForm extends ItemListScreen implements Listener, 
         int size = 0;
         if ((size = countries.size()) > 0) {
             for (int i = 0; i < size; i++) {
-                countryChoice.append4(((City) countries.elementAt(i)).getName(), (Image) null);
+                countryChoice.append(((City) countries.elementAt(i)).getName(), (Image) null);
             }
         }
         // Starts with the first city's dial code as secondary text. Text type 3 stores the value
@@ -182,15 +182,15 @@ public final class RegistrationForm extends ItemListScreen implements Listener, 
         }
     }
 
-    public void onResult(Command2 cmd, Displayable2 sender) {
+    public void onResult(MenuCommand cmd, View sender) {
         if (cmd == UiConstants.exitCommand) {
             ScreenManager.getInstance().pushScreen(exitConfirm, false);
         } else if (cmd == UiConstants.sendCommand) {
             findFirstVisibleIndex();
         } else if (cmd == UiConstants.okCommand) {
-            // After a security failure, or from the exit dialog, OK calls refreshView.
+            // After a security failure, or from the exit dialog, OK calls stop.
             if (securityBlocked || sender == exitConfirm) {
-                AppController.refreshView();
+                AppController.stop();
             } else if (sender == errorAlert) {
                 ScreenManager.getInstance().replaceScreen(errorAlert, false);
             }
@@ -353,7 +353,7 @@ public final class RegistrationForm extends ItemListScreen implements Listener, 
      * The submit button submits. Any other item command comes from the country choice and updates
      * the phone field.
      */
-    public void onItemCommand(Command2 command, Component item) {
+    public void onItemCommand(MenuCommand command, Component item) {
         System.out.println("itemCommandAction");
         if (item == submitButton) {
             findFirstVisibleIndex();

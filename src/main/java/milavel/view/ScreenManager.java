@@ -5,7 +5,7 @@ import java.util.Stack;
 import com.telvetor.util.Localizer;
 
 import unnamed.AppController;
-import unnamed.Displayable2;
+import unnamed.View;
 import unnamed.Item;
 import unnamed.Listener;
 import unnamed.Mode;
@@ -44,7 +44,7 @@ public final class ScreenManager
 	 */
 	public final void showTopScreen()
 	{
-		AppController.showTask(getTopScreen());
+		AppController.showView(getTopScreen());
 	}
 
 	/**
@@ -92,7 +92,7 @@ public final class ScreenManager
 	 * @param animate
 	 *            true to trigger animation during transition.
 	 */
-	public final void pushScreen(Displayable2 screen, boolean animate)
+	public final void pushScreen(View screen, boolean animate)
 	{
 		// Only animated pushes are stacked. A non-animated push shows the screen without recording
 		// it, so popScreen goes back to whatever was stacked before.
@@ -113,7 +113,7 @@ public final class ScreenManager
 	 * @param animate
 	 *            true to trigger animation during transition.
 	 */
-	public final void replaceScreen(Displayable2 screen, boolean animate)
+	public final void replaceScreen(View screen, boolean animate)
 	{
 		if (animate)
 		{
@@ -160,17 +160,17 @@ public final class ScreenManager
 	 * Get the object at the top of the screen stack.
 	 * @return the currently stacked top screen.
 	 */
-	public final Displayable2 getTopScreen()
+	public final View getTopScreen()
 	{
 		// Throws EmptyStackException on an empty stack instead of returning null. showTopScreen
 		// inherits this.
-		return (Displayable2) screens.peek();
+		return (View) screens.peek();
 	}
 
 	/**
 	 * Put the new screen on the top of the screen stack.
 	 */
-	private void pushOnStack(Displayable2 screen)
+	private void pushOnStack(View screen)
 	{
 		// A null screen is not stacked, although pushScreen still shows it.
 		if (screen != null)
@@ -183,10 +183,10 @@ public final class ScreenManager
 	 * Remove and retrieve a screen from the top of the stack.
 	 * @return the removed screen.
 	 */
-	protected final Displayable2 popFromStack()
+	protected final View popFromStack()
 	{
 		System.out.println("stackScreens.size() = " + screens.size());
-		return (Displayable2) screens.pop();
+		return (View) screens.pop();
 	}
 
 	public final void setLoadingMessage(String message)

@@ -73,7 +73,7 @@ public final class SplashScreen
 			}
 			else
 			{
-				AppController.showTask(new RegistrationForm(false));
+				AppController.showView(new RegistrationForm(false));
 			}
 
 		}

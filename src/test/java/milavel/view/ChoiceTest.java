@@ -23,7 +23,7 @@ public class ChoiceTest {
     static Object popUp(int n) throws Exception {
         Object group = Emulator.type("unnamed.ChoiceGroup").getConstructor(String.class, int.class).newInstance("a", 4);
         for (int i = 0; i < n; i++) {
-            Emulator.call(group, "append4", "option " + i, null);
+            Emulator.call(group, "append", "option " + i, null);
         }
         Object form = Emulator.type("unnamed.ItemListScreen").getConstructor(String.class).newInstance("");
         Emulator.call(form, "appendItem", group);
@@ -86,8 +86,8 @@ public class ChoiceTest {
     @Test
     public void multipleChoiceChecksEachOption() throws Exception {
         Object group = Emulator.type("unnamed.ChoiceGroup").getConstructor(String.class, int.class).newInstance("a", 2);
-        Emulator.call(group, "append4", "a", null);
-        Emulator.call(group, "append4", "b", null);
+        Emulator.call(group, "append", "a", null);
+        Emulator.call(group, "append", "b", null);
         Emulator.call(group, "keyPressed", -5);
         Emulator.call(group, "traverse", -2, 0, 0, new int[4]);
         Emulator.call(group, "traverse", -2, 0, 0, new int[4]);
@@ -96,8 +96,8 @@ public class ChoiceTest {
         assertTrue((Boolean) Emulator.call(group, "isSelected", 1));
 
         Object list = Emulator.type("unnamed.ChoiceList").getConstructor(String.class, int.class).newInstance("", 2);
-        Emulator.call(list, "append2", "a", null);
-        Emulator.call(list, "append2", "b", null);
+        Emulator.call(list, "append", "a", null);
+        Emulator.call(list, "append", "b", null);
         Emulator.call(Emulator.call("milavel.view.ScreenManager", "getInstance"), "pushScreen", list, false);
         Emulator.waitFor("ChoiceList");
         Emulator.settle();

@@ -72,7 +72,7 @@ public class MenuTest {
     /** Select on a plain item of a menu whose root has no listener runs it on the focused item. */
     @Test
     public void menuItemWithoutListenerRunsOnFocusedItem() throws Exception {
-        Object command = make("unnamed.Command2", "Go", 1, 1);
+        Object command = make("unnamed.MenuCommand", "Go", 1, 1);
         List<Object> run = new Vector<>();
         Object item = make("unnamed.Component", "item");
         Emulator.call(item, "addCommand", command);
@@ -96,7 +96,7 @@ public class MenuTest {
         List<Object> results = new Vector<>();
         Object screen = screen();
         Object painter = Emulator.field(screen, "painter");
-        Emulator.set(painter, "optionsSource", menu(make("unnamed.Command2", "Go", 1, 1)));
+        Emulator.set(painter, "optionsSource", menu(make("unnamed.MenuCommand", "Go", 1, 1)));
         Emulator.call(screen, "setForm", recorder("unnamed.Listener", results));
         Emulator.call(screen, "handleKey", -7);
         assertTrue(shown(Emulator.field(painter, "optionsMenu")));
@@ -106,8 +106,8 @@ public class MenuTest {
     /** On a wide screen a tap on the root menu's drawn, widened box finds its item. */
     @Test
     public void wideScreenTapHitsDrawnMenu() throws Exception {
-        Object menu = menu(make("unnamed.Command2", "Go", 1, 1));
-        Object screen = Emulator.call(Emulator.call("unnamed.Application2", "getInstance"), "getScreen");
+        Object menu = menu(make("unnamed.MenuCommand", "Go", 1, 1));
+        Object screen = Emulator.call(Emulator.call("unnamed.Theme", "getInstance"), "getScreen");
         int titleHeight = ((Font) Emulator.call(screen, "getFont")).getHeight();
         int itemHeight = ((Font) Emulator.call(menu, "getItemFont", 0)).getHeight();
         int width = (Integer) Emulator.call("unnamed.Painter", "getScreenWidth");

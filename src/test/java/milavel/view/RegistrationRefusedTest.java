@@ -29,7 +29,7 @@ public class RegistrationRefusedTest {
         assertEquals(true, Emulator.call(prefs, "getBoolean", "phone_num_confirmed"));
         assertNull(Emulator.call(prefs, "getString", "userCode"));
 
-        Emulator.call("unnamed.AppController", "showTask", Emulator.type("milavel.view.SplashScreen").newInstance());
+        Emulator.call("unnamed.AppController", "showView", Emulator.type("milavel.view.SplashScreen").newInstance());
         Emulator.waitFor("SplashScreen");
         Object form = RegistrationTest.form = Emulator.waitFor("RegistrationForm");
         assertEquals(5, Emulator.field(form, "itemCount")); // name, age, gender, e-mail, the button

@@ -144,7 +144,7 @@ public class RegistrationTest {
         Emulator.call(profile, "load");
         assertEquals("Ali 25 " + Emulator.text("LB_FEMALE") + " ali@example.com", Emulator.call(profile, "getName") + " "
                 + Emulator.call(profile, "getAge") + " " + Emulator.call(profile, "getGender") + " " + Emulator.call(profile, "getEmail"));
-        Emulator.call("unnamed.AppController", "showTask", Emulator.type("milavel.view.SplashScreen").newInstance());
+        Emulator.call("unnamed.AppController", "showView", Emulator.type("milavel.view.SplashScreen").newInstance());
         Emulator.waitFor("SplashScreen");
         Emulator.waitFor("MainMenu");
     }

@@ -6,7 +6,7 @@ import javax.microedition.midlet.MIDlet;
 
 import unnamed.AppController;
 import unnamed.AppDelegate;
-import unnamed.Application2;
+import unnamed.Theme;
 
 /**
  * Base midlet. It sets up the viewport at the display's full size and the theme, shows the
@@ -24,7 +24,7 @@ public abstract class Application extends MIDlet implements AppDelegate {
 		};
 		probe.setFullScreenMode(true);
 		AppController.create(probe.getWidth(), probe.getHeight());
-		Application2.getInstance();
+		Theme.getInstance();
 	}
 
 	public static Application getInstance() {
@@ -33,8 +33,8 @@ public abstract class Application extends MIDlet implements AppDelegate {
 
 	protected void startApp() {
 		if (!AppController.isStarted()) {
-			AppController.showTask(initialForm());
-			AppController.start2();
+			AppController.showView(initialForm());
+			AppController.start();
 		}
 		AppController.showViewport();
 	}
@@ -46,6 +46,6 @@ public abstract class Application extends MIDlet implements AppDelegate {
 	 * Ends the frame loop, if it still runs.
 	 */
 	protected void destroyApp(boolean unconditional) {
-		AppController.refreshView();
+		AppController.stop();
 	}
 }

@@ -2,21 +2,21 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class Command2
+public final class MenuCommand
 {
 	String label;
 	Image icon;
 	int type;
 	private JsonObject action;
 
-	private Command2(String label, String longLabel, Image icon, int type, int priority)
+	private MenuCommand(String label, String longLabel, Image icon, int type, int priority)
 	{
 		this.label = label;
 		this.icon = null;
 		this.type = type;
 	}
 
-	public Command2(String label, int type, int priority)
+	public MenuCommand(String label, int type, int priority)
 	{
 		this.label = label;
 		this.type = type;
@@ -41,9 +41,9 @@ public final class Command2
 	 * Returns null when rec is null, when it has no "command" object, or when any read throws. The
 	 * exception is swallowed.
 	 */
-	public static Command2 fromRecord(JsonObject rec)
+	public static MenuCommand fromRecord(JsonObject rec)
 	{
-		Command2 cmd = null;
+		MenuCommand cmd = null;
 		String text = null;
 		String longText = null;
 		Image icon = null;
@@ -67,7 +67,7 @@ public final class Command2
 					rec = rec.getObject("action");
 				}
 
-				cmd = new Command2(text, longText, icon, actionType, priority);
+				cmd = new MenuCommand(text, longText, icon, actionType, priority);
 				cmd.action = rec;
 			}
 		}

@@ -5,10 +5,10 @@ import java.util.Enumeration;
 /**
  * Stacks the owner's items in one column, each at its preferred height.
  */
-public final class ItemLayout2
+public final class ColumnLayout
   extends ItemLayout
 {
-  public ItemLayout2(ItemListScreen owner)
+  public ColumnLayout(ItemListScreen owner)
   {
     super(owner);
   }

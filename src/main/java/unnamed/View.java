@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 import com.telvetor.util.Localizer;
 
-public abstract class Displayable2 implements com.telvetor.util.MenuOwner {
+public abstract class View implements com.telvetor.util.MenuOwner {
 
 	protected Listener form;
 	protected int width;
@@ -12,16 +12,16 @@ public abstract class Displayable2 implements com.telvetor.util.MenuOwner {
 	protected int positionX;
 	protected int positionY;
 	String title;
-	Command2[] commands;
+	MenuCommand[] commands;
 	int commandCount;
 	ScrollingText ticker;
 	MenuController painter;
 
-	Displayable2() {
+	View() {
 		this("");
 	}
 
-	Displayable2(String s) {
+	View(String s) {
 		title = s;
 
 		painter = new MenuController(this, this);
@@ -46,7 +46,7 @@ public abstract class Displayable2 implements com.telvetor.util.MenuOwner {
 		this.ticker = ticker;
 	}
 
-	public void addCommand(Command2 command) {
+	public void addCommand(MenuCommand command) {
 		if (command == null) {
 			throw new NullPointerException();
 		}
@@ -57,8 +57,8 @@ public abstract class Displayable2 implements com.telvetor.util.MenuOwner {
 		}
 	}
 
-	public void removeCommand(Command2 command) {
-		Command2[] arr_command;
+	public void removeCommand(MenuCommand command) {
+		MenuCommand[] arr_command;
 		int i = 0;
 		arr_command = this.commands;
 		while (true) {
@@ -168,7 +168,7 @@ public abstract class Displayable2 implements com.telvetor.util.MenuOwner {
 	 *            the command value
 	 * @return the integer value
 	 */
-	final int appendCommand(Command2 command) {
+	final int appendCommand(MenuCommand command) {
 		// Duplicates are detected by reference, not by equals.
 		for (int i = 0; i < commandCount; i++) {
 			if (commands[i] == command) {
@@ -177,7 +177,7 @@ public abstract class Displayable2 implements com.telvetor.util.MenuOwner {
 		}
 		// The array grows by 4 slots when full, e.g. 4 commands give a new array of 8.
 		if ((commands == null) || (commandCount == commands.length)) {
-			Command2[] arr_command = new Command2[commandCount + 4];
+			MenuCommand[] arr_command = new MenuCommand[commandCount + 4];
 			if (commands != null) {
 				System.arraycopy(commands, 0, arr_command, 0, commandCount);
 			}

@@ -3,13 +3,13 @@ package unnamed;
 /**
  * Holds the theme that paints every screen, and gives the screen under a dialog.
  */
-public final class Application2
+public final class Theme
 {
-    private static Application2 instance;
+    private static Theme instance;
 
     private final MenuScreen screen;
 
-    private Application2()
+    private Theme()
     {
         screen = new MenuScreen();
     }
@@ -17,10 +17,10 @@ public final class Application2
     /**
      * Created on first use, after the viewport has set the screen size that the theme reads.
      */
-    public static Application2 getInstance()
+    public static Theme getInstance()
     {
         if (instance == null) {
-            instance = new Application2();
+            instance = new Theme();
         }
         return instance;
     }

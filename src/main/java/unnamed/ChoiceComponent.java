@@ -3,9 +3,9 @@ package unnamed;
 /**
  * Base class of the choice components.
  */
-public abstract class Component3 extends Component
+public abstract class ChoiceComponent extends Component
 {
-	Component3(String label) {
+	ChoiceComponent(String label) {
 		super(label);
 	}
 }
