@@ -184,7 +184,7 @@ public final class ChoiceGroup extends ChoiceComponent
      * itemCount. When the array is full it grows by 4, e.g. 4 items in a length 4 array grow to
      * length 8. Null text throws NullPointerException.
      */
-    public final int append(String stringPart, Image imagePart, String hint)
+    public final int append(String stringPart, Image imagePart, String value)
     {
         if (stringPart == null)
         {
@@ -203,7 +203,7 @@ public final class ChoiceGroup extends ChoiceComponent
             System.arraycopy(items, index, items, index + 1, itemCount - index);
         }
         itemCount++;
-        items[index] = new ListEntry(this, stringPart, imagePart, hint);
+        items[index] = new ListEntry(this, stringPart, imagePart, value);
         // Also scrolls the open list window back to the top.
         updateVisibleRange();
         return index;
@@ -217,7 +217,7 @@ public final class ChoiceGroup extends ChoiceComponent
         checkIndex(index);
         if (choiceType == 2)
         {
-            return items[index].selectable;
+            return items[index].selected;
         }
         else
         {
@@ -252,7 +252,7 @@ public final class ChoiceGroup extends ChoiceComponent
         {
             for (int index = 0; index < itemCount; index++)
             {
-                if ((selectedArray[index] = items[index].selectable))
+                if ((selectedArray[index] = items[index].selected))
                 {
                     cnt++;
                     selectedArray[index] = true;
@@ -290,9 +290,9 @@ public final class ChoiceGroup extends ChoiceComponent
         checkIndex(index);
         if (choiceType == 2)
         {
-            if (items[index].selectable != selected)
+            if (items[index].selected != selected)
             {
-                items[index].selectable = selected;
+                items[index].selected = selected;
                 if (owner != null && owner instanceof ItemListScreen)
                 {
                     return;
@@ -320,7 +320,7 @@ public final class ChoiceGroup extends ChoiceComponent
         {
             for (int i = 0; i < itemCount; i++)
             {
-                items[i].selectable = selectedArray[i];
+                items[i].selected = selectedArray[i];
             }
         }
         else
@@ -338,24 +338,24 @@ public final class ChoiceGroup extends ChoiceComponent
     }
 
     /**
-     * Hints pair with items by index; extra array elements are ignored, and a shorter array throws
-     * before any hint changes.
+     * Values pair with items by index; extra array elements are ignored, and a shorter array throws
+     * before any value changes.
      */
-    public final void setValues(String[] hintMap)
+    public final void setValues(String[] values)
     {
-        if (hintMap == null)
+        if (values == null)
         {
             throw new NullPointerException();
         }
         else
         {
-            if (hintMap.length < itemCount)
+            if (values.length < itemCount)
             {
                 throw new IllegalArgumentException();
             }
             for (int i = 0; i < itemCount; i++)
             {
-                items[i].hint = hintMap[i];
+                items[i].value = values[i];
             }
         }
     }
@@ -417,35 +417,35 @@ public final class ChoiceGroup extends ChoiceComponent
     }
     
     /**
-     * Produces id=hint,hint for the selected entries, e.g. id a with hints x and y selected
-     * gives "a=x,y". An empty or null id gives "". A null hint is appended as the text null by
+     * Produces id=value,value for the selected entries, e.g. id a with values x and y selected
+     * gives "a=x,y". An empty or null id gives "". A null value is appended as the text null by
      * string concatenation.
      */
     public final String getStringValue()
     {
-        String message = "";
-        boolean selVal = false;
+        String result = "";
+        boolean anySelected = false;
         if (id != null && id.length() > 0)
         {
-            message = message + id + "=";
+            result = result + id + "=";
             boolean[] selectedFlags = new boolean[itemCount];
             fillSelectedFlags(selectedFlags);
             for (int i = 0; i < selectedFlags.length; i++)
             {
                 if (selectedFlags[i])
                 {
-                    selVal = true;
+                    anySelected = true;
                     checkIndex(i);
-                    message = message + items[i].hint + ",";
+                    result = result + items[i].value + ",";
                 }
             }
-            // Drops the trailing comma, which exists only when at least one hint was added.
-            if (selVal)
+            // Drops the trailing comma, which exists only when at least one value was added.
+            if (anySelected)
             {
-                message = message.substring(0, message.length() - 1);
+                result = result.substring(0, result.length() - 1);
             }
         }
-        return message;
+        return result;
     }
     
     public final void paint(Graphics graphics, int xpos, int ypos, int width, int height, boolean focused)
@@ -1942,7 +1942,7 @@ public final class ChoiceGroup extends ChoiceComponent
         for (i = 0; i < labels.length; i++)
         {
             // Each option pair holds the value at [0] and the shown label at [1]. The value
-            // becomes the hint that getStringValue reports.
+            // is what getStringValue reports.
             labels[i] = options[i][1];
             values[i] = options[i][0];
         }

@@ -9,13 +9,13 @@ import javax.microedition.lcdui.Image;
 final class ListEntry
 {
 	public String text;
-	public String hint;
+	public String value;
 	public javax.microedition.lcdui.Image icon;
 	Font font;
 	/**
 	 * Never set by the constructors, so it stays false.
 	 */
-	public boolean selectable;
+	public boolean selected;
 
 	
 	ListEntry(ChoiceGroup model, String text, javax.microedition.lcdui.Image icon)
@@ -25,13 +25,13 @@ final class ListEntry
 	ListEntry(ChoiceGroup model, 
 	          String text, 
 	          javax.microedition.lcdui.Image icon, 
-			  String help)
+			  String value)
 	{
 		this.text = text;
 		this.icon = icon;
-		this.hint = help;
+		this.value = value;
 		// The font is taken from ChoiceGroup's default when the entry is created; the
-		// three-argument form leaves hint null.
+		// three-argument form leaves value null.
 		this.font = ChoiceGroup.getDefaultFont();
 	}
 }
