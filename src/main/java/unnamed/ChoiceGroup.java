@@ -527,14 +527,13 @@ public final class ChoiceGroup extends ChoiceComponent
                     if (rtl)
                     {
                         textX -= 4;
-                        // MIDP anchors: 10 is RIGHT|VCENTER and 6 is LEFT|VCENTER, so the image
-                        // centres on the row.
-                        imgAnchor = 10;
+                        // The image centres on the row.
+                        imgAnchor = Graphics.RIGHT | Graphics.VCENTER;
                     }
                     else
                     {
                         textX += 4;
-                        imgAnchor = 6;
+                        imgAnchor = Graphics.LEFT | Graphics.VCENTER;
                     }
                     Painter.drawImage(g, getItemImage(selected), textX,
                     		ypo + (getTextHeight(selected) >> 1), imgAnchor);
@@ -640,12 +639,12 @@ public final class ChoiceGroup extends ChoiceComponent
                 if (rtl)
                 {
                     itemX -= 4;
-                    imgAnchor = 10;
+                    imgAnchor = Graphics.RIGHT | Graphics.VCENTER;
                 }
                 else
                 {
                     itemX += 4;
-                    imgAnchor = 6;
+                    imgAnchor = Graphics.LEFT | Graphics.VCENTER;
                 }
                 Painter.drawImage(g, getItemImage(selected), itemX,
                 		ypo + (getTextHeight(selected) >> 1), imgAnchor);
@@ -815,7 +814,7 @@ public final class ChoiceGroup extends ChoiceComponent
             int anchor;
             if (rtl)
             {
-                anchor = 24;
+                anchor = Graphics.TOP | Graphics.RIGHT;
                 if (labelLines != null)
                 {
                     for (int line = 0; line < labelLines.length; line++)
@@ -827,7 +826,7 @@ public final class ChoiceGroup extends ChoiceComponent
             }
             else
             {
-                anchor = 20;
+                anchor = Graphics.TOP | Graphics.LEFT;
                 for (int line = 0; line < labelLines.length; line++)
                 {
                     Painter.drawString(g, labelLines[line], xpo, ypo, 20);
@@ -980,7 +979,7 @@ public final class ChoiceGroup extends ChoiceComponent
             int anchor;
             if (rtl)
             {
-                anchor = 24;
+                anchor = Graphics.TOP | Graphics.RIGHT;
                 String[] labelLines = ArabicText.splitLines(
                 		Localizer.translate(getLabel()),
                         cWidth, defaultFont);
@@ -992,7 +991,7 @@ public final class ChoiceGroup extends ChoiceComponent
             }
             else
             {
-                anchor = 20;
+                anchor = Graphics.TOP | Graphics.LEFT;
                 String[] labelLines = ArabicText.splitLines(
                 		Localizer.translate(getLabel()),
                         cWidth, defaultFont);
@@ -1137,7 +1136,7 @@ public final class ChoiceGroup extends ChoiceComponent
         int xpos = x;
         int rowHeight = getItemHeight(iIndex);
         int imgWidth = 0;
-        int anchor = 20;
+        int anchor = Graphics.TOP | Graphics.LEFT;
         if (rtl)
         {
             x = width;
@@ -1260,11 +1259,11 @@ public final class ChoiceGroup extends ChoiceComponent
         savedClipWidth = g.getClipWidth();
         savedClipHeight = g.getClipHeight();
         boolean rtl = Localizer.isRightToLeft();
-        int anchor = 20;
+        int anchor = Graphics.TOP | Graphics.LEFT;
         if (rtl)
         {
             x += width;
-            anchor = 24;
+            anchor = Graphics.TOP | Graphics.RIGHT;
         }
         int textX = x;
         int rowHeight = getRowHeight(currItem);
@@ -1322,7 +1321,7 @@ public final class ChoiceGroup extends ChoiceComponent
             {
                 imgX = checkX + 10 + 4;
             }
-            Painter.drawImage( g, items[currItem].icon, imgX, y + (rowHeight >> 1), 6);
+            Painter.drawImage( g, items[currItem].icon, imgX, y + (rowHeight >> 1), Graphics.LEFT | Graphics.VCENTER);
             if (rtl)
             {
                 textX -= imgWidth + 4;
