@@ -2,6 +2,7 @@ package unnamed;
 
 import com.telvetor.util.ArabicText;
 import com.telvetor.util.Localizer;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -134,7 +135,7 @@ public final class ChoiceGroup extends ChoiceComponent
             }
         }
         // selectedIndex starts at 0 for every type, since the field default is 0 as well.
-        if (type == 3)
+        if (type == Choice.IMPLICIT)
         {
             selectedIndex = 0;
         }
@@ -215,7 +216,7 @@ public final class ChoiceGroup extends ChoiceComponent
     public final boolean isSelected(int index)
     {
         checkIndex(index);
-        if (choiceType == 2)
+        if (choiceType == Choice.MULTIPLE)
         {
             return items[index].selected;
         }
@@ -234,7 +235,7 @@ public final class ChoiceGroup extends ChoiceComponent
      */
     public final int getSelectedIndex()
     {
-        if (choiceType == 2)
+        if (choiceType == Choice.MULTIPLE)
         {
             return -1;
         }
@@ -248,7 +249,7 @@ public final class ChoiceGroup extends ChoiceComponent
     {
         checkFlags(selectedArray);
         int cnt = 0;
-        if (choiceType == 2)
+        if (choiceType == Choice.MULTIPLE)
         {
             for (int index = 0; index < itemCount; index++)
             {
@@ -288,7 +289,7 @@ public final class ChoiceGroup extends ChoiceComponent
     public final void setSelected(int index, boolean selected)
     {
         checkIndex(index);
-        if (choiceType == 2)
+        if (choiceType == Choice.MULTIPLE)
         {
             if (items[index].selected != selected)
             {
@@ -316,7 +317,7 @@ public final class ChoiceGroup extends ChoiceComponent
         {
             return;
         }
-        if (choiceType == 2)
+        if (choiceType == Choice.MULTIPLE)
         {
             for (int i = 0; i < itemCount; i++)
             {
@@ -377,7 +378,7 @@ public final class ChoiceGroup extends ChoiceComponent
         int preferredHeight = 0;
         String[] labelLines = ArabicText.splitLines(Localizer.translate(getLabel()), this.contentWidth, defaultFont);
         switch (this.choiceType) {
-            case 1:
+            case Choice.EXCLUSIVE:
                 if (labelLines != null) {
                     for (int line = 0; line < labelLines.length; line++) {
                         preferredHeight += defaultFont.getHeight();
@@ -388,7 +389,7 @@ public final class ChoiceGroup extends ChoiceComponent
                 }
                 preferredHeight += 8;
                 return preferredHeight;
-            case 2:
+            case Choice.MULTIPLE:
                 if (labelLines != null) {
                     for (int line = 0; line < labelLines.length; line++) {
                         preferredHeight += defaultFont.getHeight();
@@ -399,7 +400,7 @@ public final class ChoiceGroup extends ChoiceComponent
                 }
                 preferredHeight += 8;
                 return preferredHeight;
-            case 4:
+            case Choice.POPUP:
                 preferredHeight = 4;
                 if (labelLines != null) {
                     for (int line = 0; line < labelLines.length; line++) {
@@ -450,7 +451,7 @@ public final class ChoiceGroup extends ChoiceComponent
     
     public final void paint(Graphics graphics, int xpos, int ypos, int width, int height, boolean focused)
     {
-        if (choiceType == 4)
+        if (choiceType == Choice.POPUP)
         {
             updateScroll(xpos, getLabelWidth(focusIndex), width);
             int focusMotion = scrollOffset;
@@ -789,7 +790,7 @@ public final class ChoiceGroup extends ChoiceComponent
             MenuCommand dynamicSelectCommand = UiConstants.selectCommand;
             MenuCommand cancelCommand = UiConstants.cancelCommand;
         }
-        else if (choiceType == 1)
+        else if (choiceType == Choice.EXCLUSIVE)
         {
             updateScroll(xpos, getChoiceWidth(focusIndex), width);
             int focusMotion = scrollOffset;
@@ -957,7 +958,7 @@ public final class ChoiceGroup extends ChoiceComponent
                 ypo += rowHeight;
             }
         }
-        else if (choiceType == 2)
+        else if (choiceType == Choice.MULTIPLE)
         {
             updateScroll(xpos, getCheckWidth(focusIndex), width);
             int focusMotion = scrollOffset;
@@ -1517,7 +1518,7 @@ public final class ChoiceGroup extends ChoiceComponent
         // has been painted with the current layout. Row ranges include both ends, so a pixel on a
         // shared edge matches the upper row.
         int itemY = itemTop;
-        if (choiceType == 4)
+        if (choiceType == Choice.POPUP)
         {
             if (expanded)
             {
@@ -1537,7 +1538,7 @@ public final class ChoiceGroup extends ChoiceComponent
                 }
             }
         }
-        else if (choiceType == 1)
+        else if (choiceType == Choice.EXCLUSIVE)
         {
             int count = itemCount;
             for (int index = 0; index < count; index++)
@@ -1559,7 +1560,7 @@ public final class ChoiceGroup extends ChoiceComponent
     public final boolean pointerReleased(int px, int py, int contentWidth)
     {
         int itemY = itemTop;
-        if (choiceType == 4)
+        if (choiceType == Choice.POPUP)
         {
             if (expanded)
             {
@@ -1579,7 +1580,7 @@ public final class ChoiceGroup extends ChoiceComponent
                 }
             }
         }
-        else  if (choiceType == 1)
+        else  if (choiceType == Choice.EXCLUSIVE)
         {
             int count = itemCount;
             for (int index = 0; index < count; index++)
@@ -1607,9 +1608,9 @@ public final class ChoiceGroup extends ChoiceComponent
         switch (aKeyCode)
         {
             case -5:
-                if (choiceType != 3)
+                if (choiceType != Choice.IMPLICIT)
                 {
-                    if (choiceType == 2)
+                    if (choiceType == Choice.MULTIPLE)
                     {
                         if (isSelected(focusIndex))
                         {
@@ -1620,7 +1621,7 @@ public final class ChoiceGroup extends ChoiceComponent
                             setSelected(focusIndex, true);
                         }
                     }
-                    else if (choiceType == 1)
+                    else if (choiceType == Choice.EXCLUSIVE)
                     {
                         setSelected(focusIndex, true);
                     }
@@ -1684,9 +1685,9 @@ public final class ChoiceGroup extends ChoiceComponent
             // Same as the select action but without the listener call or the focus search when
             // opening.
             case -5:
-                if (choiceType != 3)
+                if (choiceType != Choice.IMPLICIT)
                 {
-                    if (choiceType == 2)
+                    if (choiceType == Choice.MULTIPLE)
                     {
                         if (isSelected(focusIndex))
                         {
@@ -1697,7 +1698,7 @@ public final class ChoiceGroup extends ChoiceComponent
                             setSelected(focusIndex, true);
                         }
                     }
-                    else if (choiceType == 1)
+                    else if (choiceType == Choice.EXCLUSIVE)
                     {
                         setSelected(focusIndex, true);
                     }
@@ -1723,7 +1724,7 @@ public final class ChoiceGroup extends ChoiceComponent
                 }
                 else
                 {
-                    if (choiceType == 4)
+                    if (choiceType == Choice.POPUP)
                     {
                         if (!expanded)
                         {
@@ -1734,7 +1735,7 @@ public final class ChoiceGroup extends ChoiceComponent
                     focusIndex++;
                     if (focusIndex >= itemCount)
                     {
-                        if (choiceType == 4 &&
+                        if (choiceType == Choice.POPUP &&
                             expanded)
                         {
                             focusIndex = 0;
@@ -1773,7 +1774,7 @@ public final class ChoiceGroup extends ChoiceComponent
                     keyState = 1;
                     break;
                 }
-                if (choiceType == 4)
+                if (choiceType == Choice.POPUP)
                 {
                     if (!expanded)
                     {
@@ -1784,7 +1785,7 @@ public final class ChoiceGroup extends ChoiceComponent
                 focusIndex--;
                 if (focusIndex < 0)
                 {
-                    if (choiceType == 4 &&
+                    if (choiceType == Choice.POPUP &&
                         expanded)
                     {
                         focusIndex = itemCount - 1;
@@ -1825,7 +1826,7 @@ public final class ChoiceGroup extends ChoiceComponent
         int vw = 0;
         switch (choiceType)
         {
-            case 1:
+            case Choice.EXCLUSIVE:
                 if (focusIndex == 0)
                 {
                     vy = 0;
@@ -1840,7 +1841,7 @@ public final class ChoiceGroup extends ChoiceComponent
                 vw = getChoiceWidth(focusIndex);
                 break;
 
-            case 2:
+            case Choice.MULTIPLE:
                 if (focusIndex == 0)
                 {
                     vy = 0;
@@ -1856,7 +1857,7 @@ public final class ChoiceGroup extends ChoiceComponent
                 break;
 
             // A type 4 item always reports its whole collapsed height as the visible area.
-            case 4:
+            case Choice.POPUP:
                 getTextHeight(focusIndex);
                 if (keyState == 1 && focusIndex == 0)
                 {
