@@ -1932,8 +1932,9 @@ public final class ChoiceGroup extends ChoiceComponent
         }
         // Missing keys default to 0, which in MIDP means FACE_SYSTEM, STYLE_PLAIN and SIZE_MEDIUM.
         // The same font is given to every entry.
-        font = Font.getFont(json.getInt("font-face", 0), json.getInt("font-style", 0),
-                json.getInt("font-size", 0));
+        font = Font.getFont(json.getInt("font-face", Font.FACE_SYSTEM),
+                json.getInt("font-style", Font.STYLE_PLAIN),
+                json.getInt("font-size", Font.SIZE_MEDIUM));
         String id = json.getString("id");
         ChoiceGroup component;
         String[] labels = new String[options.length];
