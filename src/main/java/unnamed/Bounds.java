@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * All four edges start at zero.
+ * All four values start at zero.
  */
 final class Bounds {
     protected int left;
     protected int top;
-    protected int right;
-    protected int bottom;
+    protected int width;
+    protected int height;
     
     Bounds(ItemLayout itemLayout) {
         super();

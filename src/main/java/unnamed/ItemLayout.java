@@ -38,12 +38,12 @@ public abstract class ItemLayout
 
 	/**
 	 * Every layout should override this function and handle its events.
-	 * @param id the event id
-	 * @param x the absolute position of the PEN event
-	 * @param y the absolute position of the PEN event
-	 * @param data reference variable for the event result
+	 * @param left the left edge of the laid-out area
+	 * @param top the top edge of the laid-out area
+	 * @param width the width of the laid-out area
+	 * @param size reference variable for the result: width and total height
 	 */
-	protected abstract void handleEvent(int id, int x, int y, int[] data);
+	protected abstract void handleEvent(int left, int top, int width, int[] size);
 
 	/**
 	 * The component coordinates
@@ -78,7 +78,7 @@ public abstract class ItemLayout
 	{
 		Bounds b = (Bounds) cells.get(component);
 
-		return b.right;
+		return b.width;
 	}
 
 	/**
@@ -90,7 +90,7 @@ public abstract class ItemLayout
 	{
 		Bounds b = (Bounds) cells.get(component);
 
-		return b.bottom;
+		return b.height;
 	}
 
 	/**
@@ -133,7 +133,7 @@ public abstract class ItemLayout
 	{
 		Bounds bounds = (Bounds) cells.get(component);
 
-		bounds.right = width;
-		bounds.bottom = height;
+		bounds.width = width;
+		bounds.height = height;
 	}
 }
