@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Stack;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -58,7 +59,7 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
         selectedIndex = -1;
         viewBounds = new int[2];
 
-        Font.getFont(0, 0, 8);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
         currentStep = 0;
         new Stack();
@@ -122,12 +123,12 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
         Component item = null;
         for (int i = 0; i < len; i++) {
             if ((item = items[i]) instanceof StringItem) {
-                ((StringItem) item).updateLayout();
+                item.updateLayout();
                 ((StringItem) item).layoutLines();
             } else if (item instanceof ListBox) {
-                ((ListBox) item).updateLayout();
+                item.updateLayout();
             } else if (item instanceof ImageItem) {
-                ((ImageItem) item).updateLayout();
+                item.updateLayout();
             }
         }
 
@@ -783,7 +784,7 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
             h = itemLayout.getHeight(item);
 
             if (item instanceof ChoiceGroup) {
-                if (((ChoiceGroup) item).choiceType == 1) {
+                if (((ChoiceGroup) item).choiceType == Choice.EXCLUSIVE) {
                     Theme.getInstance();
                     pos = 15;
                     int screenWidth = ScreenTransitionCanvas.getScreenWidth();
@@ -970,7 +971,7 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
 
                     boolean ga =
                             choiceGroup.pointerPressed(x, y,
-                                    (((ChoiceGroup) items[activeIndex]).contentWidth));
+                                    (choiceGroup.contentWidth));
 
                     if (ga) {
                         return;
@@ -993,7 +994,7 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
                         items[itemIndex]);
                 handled =
                         choiceGroup.pointerPressed(x, y,
-                                (((ChoiceGroup) items[itemIndex]).contentWidth));
+                                (choiceGroup.contentWidth));
 
                 if (handled) {
                     return;
@@ -1072,7 +1073,7 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
                             items[activeIndex]);
                     handled =
                             choiceGroup.pointerReleased(x, y,
-                                    (((ChoiceGroup) items[activeIndex]).contentWidth));
+                                    (choiceGroup.contentWidth));
 
                     if (handled) {
                         return;
@@ -1094,7 +1095,7 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
                         items[itemIndex]);
                 inItem =
                         choiceGroup.pointerReleased(x, y,
-                                (((ChoiceGroup) items[itemIndex]).contentWidth));
+                                (choiceGroup.contentWidth));
 
                 if (inItem) {
 
