@@ -827,9 +827,9 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
 
     private boolean handleScrollbarPress(int x, int y) {
 
-        int targetItem = itemIndexAt(x, y);
+        int targetIndex = itemIndexAt(x, y);
         // A press over a ListBox goes to the list, even inside the scrollbar strip.
-        if (targetItem >= 0 && items[targetItem] instanceof ListBox) {
+        if (targetIndex >= 0 && items[targetIndex] instanceof ListBox) {
             return false;
         }
         // k is the top of the content area; presses above it do not scroll up.
@@ -1299,7 +1299,7 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
      */
     public static ItemListScreen createFromDescriptor(
             ElementData info,
-            JsonObject context,
+            JsonObject descriptor,
             ItemActionListener listener
     ) {
         ScrollingText ticker = null;
@@ -1309,7 +1309,7 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
 
         try {
 
-            String titleString = context.getString("title");
+            String titleString = descriptor.getString("title");
             // A bad "bg-color" is caught on its own, so it does not abort the whole build. It
             // leaves background at -1.
             try {
