@@ -5,6 +5,7 @@ import com.telvetor.util.FixedPoint;
 import com.telvetor.util.GradientPainter;
 import com.telvetor.util.Localizer;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -57,9 +58,9 @@ public class ChoiceList extends Item
         super(label);
 
         // Only list types 1, 2 and 3 are accepted.
-        if (listType == 3 || listType == 1 || listType == 2)
+        if (listType == Choice.IMPLICIT || listType == Choice.EXCLUSIVE || listType == Choice.MULTIPLE)
         {
-            itemList = new ChoiceGroup((String) null, listType, texts, images, true);
+            itemList = new ChoiceGroup(null, listType, texts, images, true);
             selectedIndex = 0;
             topIndex = 0;
             bottomIndex = 0;
@@ -84,7 +85,7 @@ public class ChoiceList extends Item
     // The image argument is ignored; items are always appended without an image.
     public final int append(String label, Image image)
     {
-        int result = itemList.append(label, (Image) null, (String) null);
+        int result = itemList.append(label, null, null);
 
         updateVisibleRange();
 
@@ -110,7 +111,7 @@ public class ChoiceList extends Item
     private void setItemSelected(int index, boolean value)
     {
         // A multiple list's checks change only in selectItem, which toggles them.
-        if (itemList.choiceType != 2)
+        if (itemList.choiceType != Choice.MULTIPLE)
         {
             itemList.setSelected(index, value);
         }
@@ -173,7 +174,7 @@ public class ChoiceList extends Item
      */
     private void selectItem()
     {
-        if (itemList.choiceType == 3)
+        if (itemList.choiceType == Choice.IMPLICIT)
         {
             setItemSelected(selectedIndex, true);
 
@@ -182,7 +183,7 @@ public class ChoiceList extends Item
                 form.onResult(selectCommand, this);
             }
         }
-        else if (itemList.choiceType == 2)
+        else if (itemList.choiceType == Choice.MULTIPLE)
         {
             if (itemList.isSelected(selectedIndex))
             {
@@ -219,7 +220,7 @@ public class ChoiceList extends Item
         }
 
         // In type 3 lists, selection follows focus on every move.
-        if (itemList.choiceType == 3)
+        if (itemList.choiceType == Choice.IMPLICIT)
         {
             itemList.setSelected(selectedIndex, true);
         }
@@ -247,7 +248,7 @@ public class ChoiceList extends Item
             bottomIndex = topIndex + visibleCount;
         }
 
-        if (itemList.choiceType == 3)
+        if (itemList.choiceType == Choice.IMPLICIT)
         {
             itemList.setSelected(selectedIndex, true);
         }
@@ -291,15 +292,15 @@ public class ChoiceList extends Item
 
         int rowHeight = 0;
 
-        if (itemList.choiceType == 3)
+        if (itemList.choiceType == Choice.IMPLICIT)
         {
             rowHeight = getItemHeight();
         }
-        else if (itemList.choiceType == 1)
+        else if (itemList.choiceType == Choice.EXCLUSIVE)
         {
             rowHeight = Theme.getInstance().getScreen().getTop();
         }
-        else if (itemList.choiceType == 2)
+        else if (itemList.choiceType == Choice.MULTIPLE)
         {
             rowHeight = Theme.getInstance().getScreen().getTop();
         }
@@ -591,7 +592,7 @@ public class ChoiceList extends Item
 
         switch (this.itemList.choiceType)
         {
-            case 1:
+            case Choice.EXCLUSIVE:
 
                 for (int i = 0; i < this.itemList.size(); ++i)
                 {
@@ -635,7 +636,7 @@ public class ChoiceList extends Item
 
                 break;
 
-            case 2:
+            case Choice.MULTIPLE:
                 // All type 2 rows are assumed as tall as row 0.
                 totalHeight = this.itemList.getItemHeight(0) * this.itemList.size();
                 rowWidth = ScreenTransitionCanvas.getScreenWidth() - 30;
@@ -668,7 +669,7 @@ public class ChoiceList extends Item
 
                 break;
 
-            case 3:
+            case Choice.IMPLICIT:
                 totalHeight = this.itemList.size() * getItemHeight();
                 rowWidth = ScreenTransitionCanvas.getScreenWidth() - 30;
 
@@ -733,7 +734,7 @@ public class ChoiceList extends Item
                                      FixedPoint.toFixed(count));
             // thumbY briefly holds a fixed-point value here and is turned back into pixels on the
             // next line.
-            thumbY = FixedPoint.toFixed(listTop) + FixedMath.mul((long) FixedPoint.toFixed(selectedIndex), (long) step);
+            thumbY = FixedPoint.toFixed(listTop) + FixedMath.mul(FixedPoint.toFixed(selectedIndex), step);
             thumbY = FixedPoint.toInt(thumbY);
 
             // The formula leaves the last index short of the bottom (9 * 8 = 72 instead of 80 in
@@ -780,12 +781,12 @@ public class ChoiceList extends Item
         savedClipWidth = graphics.getClipWidth();
         savedClipHeight = graphics.getClipHeight();
         boolean rtl = Localizer.isRightToLeft();
-        int anchor = 20;
+        int anchor = Graphics.TOP | Graphics.LEFT;
 
         if (layoutMode != 2 && rtl)
         {
             x += width;
-            anchor = 24;
+            anchor = Graphics.TOP | Graphics.RIGHT;
         }
 
         int textX = x;
@@ -849,7 +850,7 @@ public class ChoiceList extends Item
                 drawX = imageX;
             }
 
-            Painter.drawImage(graphics, getItemImage(index), drawX, y + (rowHeight >> 1), 6);
+            Painter.drawImage(graphics, getItemImage(index), drawX, y + (rowHeight >> 1), Graphics.LEFT | Graphics.VCENTER);
 
             if (layoutMode != 2 && rtl)
             {
@@ -991,7 +992,7 @@ public class ChoiceList extends Item
 
             // A custom select command is added to the item's commands and used on select, but only
             // for type 3 lists.
-            if (list.itemList.choiceType == 3)
+            if (list.itemList.choiceType == Choice.IMPLICIT)
             {
                 if (command == defaultCommand)
                 {
@@ -1116,7 +1117,7 @@ public class ChoiceList extends Item
 
         switch (itemList.choiceType)
         {
-            case 3:
+            case Choice.IMPLICIT:
                 int rowHeight = getItemHeight();
 
                 // getItemHeight returns 0 for an empty list, and this guard keeps the division
@@ -1128,8 +1129,8 @@ public class ChoiceList extends Item
 
                 break;
 
-            case 2:
-            case 1:
+            case Choice.MULTIPLE:
+            case Choice.EXCLUSIVE:
                 rows = availableHeight / Theme.getInstance().getScreen().getLeft();
         }
 
@@ -1172,6 +1173,6 @@ public class ChoiceList extends Item
         // fromXml compares against this instance by identity.
         defaultCommand = new MenuCommand("", 1, 0);
         // System face, bold style, medium size.
-        labelFont = Font.getFont(0, 1, 0);
+        labelFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     }
 }
