@@ -5,6 +5,7 @@ import com.telvetor.util.FixedMath;
 import com.telvetor.util.FixedPoint;
 import com.telvetor.util.Localizer;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -36,13 +37,13 @@ public final class ListBox
 
     private int height;
 
-    private static MenuCommand defaultStyle = new MenuCommand("", 1, 0);
+    private static MenuCommand defaultCommand = new MenuCommand("", 1, 0);
 
 
 
     private ChoiceGroup model;
 
-    private MenuCommand style = defaultStyle;
+    private MenuCommand selectCommand = defaultCommand;
 
     /**
      * Focused row. Window invariant: firstVisible <= selectedIndex < lastVisible, where
@@ -78,7 +79,7 @@ public final class ListBox
 
     private static final Font titleFont = Font.getFont(Font.FACE_SYSTEM,
             Font.STYLE_BOLD,
-            16);
+            Font.SIZE_LARGE);
 
 
     private int textColor = 0xFFFFFF;
@@ -115,9 +116,9 @@ public final class ListBox
         title = label;
 
         // Only the types 1, 2 and 3 are accepted; any other type throws.
-        if (listType == 1
-                || listType == 3
-                || listType == 2) {
+        if (listType == Choice.EXCLUSIVE
+                || listType == Choice.IMPLICIT
+                || listType == Choice.MULTIPLE) {
             model = new ChoiceGroup(null, listType, items,
                     icons, true);
         } else {
@@ -174,7 +175,7 @@ public final class ListBox
     private void selectItem(int index,
                             boolean set) {
         // A multiple list checks and unchecks a row only through fireSelected.
-        if (model.choiceType != 2) {
+        if (model.choiceType != Choice.MULTIPLE) {
             model.setSelected(index, true);
         }
     }
@@ -219,7 +220,7 @@ public final class ListBox
         }
 
         // Implicit lists select the row as soon as it gains focus.
-        if (model.choiceType == 3) {
+        if (model.choiceType == Choice.IMPLICIT) {
             model.setSelected(selectedIndex, true);
         }
         // The newly focused row starts its marquee from the beginning.
@@ -243,7 +244,7 @@ public final class ListBox
             firstVisible = selectedIndex - visibleCount + 1;
             lastVisible = firstVisible + visibleCount;
         }
-        if (model.choiceType == 3) {
+        if (model.choiceType == Choice.IMPLICIT) {
             model.setSelected(selectedIndex, true);
         }
         textScroll = 0;
@@ -255,14 +256,14 @@ public final class ListBox
      * Call selection has been made
      */
     private void fireSelected() {
-        if (model.choiceType == 3) {
+        if (model.choiceType == Choice.IMPLICIT) {
             selectItem(selectedIndex, true);
             if (listener != null) {
 
-                listener.onItemCommand(style ,this);
+                listener.onItemCommand(selectCommand ,this);
             }
 
-        } else if (model.choiceType == 2) {
+        } else if (model.choiceType == Choice.MULTIPLE) {
             if (model.isSelected(selectedIndex)) {
                 model.setSelected(selectedIndex, false);
 
@@ -314,11 +315,11 @@ public final class ListBox
         int w = ScreenTransitionCanvas.getScreenWidth() - 30;
         int h = 0;
 
-        if (model.choiceType == 3) {
+        if (model.choiceType == Choice.IMPLICIT) {
             h = getItemHeight();
-        } else if (model.choiceType == 1) {
+        } else if (model.choiceType == Choice.EXCLUSIVE) {
             h = Theme.getInstance().getScreen().getTop();
-        } else if (model.choiceType == 2) {
+        } else if (model.choiceType == Choice.MULTIPLE) {
             h = Theme.getInstance().getScreen().getTop();
         }
         int ii = 0;
@@ -493,7 +494,7 @@ public final class ListBox
                             int h,
                             boolean ss) {
         // multiple-choice lists start at the left edge
-        if (model.choiceType == 2) {
+        if (model.choiceType == Choice.MULTIPLE) {
             x = 0;
         }
         // The caller's clip is saved here and restored at the end of paint.
@@ -515,13 +516,13 @@ public final class ListBox
             int vCount = 0;
 
             switch (model.choiceType) {
-                case 1:
-                case 2:
+                case Choice.EXCLUSIVE:
+                case Choice.MULTIPLE:
                     int itemHeight = Theme.getInstance().getScreen().getLeft();
                     vCount = _h / itemHeight;
                     break;
 
-                case 3:
+                case Choice.IMPLICIT:
                     itemHeight = getItemHeight();
                     vCount = (itemHeight == 0) ? 0 : _h / itemHeight;
                     break;
@@ -551,7 +552,7 @@ public final class ListBox
         itemTop = y2;
 
         switch (model.choiceType) {
-            case 1:
+            case Choice.EXCLUSIVE:
                 for (int i = 0; i < model.size(); i++) {
                     totalHeight += model.getRowHeight(i);
                 }
@@ -580,7 +581,7 @@ public final class ListBox
                 }
 
                 break;
-            case 2:
+            case Choice.MULTIPLE:
                 x += 5;
                 // Type 2 assumes every row is as tall as row 0 when it measures the total.
                 int itemHeight = model.getItemHeight(0);
@@ -610,7 +611,7 @@ public final class ListBox
                     y += model.getItemHeight(i);
                 }
                 break;
-            case 3:
+            case Choice.IMPLICIT:
                 totalHeight = model.size() * getItemHeight();
                 itemWidth = ScreenTransitionCanvas.getScreenWidth() - 30;
                 int titleXAdjustment = 0;
@@ -666,7 +667,7 @@ public final class ListBox
                     - FixedPoint.toFixed(avgItemHeight),
                     FixedPoint.toFixed(n));
             int TY = FixedPoint.toInt(FixedPoint.toFixed(top)
-                    + FixedMath.mul((long) FixedPoint.toFixed(selectedIndex), (long) LOB));
+                    + FixedMath.mul(FixedPoint.toFixed(selectedIndex), LOB));
             // The last row pins the thumb to the bottom. Step-based it would sit one step short:
             // top + 140 instead of top + 160 in the example above.
             if (selectedIndex == n - 1) {
@@ -786,13 +787,13 @@ public final class ListBox
         int vCount = 0;
 
         switch (model.choiceType) {
-            case 1:
-            case 2:
+            case Choice.EXCLUSIVE:
+            case Choice.MULTIPLE:
                 int i = Theme.getInstance().getScreen().getLeft();
                 vCount = viewHeight / i;
                 break;
 
-            case 3:
+            case Choice.IMPLICIT:
                 i = getItemHeight();
                 vCount = (i == 0) ? 0 : viewHeight / i;
                 break;
