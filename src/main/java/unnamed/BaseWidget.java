@@ -28,10 +28,10 @@ public abstract class BaseWidget extends Component
 		g.translate(-x, -y);
 	}
 
-	boolean keyPressed(int k) {
-		if ((k == -3) || (k == -4)) {
-			return traverse(k, 0, 0, null);
+	boolean keyPressed(int keyCode) {
+		if ((keyCode == -3) || (keyCode == -4)) {
+			return traverse(keyCode, 0, 0, null);
 		}
-		return super.keyPressed(k);
+		return super.keyPressed(keyCode);
 	}
 }

@@ -35,9 +35,9 @@ public class Component
 	/**
 	 * Create the item with the given label.
 	 */
-	public Component(String label_) {
+	public Component(String label) {
 		text = null;
-		label = label_;
+		this.label = label;
 	}
 
 	void invalidate() {
@@ -119,31 +119,31 @@ public class Component
 	/**
 	 * Set the layout mask
 	 *
-	 * @param layout1
+	 * @param layout
 	 *            the mask value
 	 * @throws IllegalArgumentException
 	 *             if the requested mask is not valid or
 	 *             the item is placed within an alert.
 	 */
-	public final void setLayout(int layout1) {
-		if ((layout1 & ~layoutMask) != 0) {
+	public final void setLayout(int layout) {
+		if ((layout & ~layoutMask) != 0) {
 			throw new IllegalArgumentException();
 		}
 		if (owner instanceof DialogScreen) {
 			throw new IllegalArgumentException("You can't change the layout of item placed within an Alert");
 		}
-		layout = layout1;
+		this.layout = layout;
 	}
 
 	boolean isFocusable() {
 		return true;
 	}
 
-	final void setOwner(Item owner1) {
-		owner = owner1;
+	final void setOwner(Item owner) {
+		this.owner = owner;
 	}
 
-	protected boolean traverse(int x, int w, int h, int[] l) {
+	protected boolean traverse(int direction, int viewportWidth, int viewportHeight, int[] visibleRect) {
 		return false;
 	}
 
@@ -158,29 +158,29 @@ public class Component
 		return owner != null ? owner.width - ((ItemListScreen) owner).itemLayout.getX(this) : 0;
 	}
 
-	void setText(String text1) {
-		text = text1;
+	void setText(String text) {
+		this.text = text;
 	}
 
 	public String getText() {
 		return "";
 	}
 
-	void paint(Graphics g, int x, int y, int top, int width, boolean hasFocus) {
+	void paint(Graphics g, int x, int y, int width, int height, boolean hasFocus) {
 	}
 
 	/**
 	 * Check the state due to a key pressed.
 	 * At present the only key checked is FIRE.
 	 *
-	 * @param k
-	 *            the k value
+	 * @param keyCode
+	 *            the key code
 	 * @return true, if successful
 	 */
-	boolean keyPressed(int k) {
+	boolean keyPressed(int keyCode) {
 		// Returns true (key consumed) whenever a command or listener is set, even when no listener
 		// exists to receive the fired command.
-		if ((k == -5) && ((command != null) || (listener != null))) {
+		if ((keyCode == -5) && ((command != null) || (listener != null))) {
 			fireCommand();
 			return true;
 		}
@@ -258,12 +258,12 @@ public class Component
 	public static String loadText(String id, JsonObject item, ElementData element) {
 		String text = "";
 		try {
-			JsonObject text_item;
+			JsonObject textObject;
 			// A nested object gives start and length of UTF-8 bytes in the element data; otherwise
 			// the value is read as a plain string, defaulting to "". On error "" is returned.
-			if ((text_item = item.getObject(id)) != null) {
-				int start = element.getOffset() + text_item.getInt("start");
-				int length = text_item.getInt("length");
+			if ((textObject = item.getObject(id)) != null) {
+				int start = element.getOffset() + textObject.getInt("start");
+				int length = textObject.getInt("length");
 				text = new String(element.getData(), start, length, "UTF-8");
 			}
 			else {
@@ -288,10 +288,10 @@ public class Component
 		String[][] pairs = new String[(data = item.getList(id)).size()][2];
 
 		for (int i = 0, j = 0; i < pairs.length; i++) {
-			JsonObject pair_obj;
-			if ((keys = (pair_obj = data.getObject(i)).keys()).hasMoreElements()) {
+			JsonObject pairObject;
+			if ((keys = (pairObject = data.getObject(i)).keys()).hasMoreElements()) {
 				key = (String) keys.nextElement();
-				value = pair_obj.getString(key);
+				value = pairObject.getString(key);
 				pairs[j][0] = key;
 				pairs[j][1] = value;
 			}
@@ -324,10 +324,10 @@ public class Component
 		return command;
 	}
 
-	public static MenuCommand loadCommand(JsonObject layout, String key) {
+	public static MenuCommand loadCommand(JsonObject item, String key) {
 		MenuCommand command = null;
 		JsonObject cmd;
-		if ((cmd = layout.getObject(key)) != null) {
+		if ((cmd = item.getObject(key)) != null) {
 			command = MenuCommand.fromRecord(cmd);
 		}
 		return command;

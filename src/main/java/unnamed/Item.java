@@ -8,7 +8,7 @@ public abstract class Item extends View {
 	int offsetX;
 	int offsetY;
 
-	void onTick(long tick) {
+	void onTick(long currentTime) {
 	}
 
 	final void tick(long currentTime) {
@@ -67,7 +67,7 @@ public abstract class Item extends View {
 		onHide();
 	}
 
-	int getMarqueeOffset() {
+	int getTitleY() {
 		return y + offsetY;
 	}
 
@@ -82,11 +82,11 @@ public abstract class Item extends View {
 	}
 	
 	/**
-	 * Paints the current screen's background first, then the title at the marquee offset.
+	 * Paints the current screen's background first, then the title at getTitleY().
 	 */
 	public void paintContent(Graphics g) {
 		Theme.getInstance().getScreen().paintBackground(g);
-		Theme.getInstance().getScreen().drawText(g, this.title, getMarqueeOffset());
+		Theme.getInstance().getScreen().drawText(g, this.title, getTitleY());
 	}
 	
 	
