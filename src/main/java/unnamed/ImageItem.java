@@ -65,10 +65,10 @@ public final class ImageItem extends Component {
         int textX = x;
         int lineY = y;
         int imageX = x;
-        int imageAnchor = 20;
+        int imageAnchor = Graphics.TOP | Graphics.LEFT;
         g.setColor(0);
         final int alignment = this.getLayout();
-        int textAnchor = 20;
+        int textAnchor = Graphics.TOP | Graphics.LEFT;
         // Before layout, a single empty line keeps the loop and the measurements working.
         if (this.lines == null) {
             this.lines = new String[] { "" };
@@ -82,18 +82,19 @@ public final class ImageItem extends Component {
                 final int textWidth = ImageItem.textFont.stringWidth(this.lines[i]);
                 final int totalWidth = textWidth + imageWidth;
                 // When text plus image is too wide, each line gets its own row and the image goes
-                // below the last line. Alignment 2 anchors right (24) and 3 centres (17).
+                // below the last line. Alignment 2 anchors right (TOP|RIGHT) and 3 centres
+                // (TOP|HCENTER).
                 if (textWidth + imageWidth >= w) {
                     switch (alignment) {
                         case 2: {
                             textX = x + w;
-                            textAnchor = 24;
+                            textAnchor = Graphics.TOP | Graphics.RIGHT;
                             imageX = x + (w - imageWidth);
                             break;
                         }
                         case 3: {
                             textX = x + (w >> 1);
-                            textAnchor = 17;
+                            textAnchor = Graphics.TOP | Graphics.HCENTER;
                             imageX = x + (w - imageWidth >> 1);
                             break;
                         }
@@ -109,8 +110,8 @@ public final class ImageItem extends Component {
                             } else {
                                 imageX = textX + textWidth;
                             }
-                            imageAnchor = 20;
-                            textAnchor = 20;
+                            imageAnchor = Graphics.TOP | Graphics.LEFT;
+                            textAnchor = Graphics.TOP | Graphics.LEFT;
                             break;
                         }
                         case 2: {
@@ -121,8 +122,8 @@ public final class ImageItem extends Component {
                                 textX = x + w;
                                 imageX = x + (w - ImageItem.textFont.stringWidth(this.lines[i]));
                             }
-                            imageAnchor = 24;
-                            textAnchor = 24;
+                            imageAnchor = Graphics.TOP | Graphics.RIGHT;
+                            textAnchor = Graphics.TOP | Graphics.RIGHT;
                             break;
                         }
                         // Example: w=100, textWidth=40, imageWidth=20 puts the first line at x+20
@@ -135,7 +136,7 @@ public final class ImageItem extends Component {
                                 textX = x + (w - totalWidth >> 1);
                                 imageX = textX + textWidth;
                             }
-                            textAnchor = 20;
+                            textAnchor = Graphics.TOP | Graphics.LEFT;
                             break;
                         }
                     }
@@ -173,14 +174,14 @@ public final class ImageItem extends Component {
      * Only the first line is measured.
      */
     public final int getMinWidth() {
-        int n = 0;
+        int width = 0;
         if (this.image != null) {
-            n += this.image.getWidth();
+            width += this.image.getWidth();
         }
         if (this.lines != null) {
-            n = n + ImageItem.textFont.stringWidth(this.lines[0]) + 4;
+            width = width + ImageItem.textFont.stringWidth(this.lines[0]) + 4;
         }
-        return n + 4;
+        return width + 4;
     }
 
     /**
@@ -201,13 +202,13 @@ public final class ImageItem extends Component {
             imageHeight = this.image.getHeight();
             imageWidth = this.image.getWidth();
         }
-        int n;
+        int height;
         if (textWidth + imageWidth > this.maxWidth) {
-            n = textHeight + imageHeight;
+            height = textHeight + imageHeight;
         } else {
-            n = Math.max(textHeight, imageHeight);
+            height = Math.max(textHeight, imageHeight);
         }
-        return n + 4;
+        return height + 4;
     }
 
     public static boolean isImageItem(final JsonObject jsonObject) {
@@ -222,22 +223,22 @@ public final class ImageItem extends Component {
     public static ImageItem parseImageItem(final JsonObject jsonObject, final ElementData data,
             final ItemActionListener listener) {
         ImageItem imageItem = null;
-        final JsonObject object = jsonObject.getObject("image-item");
-        if (object != null) {
-            final String label = loadText("label", object, data);
-            final String src = object.getString("src");
+        final JsonObject itemObject = jsonObject.getObject("image-item");
+        if (itemObject != null) {
+            final String label = loadText("label", itemObject, data);
+            final String src = itemObject.getString("src");
             System.out.println(new StringBuffer().append("imgSrc = ").append(src).toString());
             Image image;
             if (src != null && !src.equals("")) {
                 image = GameImages.loadImage(src);
             } else {
-                image = loadImage(object.getObject("img"), data);
+                image = loadImage(itemObject.getObject("img"), data);
             }
-            final int layout = object.getInt("layout", 3);
-            final String altText = loadText("alt-text", object, data);
-            final int appearanceMode = object.getInt("appearance-mode", 0);
-            final MenuCommand[] commands = Component.loadCommands(object);
-            final String id = object.getString("id");
+            final int layout = itemObject.getInt("layout", 3);
+            final String altText = loadText("alt-text", itemObject, data);
+            final int appearanceMode = itemObject.getInt("appearance-mode", 0);
+            final MenuCommand[] commands = Component.loadCommands(itemObject);
+            final String id = itemObject.getString("id");
             imageItem = new ImageItem(label, image, layout, altText, appearanceMode);
             if (commands != null) {
                 for (int i = 0; i < commands.length; ++i) {
