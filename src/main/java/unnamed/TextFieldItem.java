@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 /**
  * A form field that shows a label above a one-line value box. Its edit command opens a full-screen
@@ -19,10 +20,10 @@ public final class TextFieldItem
   private String text = "";
   private String maskedText = "";
   private int constraints;
-  private Command backCommand = new Command(Localizer.translate("ID_BACK"), 2, 0);
-  public Command okCommand = new Command(Localizer.translate("ID_OK"), 4, 0);
+  private Command backCommand = new Command(Localizer.translate("ID_BACK"), Command.BACK, 0);
+  public Command okCommand = new Command(Localizer.translate("ID_OK"), Command.OK, 0);
   private static final MenuCommand editCommand = new MenuCommand("ID_EDIT", 9, 0);
-  private static Font font = Font.getFont(0, 1, 0);
+  private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
   private int highlightColor = 8487297;
   private String secondaryText = "";
   private boolean hasSecondaryText = false;
@@ -64,7 +65,7 @@ public final class TextFieldItem
   {
     // Only a constraints value of exactly 65536 (TextField.PASSWORD with no other flag) is masked.
     // The mask has one asterisk per character of the unshaped value.
-    if (this.constraints == 65536)
+    if (this.constraints == TextField.PASSWORD)
     {
       StringBuffer mask = new StringBuffer();
       for (int i = 0; (value != null) && (i < value.length()); i++) {
@@ -89,10 +90,10 @@ public final class TextFieldItem
   {
     // There are two font rows (label and value) plus 12 pixels of padding and gaps. A 16-pixel
     // font gives 44.
-    int i = font.getHeight() + font.getHeight();
-    i += 8;
-    i += 4;
-    return i;
+    int height = font.getHeight() + font.getHeight();
+    height += 8;
+    height += 4;
+    return height;
   }
   
   public final void fireCommand()
@@ -124,12 +125,12 @@ public final class TextFieldItem
   
   public final String toKeyValue()
   {
-    String str = "";
+    String pair = "";
     if (this.id != null) {
       // Produces "id=text". An item without an id contributes an empty string.
-      str = str+this.id+"="+this.text;
+      pair = pair+this.id+"="+this.text;
     }
-    return str;
+    return pair;
   }
 
   final void paint(Graphics graphics, int x, int y, int width, int height, boolean selected)
@@ -143,12 +144,12 @@ public final class TextFieldItem
     int textX = 4 + x;
     int textY = 4 + y;
     width -= 8;
-    int anchor = 20;
-    // Right-to-left text is anchored at the right edge: 24 is TOP|RIGHT, 20 is TOP|LEFT.
+    int anchor = Graphics.TOP | Graphics.LEFT;
+    // Right-to-left text is anchored at the right edge.
     if (Localizer.isRightToLeft())
     {
       textX += width;
-      anchor = 24;
+      anchor = Graphics.TOP | Graphics.RIGHT;
     }
     int secondaryX = 0;
     if (this.hasSecondaryText)
@@ -187,7 +188,7 @@ public final class TextFieldItem
     textY += font.getHeight();
     // Clears TOP (16) and sets BOTTOM (32), keeping the horizontal anchor, so the value sits on
     // the baseline just computed.
-    anchor = anchor & 0xFFFFFFEF | 0x20;
+    anchor = anchor & ~Graphics.TOP | Graphics.BOTTOM;
     textX = Localizer.isRightToLeft() ? textX - 2 : textX + 2;
     if (this.hasSecondaryText)
     {
@@ -199,7 +200,7 @@ public final class TextFieldItem
     }
     // Password fields show only the mask. The value is cut with "..." to fit 4 pixels inside the
     // box.
-    Painter.drawString(graphics, ArabicText.truncateText(this.constraints == 65536 ? this.maskedText : this.text, "...", width - 4, font), textX, textY, anchor);
+    Painter.drawString(graphics, ArabicText.truncateText(this.constraints == TextField.PASSWORD ? this.maskedText : this.text, "...", width - 4, font), textX, textY, anchor);
     if (this.hasSecondaryText)
     {
       // Wide secondary text switches to the small font. The main font is restored afterwards for
