@@ -17,7 +17,7 @@ public final class TimerItem extends BaseWidget {
 
     public TimerItem() {
         super("Counter");
-        this.font = Font.getFont(0, 1, 8);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         this.timeText = "00:00:00";
         this.mode = 0;
         this.opaque = true;
@@ -76,8 +76,8 @@ public final class TimerItem extends BaseWidget {
         }
 
         g.setColor(this.color);
-        // Anchor 20 is TOP|LEFT, so this x offset centres the text across the width.
-        g.drawString(text, (width - this.font.stringWidth(text)) / 2, 0, 20);
+        // The anchor is TOP|LEFT, so this x offset centres the text across the width.
+        g.drawString(text, (width - this.font.stringWidth(text)) / 2, 0, Graphics.TOP | Graphics.LEFT);
         // A startTime of 0 means not started. The first paint stamps it, and setStartTime(0)
         // restarts the count at the next paint.
         if (this.startTime == 0L) {
