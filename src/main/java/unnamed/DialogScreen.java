@@ -10,16 +10,16 @@ public class DialogScreen extends Item implements Listener {
 	 * this one.
 	 */
 	public static final MenuCommand okCommand = new MenuCommand("Ok", 4, 0);
-	private View second;
+	private View nextScreen;
 	private Listener commandListener;
 
 	public DialogScreen(String label) {
 		this(label, null, null, null);
 	}
 
-	public DialogScreen(String label, String title2, Image image, Mode mode) {
+	public DialogScreen(String label, String title, Image image, Mode mode) {
 		super(label);
-		title = title2;
+		this.title = title;
 		super.addCommand(okCommand);
 		// The dialog itself receives commands. setCommandListener below only stores the caller's
 		// listener so commands can be forwarded to it.
@@ -30,8 +30,8 @@ public class DialogScreen extends Item implements Listener {
 		return title;
 	}
 
-	public final void setTitle(String title2) {
-		title = title2;
+	public final void setTitle(String title) {
+		this.title = title;
 	}
 
 	public final void setDefaultCommand(MenuCommand command) {
@@ -56,12 +56,12 @@ public class DialogScreen extends Item implements Listener {
 		}
 	}
 
-	public final void setCommandListener(Listener commandListener2) {
-		commandListener = commandListener2;
+	public final void setCommandListener(Listener commandListener) {
+		this.commandListener = commandListener;
 	}
 
 	public final void setNextScreen(View nextScreen) {
-		second = nextScreen;
+		this.nextScreen = nextScreen;
 	}
 
 	public void paintItem(Graphics g) {
@@ -127,7 +127,7 @@ public class DialogScreen extends Item implements Listener {
 		} else if (commandListener != null) {
 			commandListener.onResult(command, screen);
 		}
-		AppController.showView(second);
+		AppController.showView(nextScreen);
 	}
 
 	final void setBounds(int x, int y, int screenWidth, int screenHeight) {

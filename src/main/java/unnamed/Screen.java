@@ -27,15 +27,15 @@ public abstract class Screen{
 		this.background = bg; 
 	}
 	public abstract Font getFont();
-	public abstract void drawText(Graphics g, String text, int marqueeOffset);
+	public abstract void drawText(Graphics g, String text, int y);
 
 	public abstract int getColumnCount();
 
 	public abstract int getRowCount();
 
-	public abstract void paintContent(Graphics g, DialogScreen screen);
+	public abstract void paintContent(Graphics g, DialogScreen dialogScreen);
 
-	public abstract void paintCell(Graphics g, Menu menu, int x, Menu controller, int position);
+	public abstract void paintCell(Graphics g, Menu menu, int menuIndex, Menu commandMenu, int commandIndex);
 
 	public abstract int indexAt(int x, int y, Menu menu);
 
@@ -47,9 +47,9 @@ public abstract class Screen{
 
 	public abstract int getOffsetY() ;
 
-	public abstract void paintRange(Graphics g, MenuCommand top, MenuCommand bottom);
+	public abstract void paintRange(Graphics g, MenuCommand leftCommand, MenuCommand rightCommand);
 
-	public abstract void paintBox(Graphics g, int x, int itemPadding, int dx, int dy, int dw, int dh);
+	public abstract void paintBox(Graphics g, int x, int y, int width, int height, int thumbY, int thumbHeight);
 
 	public abstract int getTop();
 	public abstract int getLeft(); 

@@ -21,8 +21,8 @@ public abstract class View implements com.telvetor.util.MenuOwner {
 		this("");
 	}
 
-	View(String s) {
-		title = s;
+	View(String title) {
+		this.title = title;
 
 		painter = new MenuController(this, this);
 	}
@@ -58,16 +58,16 @@ public abstract class View implements com.telvetor.util.MenuOwner {
 	}
 
 	public void removeCommand(MenuCommand command) {
-		MenuCommand[] arr_command;
+		MenuCommand[] commands;
 		int i = 0;
-		arr_command = this.commands;
+		commands = this.commands;
 		while (true) {
 			if (i < this.commandCount) {
-				if (arr_command[i] == command) {
+				if (commands[i] == command) {
 					// The last command is moved into the gap, so order is not kept; the freed slot
 					// is cleared. The menu is rebuilt only when the command was found.
-					arr_command[i] = arr_command[--this.commandCount];
-					arr_command[this.commandCount] = null;
+					commands[i] = commands[--this.commandCount];
+					commands[this.commandCount] = null;
 					break;
 				}
 				i++;
@@ -126,8 +126,8 @@ public abstract class View implements com.telvetor.util.MenuOwner {
 		this.positionX = x;
 	}
 
-	final void setPositionY(int px) {
-		this.positionY = px;
+	final void setPositionY(int y) {
+		this.positionY = y;
 	}
 
 	Component getItem() {
@@ -177,21 +177,19 @@ public abstract class View implements com.telvetor.util.MenuOwner {
 		}
 		// The array grows by 4 slots when full, e.g. 4 commands give a new array of 8.
 		if ((commands == null) || (commandCount == commands.length)) {
-			MenuCommand[] arr_command = new MenuCommand[commandCount + 4];
+			MenuCommand[] grown = new MenuCommand[commandCount + 4];
 			if (commands != null) {
-				System.arraycopy(commands, 0, arr_command, 0, commandCount);
+				System.arraycopy(commands, 0, grown, 0, commandCount);
 			}
-			commands = arr_command;
+			commands = grown;
 		}
 		commands[commandCount] = command;
 		commandCount++;
 		return commandCount - 1;
 	}
 
-	boolean routeKey(int k) {
-		boolean bb_ret;
-		bb_ret = this.painter.handleKey(k);
-		return bb_ret;
+	boolean routeKey(int keyCode) {
+		return this.painter.handleKey(keyCode);
 	}
 
 	final int getTickerHeight() {
