@@ -15,8 +15,8 @@ import javax.microedition.lcdui.Image;
  * bar. Several getters return positions cached by the last paint call.
  */
 public final class MenuScreen extends Screen {
-    private Font bodyFont = Font.getFont(0, 1, Font.SIZE_LARGE);
-    private static Font titleFont = Font.getFont(0, 1, Font.SIZE_MEDIUM);
+    private Font bodyFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
+    private static Font titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     private int textColor;
     private static int labelColor = 0xFFFFFF;
     private Image headerImage;
@@ -37,7 +37,7 @@ public final class MenuScreen extends Screen {
      * gives a 168-pixel box at x = 36.
      */
     public final void paintContent(Graphics graphics, DialogScreen dialogScreen) {
-        Font font = Font.getFont(0, 1, Font.SIZE_MEDIUM);
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         String[] text = null;
         int boxWidth = ScreenTransitionCanvas.getScreenWidth() * 70 / 100;
         Vector vector;
@@ -83,9 +83,9 @@ public final class MenuScreen extends Screen {
         if (text != null && dialogScreen.getTitle() != null) {
             for (i = 0; i < text.length; ++i) {
                 string = text[i];
-                // Anchor 24 is TOP|RIGHT, so the lines are right-aligned against the box's right
+                // Anchored TOP|RIGHT, so the lines are right-aligned against the box's right
                 // edge.
-                Painter.drawString(graphics, string, x + boxWidth, y + 1, 24);
+                Painter.drawString(graphics, string, x + boxWidth, y + 1, Graphics.TOP | Graphics.RIGHT);
                 y += font.getHeight() + 1;
             }
         }
@@ -104,16 +104,16 @@ public final class MenuScreen extends Screen {
             leftText = leftCommand.getLabel();
             leftText = Localizer.translate(leftText);
             int anchor;
-            // Wide screen puts the left label at the bottom-right (BOTTOM|RIGHT = 40). Otherwise
-            // it goes at the bottom-left (BOTTOM|LEFT = 36).
+            // Wide screen puts the left label at the bottom-right (BOTTOM|RIGHT). Otherwise
+            // it goes at the bottom-left (BOTTOM|LEFT).
             if (AppController.isWideScreen()) {
                 this.leftX = ScreenTransitionCanvas.getScreenWidth() - 1;
                 this.baseY = ScreenTransitionCanvas.getScreenHeight();
-                anchor = 40;
+                anchor = Graphics.BOTTOM | Graphics.RIGHT;
             } else {
                 this.leftX = 1;
                 this.baseY = ScreenTransitionCanvas.getScreenHeight();
-                anchor = 36;
+                anchor = Graphics.BOTTOM | Graphics.LEFT;
             }
             graphics.setColor(labelColor);
             Painter.drawString(graphics, leftText, this.leftX, this.baseY, anchor);
@@ -122,15 +122,15 @@ public final class MenuScreen extends Screen {
             rightText = rightCommand.getLabel();
             rightText = Localizer.translate(rightText);
             int anchor;
-            // Wide screen puts the right label at the top-right (TOP|RIGHT = 24).
+            // Wide screen puts the right label at the top-right (TOP|RIGHT).
             if (AppController.isWideScreen()) {
                 this.rightX = ScreenTransitionCanvas.getScreenWidth() - 1;
                 this.baseY = -2;
-                anchor = 24;
+                anchor = Graphics.TOP | Graphics.RIGHT;
             } else {
                 this.rightX = ScreenTransitionCanvas.getScreenWidth() - 1;
                 this.baseY = ScreenTransitionCanvas.getScreenHeight();
-                anchor = 40;
+                anchor = Graphics.BOTTOM | Graphics.RIGHT;
             }
             graphics.setColor(labelColor);
             Painter.drawString(graphics, rightText, this.rightX, this.baseY, anchor);
@@ -201,18 +201,18 @@ public final class MenuScreen extends Screen {
             if (!Localizer.isRightToLeft()) {
                 x = 0;
                 y = ScreenTransitionCanvas.getScreenHeight() - menuHeight - titleFont.getHeight();
-                anchor = 4;
+                anchor = Graphics.LEFT;
             } else {
                 x = ScreenTransitionCanvas.getScreenWidth() * 70 / 100;
                 y = ScreenTransitionCanvas.getScreenHeight() - menuHeight - titleFont.getHeight();
-                anchor = 8;
+                anchor = Graphics.RIGHT;
             }
             // each open submenu is drawn next to its parent
             for (current = menu; current != null; current = current.getSubmenu()) {
                 int currentHeight = MenuScreen.measureMenuHeight(current);
                 // Left-to-right levels shrink to 70% of the previous width: 240, 168, 117.
                 // Right-to-left boxes span from 0 to x.
-                if (anchor == 4) {
+                if (anchor == Graphics.LEFT) {
                     width = width * 70 / 100;
                 } else {
                     width = x;
@@ -226,7 +226,7 @@ public final class MenuScreen extends Screen {
                 this.drawMenuItems(graphics, current, x, y, width, currentHeight, anchor);
                 // Each submenu is offset 30 pixels from its parent, to the right or to the left
                 // depending on the anchor.
-                if (anchor == 4) {
+                if (anchor == Graphics.LEFT) {
                     x += 30;
                     continue;
                 }
@@ -237,7 +237,7 @@ public final class MenuScreen extends Screen {
             int menuHeight = MenuScreen.measureMenuHeight(commandMenu);
             int x = ScreenTransitionCanvas.getScreenWidth();
             int y = ScreenTransitionCanvas.getScreenHeight() - menuHeight - titleFont.getHeight();
-            this.drawMenuItems(graphics, commandMenu, x, y, width, menuHeight, 8);
+            this.drawMenuItems(graphics, commandMenu, x, y, width, menuHeight, Graphics.RIGHT);
         }
     }
 
@@ -247,8 +247,8 @@ public final class MenuScreen extends Screen {
                 // The top footer image is the bottom one rotated 180 degrees. x is the width plus
                 // 4, so 4 pixels hang off the right edge. A failure here is only printed and the
                 // rest of the overlay is skipped.
-                Painter.drawImage(graphics, ArabicText.rotateImage(GameImages.footerLeftImage, 180), ScreenTransitionCanvas.getScreenWidth() + 4, 0, 24);
-                Painter.drawImage(graphics, GameImages.footerLeftImage, ScreenTransitionCanvas.getScreenWidth() + 4, ScreenTransitionCanvas.getScreenHeight(), 40);
+                Painter.drawImage(graphics, ArabicText.rotateImage(GameImages.footerLeftImage, 180), ScreenTransitionCanvas.getScreenWidth() + 4, 0, Graphics.TOP | Graphics.RIGHT);
+                Painter.drawImage(graphics, GameImages.footerLeftImage, ScreenTransitionCanvas.getScreenWidth() + 4, ScreenTransitionCanvas.getScreenHeight(), Graphics.BOTTOM | Graphics.RIGHT);
                 graphics.setColor(0);
                 graphics.drawLine(ScreenTransitionCanvas.getScreenWidth() - 1, 0, ScreenTransitionCanvas.getScreenWidth() - 1, ScreenTransitionCanvas.getScreenHeight());
             }
@@ -256,8 +256,8 @@ public final class MenuScreen extends Screen {
                 exception.printStackTrace();
             }
         } else {
-            Painter.drawImage(graphics, GameImages.footerLeftImage, -4, ScreenTransitionCanvas.getScreenHeight(), 36);
-            Painter.drawImage(graphics, GameImages.footerRightImage, ScreenTransitionCanvas.getScreenWidth() + 4, ScreenTransitionCanvas.getScreenHeight(), 40);
+            Painter.drawImage(graphics, GameImages.footerLeftImage, -4, ScreenTransitionCanvas.getScreenHeight(), Graphics.BOTTOM | Graphics.LEFT);
+            Painter.drawImage(graphics, GameImages.footerRightImage, ScreenTransitionCanvas.getScreenWidth() + 4, ScreenTransitionCanvas.getScreenHeight(), Graphics.BOTTOM | Graphics.RIGHT);
             graphics.setColor(0);
             graphics.drawLine(0, ScreenTransitionCanvas.getScreenHeight() - 1, ScreenTransitionCanvas.getScreenWidth(), ScreenTransitionCanvas.getScreenHeight() - 1);
         }
@@ -271,7 +271,7 @@ public final class MenuScreen extends Screen {
         if (ScreenTransitionCanvas.getScreenWidth() < 500 && AppController.isWideScreen()) {
             y += 20;
         }
-        Painter.drawImage(graphics, this.headerImage, ScreenTransitionCanvas.getHalfWidth(), y, 17);
+        Painter.drawImage(graphics, this.headerImage, ScreenTransitionCanvas.getHalfWidth(), y, Graphics.TOP | Graphics.HCENTER);
         graphics.setColor(this.textColor);
         graphics.setFont(this.bodyFont);
         if (!text.equals("")) {
@@ -280,7 +280,7 @@ public final class MenuScreen extends Screen {
             int lineY = y + this.headerImage.getHeight() + 2;
             int i = 0;
             while (i < lineCount) {
-                Painter.drawString(graphics, (String)lines.elementAt(i), ScreenTransitionCanvas.getHalfWidth(), lineY, 17);
+                Painter.drawString(graphics, (String)lines.elementAt(i), ScreenTransitionCanvas.getHalfWidth(), lineY, Graphics.TOP | Graphics.HCENTER);
                 lineY += this.bodyFont.getHeight();
                 ++i;
             }
@@ -336,7 +336,7 @@ public final class MenuScreen extends Screen {
     }
 
     /**
-     * Draws one menu level. Anchor 4 means x is the box's left edge. Any other anchor means x is
+     * Draws one menu level. Anchor LEFT means x is the box's left edge. Any other anchor means x is
      * its right edge and the box spans x - width to x.
      */
     private void drawMenuItems(Graphics graphics, Menu menu, int x, int y, int width, int height, int anchor) {
@@ -347,7 +347,7 @@ public final class MenuScreen extends Screen {
             Painter.drawAlphaRect(graphics, 0, 0, ScreenTransitionCanvas.getScreenWidth(), ScreenTransitionCanvas.getScreenHeight() - GameImages.footerLeftImage.getHeight(), 119, 8377343);
         }
         graphics.setColor(0xAAFF);
-        if (anchor == 4) {
+        if (anchor == Graphics.LEFT) {
             graphics.fillRect(x, y, width, height);
         } else {
             graphics.fillRect(x - width, y, width, height);
@@ -356,7 +356,7 @@ public final class MenuScreen extends Screen {
         for (int i = menu.getFirstVisible(); i < menu.getLastVisible(); ++i) {
             if (i == menu.getSelectedIndex()) {
                 graphics.setColor(0x404040);
-                if (anchor == 4) {
+                if (anchor == Graphics.LEFT) {
                     // The left-anchored highlight stops 25 pixels short of the edge, which keeps
                     // it clear of the 10-pixel scroll bar.
                     graphics.fillRect(x + 5, y, width - 10 - 10 - 5, menu.getItemFont(i).getHeight());
@@ -366,16 +366,16 @@ public final class MenuScreen extends Screen {
             }
             graphics.setColor(this.textColor);
             graphics.setFont(menu.getItemFont(i));
-            if (anchor == 4) {
+            if (anchor == Graphics.LEFT) {
                 String number = String.valueOf(i + 1) + ". ";
                 int textX = x + 5 + 1;
                 // An Arabic label is drawn separately after the number prefix, so the "1. " stays
                 // on the left.
                 if (ArabicText.containsArabic(Localizer.translate(menu.getItemLabel(i)))) {
-                    Painter.drawString(graphics, number, textX, y, anchor | 0x10);
-                    Painter.drawString(graphics, Localizer.translate(menu.getItemLabel(i)), textX + menu.getItemFont(i).stringWidth(number), y, anchor | 0x10);
+                    Painter.drawString(graphics, number, textX, y, anchor | Graphics.TOP);
+                    Painter.drawString(graphics, Localizer.translate(menu.getItemLabel(i)), textX + menu.getItemFont(i).stringWidth(number), y, anchor | Graphics.TOP);
                 } else {
-                    Painter.drawString(graphics, String.valueOf(number) + Localizer.translate(menu.getItemLabel(i)), textX, y, anchor | 0x10);
+                    Painter.drawString(graphics, number + Localizer.translate(menu.getItemLabel(i)), textX, y, anchor | Graphics.TOP);
                 }
             } else {
                 String number = String.valueOf(i + 1) + ". ";
@@ -384,10 +384,10 @@ public final class MenuScreen extends Screen {
                 // label's right against the anchor.
                 if (ArabicText.hasNonArabic(Localizer.translate(menu.getItemLabel(i)))) {
                     String suffix = " ." + (i + 1);
-                    Painter.drawString(graphics, Localizer.translate(menu.getItemLabel(i)), textX - menu.getItemFont(i).stringWidth(suffix), y, anchor | 0x10);
-                    Painter.drawString(graphics, suffix, textX, y, anchor | 0x10);
+                    Painter.drawString(graphics, Localizer.translate(menu.getItemLabel(i)), textX - menu.getItemFont(i).stringWidth(suffix), y, anchor | Graphics.TOP);
+                    Painter.drawString(graphics, suffix, textX, y, anchor | Graphics.TOP);
                 } else {
-                    Painter.drawString(graphics, String.valueOf(number) + Localizer.translate(menu.getItemLabel(i)), textX, y, anchor | 0x10);
+                    Painter.drawString(graphics, number + Localizer.translate(menu.getItemLabel(i)), textX, y, anchor | Graphics.TOP);
                 }
             }
             y += menu.getItemFont(i).getHeight();
@@ -410,7 +410,7 @@ public final class MenuScreen extends Screen {
         if (selected == count - 1) {
             thumbY = top + height - this.itemHeight;
         }
-        if (anchor != 4) {
+        if (anchor != Graphics.LEFT) {
             this.paintBox(graphics, x - width, top, 10, height, thumbY, this.itemHeight);
         } else {
             this.paintBox(graphics, x + width - 10, top, 10, height, thumbY, this.itemHeight);

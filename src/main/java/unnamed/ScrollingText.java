@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
 public final class ScrollingText
 {
   private String text;
-  private static Font font = Font.getFont(0, 0, 8);
+  private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
   private int textColor = 16777215;
   private int offsetX;
   private long elapsed;
@@ -26,7 +26,7 @@ public final class ScrollingText
     }
     this.text = text.trim().replace('\n', ' ');
     if (!Localizer.isRightToLeft()) {
-      // The text is drawn right-anchored (24), so this start puts it just beyond the right edge.
+      // The text is drawn right-anchored (TOP|RIGHT), so this start puts it just beyond the right edge.
       this.offsetX = (ScreenTransitionCanvas.getScreenWidth() + textWidth());
     } else {
       this.offsetX = 0;
@@ -61,7 +61,7 @@ public final class ScrollingText
     int y = 0;
     graphics.setFont(font);
     graphics.setColor(this.textColor);
-    Painter.drawString(graphics, Localizer.translate(this.text), x, y, 24);
+    Painter.drawString(graphics, Localizer.translate(this.text), x, y, Graphics.TOP | Graphics.RIGHT);
   }
   
   private int textWidth()

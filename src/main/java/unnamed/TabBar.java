@@ -54,8 +54,8 @@ public final class TabBar
       // A 72-pixel title width leaves 4 pixels of padding on each side of an 80-pixel tab.
       String title = ArabicText.truncateText(Localizer.translate(this.tabs[index].title), "...", 72, smallFont);
       graphics.setColor(0);
-      // 36 is BOTTOM|LEFT, so every label sits on the header's bottom line.
-      Painter.drawString(graphics, title, labelX + 4, bottom, 36);
+      // Anchored BOTTOM|LEFT, so every label sits on the header's bottom line.
+      Painter.drawString(graphics, title, labelX + 4, bottom, Graphics.BOTTOM | Graphics.LEFT);
       labelX += 80;
     }
   }
@@ -166,7 +166,7 @@ public final class TabBar
   
   static
   {
-    smallFont = Font.getFont(0, 0, 8);
+    smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     // The content area starts 2 pixels below this header height.
     headerHeight = smallFont.getHeight() + 4;
   }
