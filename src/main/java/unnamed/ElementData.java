@@ -3,36 +3,36 @@ package unnamed;
 import java.util.Hashtable;
 
 /**
- * Holds a byte buffer with its length and a settable offset, plus an attribute table.
+ * Holds a response body with its request code and a settable JSON length, plus a header table.
  */
 public final class ElementData
 {
-    private int length;
+    private int requestCode;
     private byte[] data;
-    private int offset;
-    Hashtable attributes;
+    private int jsonLength;
+    Hashtable headers;
 
     public ElementData()
     {
     }
 
-    public ElementData(byte[] bytes, int length)
+    public ElementData(byte[] bytes, int requestCode)
     {
-        this(bytes, length, 0);
+        this(bytes, requestCode, 0);
     }
 
 
-    private ElementData(byte[] data, int length, int offset)
+    private ElementData(byte[] data, int requestCode, int jsonLength)
     {
         this.data = data;
-        this.length = length;
-        this.offset = 0;
+        this.requestCode = requestCode;
+        this.jsonLength = 0;
     }
 
 
     public final int getOffset()
     {
-        return offset;
+        return jsonLength;
     }
 
 
@@ -43,13 +43,13 @@ public final class ElementData
 
     public final int getLength()
     {
-        return length;
+        return requestCode;
     }
 
 
-    public final void setOffset(int offset)
+    public final void setJsonLength(int jsonLength)
     {
-        this.offset = offset;
+        this.jsonLength = jsonLength;
     }
 
 
@@ -60,8 +60,8 @@ public final class ElementData
     public final String getAttribute(String name)
     {
         String key = name.toLowerCase();
-        return attributes != null && attributes.containsKey(key) ?
-               (String) attributes.get(key) : null;
+        return headers != null && headers.containsKey(key) ?
+               (String) headers.get(key) : null;
     }
 
 

@@ -6,7 +6,7 @@ public class Event {
 	ParseHandler listener;
 
 	int requestNumber;
-	int hitCount;
+	int errorCode;
 	int status;
 
 	public String queryString;
@@ -21,7 +21,7 @@ public class Event {
 	 * Both url and listener must be non-null, or NullPointerException is thrown before any field
 	 * is set; the last argument is not stored.
 	 */
-	public Event(String url, ParseHandler listener, String queryString, int requestNumber, boolean b) {
+	public Event(String url, ParseHandler listener, String queryString, int requestNumber, boolean unused) {
 		if ((url != null) && (listener != null)) {
 			this.headers = new Hashtable();
 			this.listener = listener;
@@ -60,16 +60,16 @@ public class Event {
 		System.err.println((new StringBuffer()).append("HttpRequest - requestDone(HttpResponse response,boolean saveLastHit) - saveLastHit=").append(false).toString());
 	}
 
-	public final void putHeader(String k, String v) {
-		headers.put(k, v);
+	public final void putHeader(String key, String value) {
+		headers.put(key, value);
 	}
 
 	public final Hashtable getHeaders() {
 		return headers;
 	}
 
-	final void deliver() {
-		listener.resize(requestNumber, hitCount);
+	final void fail() {
+		listener.resize(requestNumber, errorCode);
 	}
 
 }

@@ -9,13 +9,13 @@ import com.telvetor.util.Localizer;
 public final class HttpRequest extends Event
 {
 
-	public HttpRequest(String url, ParseHandler listener, String queryString, int requestNumber, boolean flag) {
+	public HttpRequest(String url, ParseHandler listener, String queryString, int requestNumber, boolean unused) {
 		super(url, listener, queryString, requestNumber, true);
 
 		// Language and screen size are always appended, e.g. "&lang=en&s=240x320".
 		this.queryString += "&lang=" + Localizer.getLanguage() + "&s=" + ScreenTransitionCanvas.getScreenWidth() + "x" + ScreenTransitionCanvas.getScreenHeight();
 		// With a pending session value and a saved user code it goes as a cookie header; otherwise
-		// the user code goes in the query string, using defaultCode when none is saved.
+		// the user code goes in the query string, using defaultUserCode when none is saved.
 		if ((UiConstants.pendingMessage != null) && (!UiConstants.savedUserCode.equals(""))) {
 			System.err.println("Globals.HTTP_SESSION_ID = [hidden]");
 			putHeader("cookie", UiConstants.pendingMessage);
@@ -23,7 +23,7 @@ public final class HttpRequest extends Event
 		else {
 			System.err.println("sesion is null");
 			if (UiConstants.savedUserCode.equals("")) {
-				this.queryString += "&uc=" + UiConstants.defaultCode + "&ua=" + UiConstants.platform;
+				this.queryString += "&uc=" + UiConstants.defaultUserCode + "&ua=" + UiConstants.platform;
 			}
 			else {
 				this.queryString += "&uc=" + UiConstants.savedUserCode + "&ua=" + UiConstants.platform;

@@ -95,8 +95,7 @@ public class HttpRequestWorker implements Runnable {
 	protected void processRequest(Event request){
 	   
 		System.err.println("Process Request: " + request.queryString);
-		boolean canceled = request.canceled;
-		if (canceled)
+		if (request.canceled)
 			return;
 		
 		System.err.println("get from net");
@@ -105,31 +104,30 @@ public class HttpRequestWorker implements Runnable {
 		System.err.println("request = " + request.queryString);
 
 		System.err.println("send request");
-		ElementData data = sendHttpRequest(request);
+		ElementData response = sendHttpRequest(request);
 		
 		// A null result means the request was canceled or the fetch failed. A canceled request
 		// never gets a callback.
-		if (data == null) {
+		if (response == null) {
 			if (!request.canceled)
-				request.deliver();
+				request.fail();
 			return;
 		}
 
-		if(data.getData() != null){
-		    String dataAsString = new String(data.getData(), 0, data.getData().length);
+		if(response.getData() != null){
+		    String dataAsString = new String(response.getData(), 0, response.getData().length);
 		    System.err.println("response = " + dataAsString);
 		}
 		
-		boolean shouldCancel = request.canceled;
-		if (shouldCancel)
+		if (request.canceled)
 			return;
 
 		// Only status 200 with a body counts as a response.
-		if (request.status == 200 && data.getData() != null) {
-			request.onResponse(data);
+		if (request.status == HttpConnection.HTTP_OK && response.getData() != null) {
+			request.onResponse(response);
 		}
 		else
-			request.deliver();
+			request.fail();
 	}
 
 	/**
@@ -144,10 +142,10 @@ public class HttpRequestWorker implements Runnable {
 		OutputStream outStream = null;
 		retryCount = 0;
 		byte[] byteData = null;
-		ElementData data = null;
+		ElementData response = null;
 		String finalURL = request.url;
 
-		int responseCode = 200;
+		int responseCode = HttpConnection.HTTP_OK;
 
 		// The params go into the query string and are also written as the POST body.
 		if (request.queryString != null && request.queryString.length() > 0) {
@@ -252,11 +250,11 @@ public class HttpRequestWorker implements Runnable {
 					// received for this loader.
 					bytesReceived += byteData.length;
 
-					data = new ElementData(byteData, request.requestNumber);
+					response = new ElementData(byteData, request.requestNumber);
 					// -1 when the response has no json-length header.
-					data.setOffset(jsonLength);
+					response.setJsonLength(jsonLength);
 					
-					// Add headers to the data object.
+					// Add headers to the response object.
 					for (int i = 0; i < Short.MAX_VALUE; ++i) {
 						String headerName = connection.getHeaderFieldKey(i);
 						String headerValue = connection.getHeaderField(i);
@@ -264,10 +262,10 @@ public class HttpRequestWorker implements Runnable {
 							break;
 						}
 
-						if (data.attributes == null) {
-							data.attributes = new Hashtable();
+						if (response.headers == null) {
+							response.headers = new Hashtable();
 						}
-						data.attributes
+						response.headers
 								.put(headerName.toLowerCase(), headerValue);
 					}
 				}
@@ -306,6 +304,6 @@ public class HttpRequestWorker implements Runnable {
 
 		if (request.canceled)
 			return null;
-		return data;
+		return response;
 	}
 }

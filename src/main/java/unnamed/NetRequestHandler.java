@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.io.HttpConnection;
+
 public final class NetRequestHandler extends HttpRequestWorker {
     private static NetRequestHandler instance;
 
@@ -27,10 +29,10 @@ public final class NetRequestHandler extends HttpRequestWorker {
                 return;
             }
 
-            if (request.status == 200 && response.getData() != null) {
+            if (request.status == HttpConnection.HTTP_OK && response.getData() != null) {
                 request.onResponse(response);
             } else {
-                request.deliver();
+                request.fail();
             }
 
         }

@@ -22,7 +22,7 @@ public abstract class UiConstants {
     public static String pendingMessage;
     public static final String platform;
     public static String userAgent;
-    public static String defaultCode;
+    public static String defaultUserCode;
     public static String savedUserCode;
     public static boolean busyFlag;
     static {
@@ -51,7 +51,7 @@ public abstract class UiConstants {
         platform = System.getProperty("microedition.platform");
         // Built once at class load from the MIDlet-Version application property.
         userAgent = new StringBuffer().append("Hazazeer/").append(Milavel.getInstance().getAppProperty("MIDlet-Version")).toString();
-        defaultCode = "000000";
+        defaultUserCode = "000000";
         // Never null: when no user code is saved, this becomes the empty string.
         savedUserCode = Preferences.getInstance().getString("userCode") == null ? ""
                 : Preferences.getInstance().getString("userCode");
