@@ -10,8 +10,8 @@ final class FeedbackResponseHandler implements ResponseHandler {
 
     private final FeedbackListener feedbackOwner;
 
-    FeedbackResponseHandler(FeedbackListener obj) {
-        this.feedbackOwner = obj;
+    FeedbackResponseHandler(FeedbackListener owner) {
+        this.feedbackOwner = owner;
     }
 
     public void onResponse(int responseCode, ScreenEvent event) {

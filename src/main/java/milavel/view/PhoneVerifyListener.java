@@ -13,11 +13,11 @@ import unnamed.UiConstants;
  */
 final class PhoneVerifyListener implements Listener {
 
-    private final TextFieldItem phoneForm;
+    private final TextFieldItem phoneField;
     ConnectionListener callback;
 
-    PhoneVerifyListener(TextFieldItem pfield) {
-        phoneForm = pfield;
+    PhoneVerifyListener(TextFieldItem phoneField) {
+        this.phoneField = phoneField;
         callback = new SmsResultHandler(this);
     }
 

@@ -7,7 +7,7 @@ import com.telvetor.util.Localizer;
  */
 final class SmsResultHandler implements ConnectionListener {
 
-    SmsResultHandler(PhoneVerifyListener obj) {
+    SmsResultHandler(PhoneVerifyListener owner) {
     }
 
     public void onStart(int responseCode) {

@@ -6,8 +6,8 @@ final class SmsSendTask implements Runnable {
 
     private final PhoneVerifyListener owner;
 
-    SmsSendTask(PhoneVerifyListener obj) {
-        this.owner = obj;
+    SmsSendTask(PhoneVerifyListener owner) {
+        this.owner = owner;
     }
 
     /**
