@@ -2,7 +2,8 @@ package milavel.view;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.TextField;
 
 import com.telvetor.util.Localizer;
 import com.telvetor.util.UrlEncoder;
@@ -74,26 +75,26 @@ public final class RegistrationForm extends ItemListScreen implements Listener, 
         topMenu.setListener(this);
         setEventSource(topMenu, 2);
         setForm(this);
-        nameField = createField("LB_NAME", "", 200, 0);
-        ageField = createField("LB_AGE", "", 2, 2);
-        genderChoice = new ChoiceGroup("LB_GENDER", 4);
-        genderChoice.append("LB_MALE", (Image) null);
-        genderChoice.append("LB_FEMALE", (Image) null);
-        emailField =createField("LB_EMAIL", "", 25, 1);
+        nameField = createField("LB_NAME", "", 200, TextField.ANY);
+        ageField = createField("LB_AGE", "", 2, TextField.NUMERIC);
+        genderChoice = new ChoiceGroup("LB_GENDER", Choice.POPUP);
+        genderChoice.append("LB_MALE", null);
+        genderChoice.append("LB_FEMALE", null);
+        emailField =createField("LB_EMAIL", "", 25, TextField.EMAILADDR);
         // loadCities must return at least one city, since elementAt(0) throws on an empty Vector.
         countries = CityLoader.getInstance().loadCities();
         defaultCountry = (City) countries.elementAt(0);
-        countryChoice = new ChoiceGroup("LB_COUNTRY", 4);
+        countryChoice = new ChoiceGroup("LB_COUNTRY", Choice.POPUP);
         countryChoice.setItemCommandListener(this);
         int size = 0;
         if ((size = countries.size()) > 0) {
             for (int i = 0; i < size; i++) {
-                countryChoice.append(((City) countries.elementAt(i)).getName(), (Image) null);
+                countryChoice.append(((City) countries.elementAt(i)).getName(), null);
             }
         }
-        // Starts with the first city's dial code as secondary text. Text type 3 stores the value
-        // there.
-        phoneField =createField("LB_PHONE_NUMBER", defaultCountry.getDialCode(), 15, 3);
+        // Starts with the first city's dial code as secondary text. TextField.PHONENUMBER stores
+        // the value there.
+        phoneField =createField("LB_PHONE_NUMBER", defaultCountry.getDialCode(), 15, TextField.PHONENUMBER);
         appendItem(nameField);
         appendItem(ageField);
         appendItem(genderChoice);
@@ -126,7 +127,7 @@ public final class RegistrationForm extends ItemListScreen implements Listener, 
 
     // phone number fields keep the value as their secondary (dial code) text
     private static TextFieldItem createField(String label, String value, int maxLength, int constraints) {
-        if (constraints == 3) {
+        if (constraints == TextField.PHONENUMBER) {
             return new TextFieldItem(label, "", maxLength, constraints,  value);
         }
         return new TextFieldItem(label, value, maxLength, constraints);
@@ -137,7 +138,7 @@ public final class RegistrationForm extends ItemListScreen implements Listener, 
      * (type 8). Without a confirmed number it is the SMS confirmation. Otherwise it is
      * registration (type 1).
      */
-    private void findFirstVisibleIndex() {
+    private void validateAndSubmit() {
         boolean valid = true;
         if (nameField.getText().equals("")) {
             errorAlert = FormFactory.createConfirmCommand(errorAlert, "ID_NAME_VALIDATION", 0, this);
@@ -168,8 +169,8 @@ public final class RegistrationForm extends ItemListScreen implements Listener, 
                 if (phoneField.hasSecondaryText()) {
                     country = phoneField.getSecondaryText();
                 }
-                String phone_number = country + phone;
-                NetworkController.getInstance().register(phone_number, this);
+                String phoneNumber = country + phone;
+                NetworkController.getInstance().register(phoneNumber, this);
             } else {
                 ScreenManager.getInstance().setLoadingMessage("ID_LOADING");
                 ScreenManager.getInstance().showLoading(this);
@@ -186,7 +187,7 @@ public final class RegistrationForm extends ItemListScreen implements Listener, 
         if (cmd == UiConstants.exitCommand) {
             ScreenManager.getInstance().pushScreen(exitConfirm, false);
         } else if (cmd == UiConstants.sendCommand) {
-            findFirstVisibleIndex();
+            validateAndSubmit();
         } else if (cmd == UiConstants.okCommand) {
             // After a security failure, or from the exit dialog, OK calls stop.
             if (securityBlocked || sender == exitConfirm) {
@@ -242,19 +243,19 @@ public final class RegistrationForm extends ItemListScreen implements Listener, 
                         country = phoneField.getSecondaryText();
                     }
 
-                    String phone_number = country + phone;
+                    String phoneNumber = country + phone;
 
                     // Saving the confirmation keeps later runs from showing the phone fields, and
                     // registration reuses these values.
                     Preferences.getInstance().putBoolean("phone_num_confirmed", true);
-                    Preferences.getInstance().putStringValue("phone_num", phone_number);
+                    Preferences.getInstance().putStringValue("phone_num", phoneNumber);
                     // Stored 1-based: index 0 is saved and sent as 1.
                     Preferences.getInstance().putInt("country_code", countryChoice.getSelectedIndex() + 1);
                     Preferences.getInstance().saveRecords();
                     ScreenManager.getInstance().setLoadingMessage("ID_LOADING");
-                    int type1 = 1;
-                    String action = "&phone=" + phone_number + "&user_name=" + UrlEncoder.encodeValue(nameField.getText()) + "&age=" + UrlEncoder.encodeValue(ageField.getText()) + "&gender=" + (genderChoice.getSelectedIndex() == 0 ? "M" : "F") + "&country_id=" + (countryChoice.getSelectedIndex() + 1) + "&email=" + UrlEncoder.encodeValue(emailField.getText());
-                    NetworkController.getInstance().navigate(this, type1, action);
+                    int requestType = 1;
+                    String action = "&phone=" + phoneNumber + "&user_name=" + UrlEncoder.encodeValue(nameField.getText()) + "&age=" + UrlEncoder.encodeValue(ageField.getText()) + "&gender=" + (genderChoice.getSelectedIndex() == 0 ? "M" : "F") + "&country_id=" + (countryChoice.getSelectedIndex() + 1) + "&email=" + UrlEncoder.encodeValue(emailField.getText());
+                    NetworkController.getInstance().navigate(this, requestType, action);
                 } else if (code != 5) {
                     ScreenManager.getInstance().replaceScreen(this, false);
                     try {
@@ -284,22 +285,22 @@ public final class RegistrationForm extends ItemListScreen implements Listener, 
             case 1:
                 StatusResponse resp;
                 resp = (StatusResponse) event.getData();
-                int code1 = resp.getStatus();
+                int status = resp.getStatus();
                 String userCode = "";
                 String message = resp.getMessage();
                 // Success needs code 1 and a non-empty user code. Otherwise the server's message
                 // is shown.
-                if (code1 == 1 && !(userCode = resp.getUserCode()).equals("")) {
+                if (status == 1 && !(userCode = resp.getUserCode()).equals("")) {
                     Preferences.getInstance().putStringValue("userCode", userCode);
                     Preferences.getInstance().saveRecords();
                     System.out.println("userCode = " + userCode);
                     UiConstants.savedUserCode = userCode;
-                    UserProfile obj = new UserProfile(nameField.getText(), ageField.getText(),
+                    UserProfile profile = new UserProfile(nameField.getText(), ageField.getText(),
                             Localizer.translate(genderChoice.getItemText(genderChoice.getSelectedIndex())),
                             ((City) countries.elementAt(Preferences.getInstance().getInt("country_code") - 1)).getCode(),
                             Preferences.getInstance().getString("phone_num"),
                             emailField.getText());
-                    obj.save();
+                    profile.save();
                     ScreenManager.getInstance().replaceScreen(MainMenu.getInstance(), true);
                     BannerManager.getInstance();
                 } else {
@@ -320,15 +321,15 @@ public final class RegistrationForm extends ItemListScreen implements Listener, 
             // the profile is saved with the confirmed country and phone.
             case 8:
                 resp = (StatusResponse) event.getData();
-                code1 = resp.getStatus();
+                status = resp.getStatus();
                 message = resp.getMessage();
-                if (code1 == 1) {
-                    UserProfile obj = new UserProfile(nameField.getText(), ageField.getText(),
+                if (status == 1) {
+                    UserProfile profile = new UserProfile(nameField.getText(), ageField.getText(),
                             Localizer.translate(genderChoice.getItemText(genderChoice.getSelectedIndex())),
                             ((City) countries.elementAt(Preferences.getInstance().getInt("country_code") - 1)).getCode(),
                             Preferences.getInstance().getString("phone_num"),
                             emailField.getText());
-                    obj.save();
+                    profile.save();
                     ScreenManager.getInstance().popScreen(false);
                     try {
                         Thread.sleep(100);
@@ -356,7 +357,7 @@ public final class RegistrationForm extends ItemListScreen implements Listener, 
     public void onItemCommand(MenuCommand command, Component item) {
         System.out.println("itemCommandAction");
         if (item == submitButton) {
-            findFirstVisibleIndex();
+            validateAndSubmit();
             return;
         }
         // The last city in the list turns the dial code off.
