@@ -3,6 +3,9 @@ package milavel.view;
 import com.telvetor.util.ArabicText;
 import com.telvetor.util.Localizer;
 
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.Command;
+
 import unnamed.AppController;
 import unnamed.BannerManager;
 import unnamed.ChoiceList;
@@ -57,7 +60,7 @@ public final class MainMenu extends ChoiceList implements Listener, ItemActionLi
     private int counterId = -1;
 
     public MainMenu() {
-        super("", 3);
+        super("", Choice.IMPLICIT);
         topMenu = new Menu("Top Menu", "Top Menu", null);
         topMenu.append(UiConstants.selectCommand);
         topMenu.append(UiConstants.exitCommand);
@@ -79,7 +82,7 @@ public final class MainMenu extends ChoiceList implements Listener, ItemActionLi
         return instance;
     }
 
-    public void onResult(MenuCommand cmd, View displayable) {
+    public void onResult(MenuCommand cmd, View sender) {
         if (UiConstants.busyFlag && answerTimer > 0) {
             // Turns the shifted start time into the total elapsed time before any branch below
             // stores it.
@@ -94,13 +97,13 @@ public final class MainMenu extends ChoiceList implements Listener, ItemActionLi
             }
             exitConfirm = FormFactory.createConfirmCommand(exitConfirm, "LB_EXIT_COFIRMATION", 1, this);
             ScreenManager.getInstance().replaceScreen(exitConfirm, false);
-        } else if (displayable == exitConfirm) {
+        } else if (sender == exitConfirm) {
             if (cmd == UiConstants.okCommand) {
                 AppController.stop();
             } else if (cmd == UiConstants.cancelCommand) {
                 ScreenManager.getInstance().replaceScreen(this, false);
             }
-        } else if (displayable == errorAlert) {
+        } else if (sender == errorAlert) {
             if (cmd == UiConstants.okCommand) {
                 // Back to the screen the error came from, where the request can be made again.
                 ScreenManager.getInstance().showTopScreen();
@@ -270,30 +273,30 @@ public final class MainMenu extends ChoiceList implements Listener, ItemActionLi
             System.err.println("custom action");
             JsonObject action = cmd.getAction();
             try {
-                int customAction = ArabicText.getActionType(action);
-                String addAction = "";
+                int actionType = ArabicText.getActionType(action);
+                String extraParams = "";
                 // Adds the elapsed time as a prefix, e.g. 4500 gives "counter=4500&".
                 if (UiConstants.busyFlag && answerTimer > 0) {
-                    addAction = "counter=" + answerTimer + "&";
+                    extraParams = "counter=" + answerTimer + "&";
                 }
 
                 // action types 3 and 4 carry the text of the current screen
-                switch (customAction) {
+                switch (actionType) {
                     case 3:
                     case 4:
                         if (currentDisplay instanceof ItemListScreen) {
-                            addAction += ((ItemListScreen) currentDisplay).joinItemLabels();
+                            extraParams += ((ItemListScreen) currentDisplay).joinItemLabels();
                         } else if (currentDisplay instanceof ChoiceList) {
                             // For a list, its value replaces the text instead of being appended,
                             // so no counter prefix goes with it.
-                            addAction = ((ChoiceList) currentDisplay).getStringValue();
+                            extraParams = ((ChoiceList) currentDisplay).getStringValue();
                         }
                         // Type 3 sends an empty extra string; only type 4 sends the collected
                         // text.
-                        if (customAction == 3) {
+                        if (actionType == 3) {
                             NetworkController.getInstance().handleAction(0, action, "");
                         } else {
-                            NetworkController.getInstance().handleAction(0, action, addAction);
+                            NetworkController.getInstance().handleAction(0, action, extraParams);
                         }
                         return;
                 }
@@ -303,7 +306,7 @@ public final class MainMenu extends ChoiceList implements Listener, ItemActionLi
             return;
         }
         // -1 after saving keeps the checks for a positive timer from using it again.
-        if (cmd.getType() == 2) {
+        if (cmd.getType() == Command.BACK) {
             if (UiConstants.busyFlag) {
                 Preferences.getInstance().putLong("counter_id" + counterId, answerTimer);
                 answerTimer = -1;
