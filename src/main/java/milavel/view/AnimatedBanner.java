@@ -34,8 +34,8 @@ public final class AnimatedBanner extends DialogScreen {
     private Font font = UiConstants.
             defaultFont;
 
-    public AnimatedBanner(String tit, String messageText, Image icon, Mode mode) {
-        super(tit, messageText, null, mode);
+    public AnimatedBanner(String title, String messageText, Image icon, Mode mode) {
+        super(title, messageText, null, mode);
 
         addCommand(super.okCommand);
     }
@@ -97,10 +97,10 @@ public final class AnimatedBanner extends DialogScreen {
         }
 
         //Repaint the bottom area of the view within its own clip
-        int workingX = g.getClipX();
-        int workingY = g.getClipY();
-        int workingWidth = g.getClipWidth();
-        int workingHeight = g.getClipHeight();
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipWidth = g.getClipWidth();
+        int clipHeight = g.getClipHeight();
 
         // The clip becomes a strip at the bottom of the screen, as tall as the view.
         g.setClip(0,
@@ -109,7 +109,7 @@ public final class AnimatedBanner extends DialogScreen {
                   ScreenTransitionCanvas.getScreenWidth(),
                   Theme.getInstance().getView().getHeight());
         Theme.getInstance().getView().paintChild(g);
-        g.setClip(workingX, workingY, workingWidth, workingHeight);
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
 
         paintChild(g);
     }

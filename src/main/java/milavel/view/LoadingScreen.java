@@ -122,7 +122,7 @@ public final class LoadingScreen extends unnamed.Scrollable implements Listener
 	{
 	}
 
-	public void onResult(MenuCommand command, View displayable)
+	public void onResult(MenuCommand command, View sender)
 	{
 		if (command == UiConstants.cancelCommand)
 		{
