@@ -135,27 +135,27 @@ public final class FormFactory {
             helpForm = new ItemListScreen("ID_HELP");
             helpForm.addCommand(UiConstants.backCommand);
 
-            StringItem gameRuleItem = new StringItem("", "");
+            StringItem helpTextItem = new StringItem("", "");
 
             switch (helpType) {
                 case 0:
-                    gameRuleItem.setText("ID_HELP_GUIDE_SCREEN");
+                    helpTextItem.setText("ID_HELP_GUIDE_SCREEN");
 
                     break;
 
                 case 3:
                     helpForm.setTitle(Localizer.translate("ID_ABOUT"));
-                    gameRuleItem.setText("ID_GAME_RULES_DETAILS");
+                    helpTextItem.setText("ID_GAME_RULES_DETAILS");
 
                     break;
                 case 2:
                     helpForm.setTitle(Localizer.translate("LB_GAME_RULES_TITLE"));
-                    gameRuleItem.setText("ID_GAME_RULES_DETAILS");
+                    helpTextItem.setText("ID_GAME_RULES_DETAILS");
 
                     break;
             }
 
-            helpForm.appendItem(gameRuleItem);
+            helpForm.appendItem(helpTextItem);
             helpForm.setForm(new ExitListener());
         }
 

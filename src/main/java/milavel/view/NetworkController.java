@@ -85,7 +85,7 @@ public final class NetworkController implements Listener, ParseHandler,
      * @param number String
      * @param handler Object
      */
-    public final void register(String number, Object handler) {
+    public final void confirmPhoneNumber(String number, Object handler) {
         listener = (ResponseHandler) handler;
         SmsReceiver.getInstance().startWaiting(number, this);
     }
@@ -94,9 +94,9 @@ public final class NetworkController implements Listener, ParseHandler,
      * Sends a navigation request to the server
      * @param item Item
      * @param eventCode int
-     * @param code String
+     * @param params String
      */
-    public final void navigate(Item item, int eventCode, String code) {
+    public final void navigate(Item item, int eventCode, String params) {
         // The item must implement all three callback interfaces. If a cast fails, the exception is
         // printed, the fields assigned before it keep their new values and the rest keep the
         // previous ones.
@@ -113,19 +113,19 @@ public final class NetworkController implements Listener, ParseHandler,
         // including 9, 11 and 3, goes through submit.
         switch (eventCode) {
             case 1:
-                sendRequest(1, "code=1" + code);
+                sendRequest(1, "code=1" + params);
                 break;
             case 8:
-                sendRequest(8, "code=8" + "&" + code);
+                sendRequest(8, "code=8" + "&" + params);
                 break ;
             case 9:
 
             case 11:
             case 3:
-                submit(eventCode, code);
+                submit(eventCode, params);
                 break;
             default:
-                submit(eventCode, code);
+                submit(eventCode, params);
         }
     }
 

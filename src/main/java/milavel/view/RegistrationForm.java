@@ -170,7 +170,7 @@ public final class RegistrationForm extends ItemListScreen implements Listener, 
                     country = phoneField.getSecondaryText();
                 }
                 String phoneNumber = country + phone;
-                NetworkController.getInstance().register(phoneNumber, this);
+                NetworkController.getInstance().confirmPhoneNumber(phoneNumber, this);
             } else {
                 ScreenManager.getInstance().setLoadingMessage("ID_LOADING");
                 ScreenManager.getInstance().showLoading(this);
