@@ -1299,7 +1299,7 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
      */
     public static ItemListScreen createFromDescriptor(
             ElementData info,
-            JsonObject descriptor,
+            JsonObject context,
             ItemActionListener listener
     ) {
         ScrollingText ticker = null;
@@ -1309,7 +1309,7 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
 
         try {
 
-            String titleString = descriptor.getString("title");
+            String titleString = context.getString("title");
             // A bad "bg-color" is caught on its own, so it does not abort the whole build. It
             // leaves background at -1.
             try {

@@ -26,7 +26,7 @@ final class PhoneVerifyListener implements Listener {
             ScreenManager.getInstance().popScreen(true);
         } else if (cmd == UiConstants.sendCommand) {
             // Stored in FormFactory because SmsSendTask reads it from there.
-            FormFactory.setMessage(phoneForm.getText());
+            FormFactory.setMessage(phoneField.getText());
             // An empty number shows the validation alert and sends nothing.
             if (FormFactory.getMessage().equals("")) {
                 FormFactory.getConfirmCommand().setTitle(Localizer.translate("ID_PHONE_NUM_VALIDATION"));
