@@ -64,10 +64,10 @@ public final class BannerManager implements ParseHandler {
      */
     public final void handleElement(ElementData data) {
         System.err.println("BannerManager -> request done");
-        // Any session cookie from the response is handed on through pendingMessage.
-        cookie = data.getAttribute("set-cookie");
+        // Any session cookie from the response is handed on through sessionId.
+        cookie = data.getHeader("set-cookie");
         if (cookie != null) {
-            UiConstants.pendingMessage = cookie;
+            UiConstants.sessionId = cookie;
         }
         // An expiry flag clears the stored user id and stops refilling.
         if (isExpired != null && isExpired.equals("1")) {
@@ -115,9 +115,9 @@ public final class BannerManager implements ParseHandler {
 
 
     public final void handleChild(ElementData b1) {
-        int length = b1.getOffset();
+        int length = b1.getJsonLength();
         // An expired user skips parsing, so banner keeps its last value.
-        isExpired = b1.getAttribute("milavel-user-expired");
+        isExpired = b1.getHeader("milavel-user-expired");
         if (isExpired != null && isExpired.equals("1")) {
 
             return;
@@ -125,13 +125,13 @@ public final class BannerManager implements ParseHandler {
         }
 
         ItemListScreen dialog;
-        // Decodes getOffset() bytes with the platform default charset.
+        // Decodes getJsonLength() bytes with the platform default charset.
         String jsonString = new String(b1.getData(), 0, length);
         JsonObject hsmm = new JsonObject(jsonString);
         JsonObject form = hsmm.getObject("form");
         Component item;
         System.err.println("BannerManager -> jsonString = " + jsonString);
-        switch (b1.getLength()) {
+        switch (b1.getRequestCode()) {
             case -2:
                 dialog = ItemListScreen.createFromDescriptor(b1, form, null);
                 this.banner = dialog;

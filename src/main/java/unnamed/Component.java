@@ -243,7 +243,7 @@ public class Component
 		try {
 			// "start" is relative to the element's offset in its data buffer, so offset 100 and
 			// start 20 read from byte 120. Any failure is printed and null is returned.
-			int start = element.getOffset() + item.getInt("start");
+			int start = element.getJsonLength() + item.getInt("start");
 			int length = item.getInt("length");
 
 			System.out.println((new StringBuffer()).append("offset = ").append(start).append(" length = ").append(length).toString());
@@ -262,7 +262,7 @@ public class Component
 			// A nested object gives start and length of UTF-8 bytes in the element data; otherwise
 			// the value is read as a plain string, defaulting to "". On error "" is returned.
 			if ((textObject = item.getObject(id)) != null) {
-				int start = element.getOffset() + textObject.getInt("start");
+				int start = element.getJsonLength() + textObject.getInt("start");
 				int length = textObject.getInt("length");
 				text = new String(element.getData(), start, length, "UTF-8");
 			}

@@ -30,7 +30,7 @@ public final class ElementData
     }
 
 
-    public final int getOffset()
+    public final int getJsonLength()
     {
         return jsonLength;
     }
@@ -41,7 +41,7 @@ public final class ElementData
         return data;
     }
 
-    public final int getLength()
+    public final int getRequestCode()
     {
         return requestCode;
     }
@@ -57,7 +57,7 @@ public final class ElementData
      * Keys are looked up lowercased, so they must be stored lowercase. Returns null without a
      * table or key.
      */
-    public final String getAttribute(String name)
+    public final String getHeader(String name)
     {
         String key = name.toLowerCase();
         return headers != null && headers.containsKey(key) ?

@@ -16,9 +16,9 @@ public final class HttpRequest extends Event
 		this.queryString += "&lang=" + Localizer.getLanguage() + "&s=" + ScreenTransitionCanvas.getScreenWidth() + "x" + ScreenTransitionCanvas.getScreenHeight();
 		// With a pending session value and a saved user code it goes as a cookie header; otherwise
 		// the user code goes in the query string, using defaultUserCode when none is saved.
-		if ((UiConstants.pendingMessage != null) && (!UiConstants.savedUserCode.equals(""))) {
+		if ((UiConstants.sessionId != null) && (!UiConstants.savedUserCode.equals(""))) {
 			System.err.println("Globals.HTTP_SESSION_ID = [hidden]");
-			putHeader("cookie", UiConstants.pendingMessage);
+			putHeader("cookie", UiConstants.sessionId);
 		}
 		else {
 			System.err.println("sesion is null");

@@ -19,12 +19,12 @@ public abstract class UiConstants {
     public static final MenuCommand selectCommand;
     public static final MenuCommand backCommand;
     public static final MenuCommand okCommand;
-    public static String pendingMessage;
+    public static String sessionId;
     public static final String platform;
     public static String userAgent;
     public static String defaultUserCode;
     public static String savedUserCode;
-    public static boolean busyFlag;
+    public static boolean timedQuestion;
     static {
         smallFont = Font.getFont(0, 0, 8);
         defaultFont = Font.getFont(0, 0, 0);
@@ -45,7 +45,7 @@ public abstract class UiConstants {
         okCommand = new MenuCommand("ID_OK", 1, 0);
         new MenuCommand("ID_NO", 1, 0);
         new MenuCommand("ID_SEARCH", 1, 0);
-        pendingMessage = null;
+        sessionId = null;
         new Stack();
         // Null when the device does not define this system property.
         platform = System.getProperty("microedition.platform");
@@ -55,6 +55,6 @@ public abstract class UiConstants {
         // Never null: when no user code is saved, this becomes the empty string.
         savedUserCode = Preferences.getInstance().getString("userCode") == null ? ""
                 : Preferences.getInstance().getString("userCode");
-        busyFlag = false;
+        timedQuestion = false;
     }
 }

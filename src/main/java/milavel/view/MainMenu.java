@@ -48,7 +48,7 @@ public final class MainMenu extends ChoiceList implements Listener, ItemActionLi
     private View currentDisplay;
     private static MainMenu instance;
     /**
-     * Holds a start time shifted back by the time already spent. While busyFlag is set, a positive
+     * Holds a start time shifted back by the time already spent. While timedQuestion is set, a positive
      * one is turned into elapsed milliseconds before being stored. It is reset to 0 after each
      * command.
      */
@@ -83,14 +83,14 @@ public final class MainMenu extends ChoiceList implements Listener, ItemActionLi
     }
 
     public void onResult(MenuCommand cmd, View sender) {
-        if (UiConstants.busyFlag && answerTimer > 0) {
+        if (UiConstants.timedQuestion && answerTimer > 0) {
             // Turns the shifted start time into the total elapsed time before any branch below
             // stores it.
             answerTimer = System.currentTimeMillis() - answerTimer;
             System.out.println("total answerTimer = " + answerTimer);
         }
         if (cmd == UiConstants.exitCommand) {
-            if (UiConstants.busyFlag) {
+            if (UiConstants.timedQuestion) {
                 // Saving the elapsed time lets a later question with the same code resume its
                 // timer from there.
                 Preferences.getInstance().putLong("counter_id" + counterId, answerTimer);
@@ -253,11 +253,11 @@ public final class MainMenu extends ChoiceList implements Listener, ItemActionLi
     }
 
     /**
-     * Clears busyFlag and pops one screen. The state returns to 1 only if the menu is on top
+     * Clears timedQuestion and pops one screen. The state returns to 1 only if the menu is on top
      * again.
      */
     private void returnToMain() {
-        UiConstants.busyFlag = false;
+        UiConstants.timedQuestion = false;
         ScreenManager.getInstance().popScreen(true);
         currentDisplay = ScreenManager.getInstance().getTopScreen();
         if (currentDisplay == this) {
@@ -276,7 +276,7 @@ public final class MainMenu extends ChoiceList implements Listener, ItemActionLi
                 int actionType = ArabicText.getActionType(action);
                 String extraParams = "";
                 // Adds the elapsed time as a prefix, e.g. 4500 gives "counter=4500&".
-                if (UiConstants.busyFlag && answerTimer > 0) {
+                if (UiConstants.timedQuestion && answerTimer > 0) {
                     extraParams = "counter=" + answerTimer + "&";
                 }
 
@@ -307,7 +307,7 @@ public final class MainMenu extends ChoiceList implements Listener, ItemActionLi
         }
         // -1 after saving keeps the checks for a positive timer from using it again.
         if (cmd.getType() == Command.BACK) {
-            if (UiConstants.busyFlag) {
+            if (UiConstants.timedQuestion) {
                 Preferences.getInstance().putLong("counter_id" + counterId, answerTimer);
                 answerTimer = -1;
             }
@@ -320,7 +320,7 @@ public final class MainMenu extends ChoiceList implements Listener, ItemActionLi
      * unchanged.
      */
     public void onItemCommand(MenuCommand cmd, Component item) {
-        if (UiConstants.busyFlag && answerTimer > 0) {
+        if (UiConstants.timedQuestion && answerTimer > 0) {
             answerTimer = System.currentTimeMillis() - answerTimer;
             System.out.println("total answerTimer = " + answerTimer);
         }

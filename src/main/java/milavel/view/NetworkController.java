@@ -284,49 +284,49 @@ public final class NetworkController implements Listener, ParseHandler,
      */
     public final void handleElement(ElementData element) {
         // A set-cookie header is kept as the pending message.
-        cookie = element.getAttribute("set-cookie");
+        cookie = element.getHeader("set-cookie");
 
         if (cookie != null) {
-            UiConstants.pendingMessage = cookie;
+            UiConstants.sessionId = cookie;
         }
 
         String startCounter;
 
-        startCounter = element.getAttribute("start-counter");
+        startCounter = element.getHeader("start-counter");
 
         // A start-counter header marks a timed question and puts a timer item first on the current
         // form. That form must then be an ItemListScreen.
         if (startCounter != null) {
-            UiConstants.busyFlag = true;
+            UiConstants.timedQuestion = true;
 
             //Start the timer
             ((ItemListScreen) this.currentForm).insertItem(0, new TimerItem());
 
         } else {
-            UiConstants.busyFlag = false;
+            UiConstants.timedQuestion = false;
         }
 
         // The element length serves as the event code. The events carry what handleChild last
         // stored: the current form for 11, 6 and 3, the parsed Response for 8 and 1, and the
         // feedback status string for 9.
-        switch (element.getLength()) {
+        switch (element.getRequestCode()) {
             case 11:
-                this.lastEvent = new ScreenEvent(ScreenEvent.TYPE_MESSAGE, this.currentForm, element.getLength());
+                this.lastEvent = new ScreenEvent(ScreenEvent.TYPE_MESSAGE, this.currentForm, element.getRequestCode());
                 listener.onResponse(lastEvent.getCode(), lastEvent);
 
                 break;
             case 9:
-                this.lastEvent = new ScreenEvent(ScreenEvent.TYPE_MESSAGE, feedbackStatus, element.getLength());
+                this.lastEvent = new ScreenEvent(ScreenEvent.TYPE_MESSAGE, feedbackStatus, element.getRequestCode());
                 listener.onResponse(lastEvent.getCode(), lastEvent);
 
                 break;
             case 6:
-                this.lastEvent = new ScreenEvent(ScreenEvent.TYPE_MESSAGE, this.currentForm, element.getLength());
+                this.lastEvent = new ScreenEvent(ScreenEvent.TYPE_MESSAGE, this.currentForm, element.getRequestCode());
                 listener.onResponse(lastEvent.getCode(), lastEvent);
 
                 break;
             case 3:
-                this.lastEvent = new ScreenEvent(ScreenEvent.TYPE_FORM, this.currentForm, element.getLength());
+                this.lastEvent = new ScreenEvent(ScreenEvent.TYPE_FORM, this.currentForm, element.getRequestCode());
                 listener.onResponse(lastEvent.getCode(), lastEvent);
 
                 break;
@@ -343,13 +343,13 @@ public final class NetworkController implements Listener, ParseHandler,
             default:
                 // For a timed question the event carries questionId as its code, but the listener
                 // still receives the element length.
-                if (UiConstants.busyFlag) {
+                if (UiConstants.timedQuestion) {
                     this.lastEvent = new ScreenEvent(ScreenEvent.TYPE_QUESTION, this.currentForm, questionId);
                 } else {
-                    this.lastEvent = new ScreenEvent(ScreenEvent.TYPE_MESSAGE, this.currentForm, element.getLength());
+                    this.lastEvent = new ScreenEvent(ScreenEvent.TYPE_MESSAGE, this.currentForm, element.getRequestCode());
                 }
 
-                listener.onResponse(element.getLength(), lastEvent);
+                listener.onResponse(element.getRequestCode(), lastEvent);
         }
     }
 
@@ -361,13 +361,13 @@ public final class NetworkController implements Listener, ParseHandler,
         String xml;
 
         // getOffset is the number of bytes decoded, using the platform default charset.
-        xml = new String(childElement.getData(), 0, childElement.getOffset());
+        xml = new String(childElement.getData(), 0, childElement.getJsonLength());
 
         JsonObject json = null;
 
         // Code 1 is a registration, 8 an update status, 9 a feedback status and 0, 6 or 3 a form
         // or list. Any other type value leaves currentForm unchanged.
-        switch (childElement.getLength()) {
+        switch (childElement.getRequestCode()) {
             case 1:
                 JsonObject xmlKeytoAppKeyArray = new JsonObject(xml);
                 JsonObject registration = (JsonObject) ((JsonObject) xmlKeytoAppKeyArray.getObject("registrations-object")).getObject("registration");
