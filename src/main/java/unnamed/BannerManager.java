@@ -53,7 +53,7 @@ public final class BannerManager implements ParseHandler {
         banner = null;
         client = NetRequestHandler.getInstance();
 
-        // Request code -2 is the one matched in handleChild.
+        // Request code -2 is the one matched in parse.
         request = new HttpRequest("http://portal.example/m/", this, "code=-2", -2, false);
         client.enqueue(request);
     }
@@ -62,7 +62,7 @@ public final class BannerManager implements ParseHandler {
      * called when a banner request is done: keeps the session cookie and
      * queues the parsed banner
      */
-    public final void handleElement(ElementData data) {
+    public final void requestDone(ElementData data) {
         System.err.println("BannerManager -> request done");
         // Any session cookie from the response is handed on through sessionId.
         cookie = data.getHeader("set-cookie");
@@ -89,7 +89,7 @@ public final class BannerManager implements ParseHandler {
     /**
      * on download cancel
      */
-    public final void finish() {
+    public final void requestCanceled() {
         System.err.println(
                 "BannerManager -> requestCanceld");
     }
@@ -100,7 +100,7 @@ public final class BannerManager implements ParseHandler {
      * @param requestCode int
      * @param error       int
      */
-    public final void resize(int requestCode,
+    public final void requestFailed(int requestCode,
                              int error) {
         System.err.println("BannerManager -> requestFailed: " +
                 error);
@@ -109,12 +109,12 @@ public final class BannerManager implements ParseHandler {
     /**
      * on download starts;
      */
-    public final void start() {
+    public final void progress() {
         System.err.println("BannerManager -> progress");
     }
 
 
-    public final void handleChild(ElementData b1) {
+    public final void parse(ElementData b1) {
         int length = b1.getJsonLength();
         // An expired user skips parsing, so banner keeps its last value.
         isExpired = b1.getHeader("milavel-user-expired");
@@ -153,7 +153,7 @@ public final class BannerManager implements ParseHandler {
     /**
      * on parsing error
      */
-    public final void handleText(String message) {
+    public final void parseFailed(String message) {
         System.err.println("BannerManager" + " -> parseFailed " +
                 message);
     }

@@ -35,25 +35,25 @@ public class Event {
 
 	public final void cancel() {
 		System.err.println((new StringBuffer()).append("Request: ").append(this.requestNumber).append(" is canceled!").toString());
-		// canceled is volatile, so other threads see it; it is set before the listener is told to
-		// finish.
+		// canceled is volatile, so other threads see it; it is set before the listener is told
+		// that it is canceled.
 		canceled = true;
-		listener.finish();
+		listener.requestCanceled();
 	}
 
 	/**
-	 * If handleChild throws, the listener gets the exception message through handleText and
-	 * handleElement is skipped.
+	 * If parse throws, the listener gets the exception message through parseFailed and
+	 * requestDone is skipped.
 	 */
 	public void onResponse(ElementData response) {
 		try {
-			listener.handleChild(response);
+			listener.parse(response);
 		}
 		catch (Exception ex) {
-			listener.handleText(ex.getMessage());
+			listener.parseFailed(ex.getMessage());
 			return;
 		}
-		listener.handleElement(response);
+		listener.requestDone(response);
 	}
 
 	public void requestDone(ElementData response, boolean saveLastHit) {
@@ -69,7 +69,7 @@ public class Event {
 	}
 
 	final void fail() {
-		listener.resize(requestNumber, errorCode);
+		listener.requestFailed(requestNumber, errorCode);
 	}
 
 }

@@ -210,7 +210,7 @@ public class HttpRequestWorker implements Runnable {
 					int bytesRead = 0;
 					int offset = 0;
 					// With a known length, the body is read in chunks of up to 2000 bytes.
-					// The listener's start runs after each read and cancellation is checked.
+					// The listener's progress runs after each read and cancellation is checked.
 					byte[] chunk = new byte[Math.min(length, 2000)];
 					ByteArrayOutputStream received = new ByteArrayOutputStream(chunk.length);
 					while (offset != length && bytesRead != -1) {
@@ -221,7 +221,7 @@ public class HttpRequestWorker implements Runnable {
 							offset += bytesRead;
 						}
 
-						request.listener.start();
+						request.listener.progress();
 						if (request.canceled) {
 							return null;
 						}

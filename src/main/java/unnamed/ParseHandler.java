@@ -1,20 +1,21 @@
 package unnamed;
 
 /**
- * Callbacks for elements, child elements, text, size changes, start and finish.
+ * Callbacks of a request: the parse of its reply or the parse failure, the request done, failed or
+ * canceled, and its progress while the reply is read.
  */
 public interface ParseHandler
 {
-    void handleElement(ElementData element);
+    void requestDone(ElementData element);
 
-    void finish();
+    void requestCanceled();
 
-    void resize(int width, int height);
+    void requestFailed(int width, int height);
 
-    void start();
+    void progress();
 
-    void handleChild(ElementData element);
+    void parse(ElementData element);
 
-    void handleText(String text);
+    void parseFailed(String text);
 
 }

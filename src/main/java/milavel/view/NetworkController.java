@@ -144,7 +144,7 @@ public final class NetworkController implements Listener, ParseHandler,
         this.listener = handler;
         this.commandListener = commandListener;
 
-        // Feedback is always sent with code 9, whatever eventCode is passed. handleChild stores
+        // Feedback is always sent with code 9, whatever eventCode is passed. parse stores
         // the returned status for that code.
         submit(9, "code=" + 9 +
                 "&text=" + UrlEncoder.encodeValue(text));
@@ -219,7 +219,7 @@ public final class NetworkController implements Listener, ParseHandler,
         }
 
         // saveParam is joined to the action parameters with "&". The result is always submitted
-        // with code 0, and handleChild parses the reply as a form or a list.
+        // with code 0, and parse parses the reply as a form or a list.
         if (!saveParam.equals("")) {
             param += "&" + saveParam;
         }
@@ -282,7 +282,7 @@ public final class NetworkController implements Listener, ParseHandler,
      * Handles the response headers and notifies the listener
      * @param element ElementData
      */
-    public final void handleElement(ElementData element) {
+    public final void requestDone(ElementData element) {
         // A set-cookie header is kept as the pending message.
         cookie = element.getHeader("set-cookie");
 
@@ -306,7 +306,7 @@ public final class NetworkController implements Listener, ParseHandler,
             UiConstants.timedQuestion = false;
         }
 
-        // The element length serves as the event code. The events carry what handleChild last
+        // The element length serves as the event code. The events carry what parse last
         // stored: the current form for 11, 6 and 3, the parsed Response for 8 and 1, and the
         // feedback status string for 9.
         switch (element.getRequestCode()) {
@@ -357,7 +357,7 @@ public final class NetworkController implements Listener, ParseHandler,
      * Parses the response body
      * @param childElement ElementData
      */
-    public final void handleChild(ElementData childElement) {
+    public final void parse(ElementData childElement) {
         String xml;
 
         // getOffset is the number of bytes decoded, using the platform default charset.
@@ -483,9 +483,9 @@ public final class NetworkController implements Listener, ParseHandler,
     }
 
     /**
-     * Called after processing is complete
+     * Called when the request is canceled
      */
-    public final void finish() {
+    public final void requestCanceled() {
     }
 
     /**
@@ -493,7 +493,7 @@ public final class NetworkController implements Listener, ParseHandler,
      * @param eventCode int
      * @param exception int
      */
-    public final void resize(int eventCode, int exception) {
+    public final void requestFailed(int eventCode, int exception) {
 
         // A failed registration (code 1) is reported as a Response with status 0 and message
         // ID_ERROR. Other failures are reported to the listener as an error with code -1, while
@@ -512,14 +512,14 @@ public final class NetworkController implements Listener, ParseHandler,
         }
     }
 
-    public final void start() {
+    public final void progress() {
     }
 
     /**
      * Reports a failure to the listener
      * @param messageText String
      */
-    public final void handleText(String messageText) {
+    public final void parseFailed(String messageText) {
         // Every text failure is reported as the feedback failure error with code -1.
         this.lastEvent = new ScreenEvent(ScreenEvent.TYPE_ERROR, Localizer.
                 translate("ID_FAILURE_SENDING_FEEDBACK"), -1);
