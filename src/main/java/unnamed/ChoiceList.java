@@ -913,7 +913,7 @@ public class ChoiceList extends Item
      * Builds the list from json. Each option's element 0 is its value and element 1 its text. With
      * no json, the list type stays 0 and the constructor throws IllegalArgumentException.
      */
-    public static ChoiceList fromXml(ElementData element, JsonObject json, Listener listener)
+    public static ChoiceList fromJson(ElementData element, JsonObject json, Listener listener)
     {
         String ticker = "";
         String title = "";
@@ -1170,7 +1170,7 @@ public class ChoiceList extends Item
         Theme.getInstance();
         // Must match the 15 pixel bar width hard-coded in paintItem.
         scrollBarWidth = 15;
-        // fromXml compares against this instance by identity.
+        // fromJson compares against this instance by identity.
         defaultCommand = new MenuCommand("", 1, 0);
         // System face, bold style, medium size.
         labelFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);

@@ -13,7 +13,7 @@ public final class ColumnLayout
     super(owner);
   }
   
-  protected final void handleEvent(int left, int top, int width, int[] size)
+  protected final void layoutCells(int left, int top, int width, int[] size)
   {
     // size[0] receives the given width and size[1] the total stacked height.
     if (size.length < 2) {

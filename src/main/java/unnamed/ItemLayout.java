@@ -37,13 +37,13 @@ public abstract class ItemLayout
 	protected Hashtable cells;
 
 	/**
-	 * Every layout should override this function and handle its events.
+	 * Every layout overrides this method and lays out its cells.
 	 * @param left the left edge of the laid-out area
 	 * @param top the top edge of the laid-out area
 	 * @param width the width of the laid-out area
 	 * @param size reference variable for the result: width and total height
 	 */
-	protected abstract void handleEvent(int left, int top, int width, int[] size);
+	protected abstract void layoutCells(int left, int top, int width, int[] size);
 
 	/**
 	 * The component coordinates

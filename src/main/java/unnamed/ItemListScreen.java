@@ -186,7 +186,7 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
     final void onTick(long time) {
         // Recomputed on every tick so that viewBounds follows scrollOffset changes made between
         // paints.
-        updateViewBounds();
+        updateContentSize();
     }
 
     /**
@@ -1202,7 +1202,7 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
 
     // Update internal sizes and positions when the screen or item bounds change
     final void setBounds(int x, int y, int width, int height) {
-        // The item layouts are refreshed first, and then the metrics before updateViewBounds,
+        // The item layouts are refreshed first, and then the metrics before updateContentSize,
         // because the view bounds use topY and the visibility searches below use topY and
         // bottomLimit.
         super.setBounds(x, y, width, height);
@@ -1217,7 +1217,7 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
         // Keep metrics (topY, bottomLimit, etc.) in sync when the
         // item's bounds change
         updateMetrics();
-        updateViewBounds();
+        updateContentSize();
 
         // Select the first focusable item among the visible ones
         int START = findFirstVisibleIndex();
@@ -1251,12 +1251,12 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
     }
 
     // Updates the visible region of the item list for scrolling
-    public final void updateViewBounds() {
+    public final void updateContentSize() {
 
         if (itemLayout != null) {
             // The view origin is moved by scrollOffset, and viewBounds[1] is then compared with
             // visibleBottom in paintItem to decide whether there is overflow.
-            itemLayout.handleEvent(0, scrollOffset + topY,
+            itemLayout.layoutCells(0, scrollOffset + topY,
                     ScreenTransitionCanvas.getScreenWidth(), viewBounds);
         }
     }

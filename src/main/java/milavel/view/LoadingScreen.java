@@ -72,7 +72,7 @@ public final class LoadingScreen extends unnamed.Scrollable implements Listener
 
 	public void paintContent(Graphics graphics)
 	{
-		view.updateViewBounds();
+		view.updateContentSize();
 		view.paintItem(graphics);
 	}
 	

@@ -370,7 +370,7 @@ public final class NetworkController implements Listener, ParseHandler,
         switch (childElement.getRequestCode()) {
             case 1:
                 JsonObject xmlKeytoAppKeyArray = new JsonObject(xml);
-                JsonObject registration = (JsonObject) ((JsonObject) xmlKeytoAppKeyArray.getObject("registrations-object")).getObject("registration");
+                JsonObject registration = xmlKeytoAppKeyArray.getObject("registrations-object").getObject("registration");
 
                 this.response = new StatusResponse();
                 response.parse(registration);
@@ -378,7 +378,7 @@ public final class NetworkController implements Listener, ParseHandler,
                 break;
             case 8:
                 JsonObject parent = new JsonObject(xml);
-                JsonObject update = (JsonObject) ((JsonObject) parent.getObject("update-object")).getObject("update");
+                JsonObject update = parent.getObject("update-object").getObject("update");
 
                 this.response = new StatusResponse();
                 // A non-numeric status throws NumberFormatException.
@@ -388,7 +388,7 @@ public final class NetworkController implements Listener, ParseHandler,
                 break;
             case 9:
                 JsonObject parent2 = new JsonObject(xml);
-                JsonObject feedback = (JsonObject) ((JsonObject) parent2.getObject("feedback-object")).getObject("feedback");
+                JsonObject feedback = parent2.getObject("feedback-object").getObject("feedback");
 
                 feedbackStatus = feedback.getString("status");
 
@@ -402,12 +402,12 @@ public final class NetworkController implements Listener, ParseHandler,
                 String data = json.getString("type");
 
                 if (data.equals("form")) {
-                    json = (JsonObject) json.getObject("form");
+                    json = json.getObject("form");
                     currentForm = ItemListScreen.createFromDescriptor(childElement, json, display);
                     currentForm.setForm(commandListener);
                 } else if (data.equals("list")) {
                     System.err.println("parse list");
-                    currentForm = ChoiceList.fromXml(childElement, (JsonObject) json.getObject("list"), commandListener);
+                    currentForm = ChoiceList.fromJson(childElement, json.getObject("list"), commandListener);
                     ((View)currentForm).setForm(commandListener);
                 }
 
@@ -415,7 +415,7 @@ public final class NetworkController implements Listener, ParseHandler,
             case 11:
                 // Code 11 builds the top score screen. Each campaign winner becomes a large plain
                 // label.
-                JsonObject topscoreScreen = (JsonObject) new JsonObject(xml).getObject("topscore-screen");
+                JsonObject topscoreScreen = new JsonObject(xml).getObject("topscore-screen");
 
                 currentForm = new ItemListScreen("LB_TOP_SCORE");
                 ListBox topScoreLists = null;
@@ -433,7 +433,7 @@ public final class NetworkController implements Listener, ParseHandler,
 
                     JsonObject element;
 
-                    element = (JsonObject) winners.getObject(i);
+                    element = winners.getObject(i);
 
                     nameEntries[i].load(element);
 
@@ -465,7 +465,7 @@ public final class NetworkController implements Listener, ParseHandler,
 
                     JsonObject tmp;
 
-                    tmp = (JsonObject) highestScores.getObject(i);
+                    tmp = highestScores.getObject(i);
                     scoreEntries[i].load(tmp);
                     ((ListBox)topScoreLists).addItem(scoreEntries[i].getName() + " - " + scoreEntries[i].getScore(),
                             null);
