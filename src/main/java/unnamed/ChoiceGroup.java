@@ -666,7 +666,7 @@ public final class ChoiceGroup extends ChoiceComponent
             Painter.drawString(g, text, rtl ? itemX - 4 : itemX + 4, ypo, anchor);
             // the list opens upwards when the box lies at the bottom of the screen
             int listY;
-            if (ypo + boxHeight + listHeight > ScreenTransitionCanvas.getScreenHeight() - Theme.getInstance().getScreen().getColumnCount())
+            if (ypo + boxHeight + listHeight > ScreenTransitionCanvas.getScreenHeight() - Theme.getInstance().getScreen().getSoftKeyBarHeight())
             {
                 listY = ypo - listHeight;
             }
@@ -677,7 +677,7 @@ public final class ChoiceGroup extends ChoiceComponent
             itemTop = listY;
             // Replaces the clip with a region starting at y 0 so the dropped list is not cut off
             // by the bounds of this item.
-            if (listY <= Theme.getInstance().getScreen().indexOf(owner) + 5)
+            if (listY <= Theme.getInstance().getScreen().getTitleHeight(owner) + 5)
             {
                 g.getClipY();
                 g.getClipHeight();

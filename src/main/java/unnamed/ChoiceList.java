@@ -287,7 +287,7 @@ public class ChoiceList extends Item
      */
     private int itemAt(int pointX, int pointY)
     {
-        int rowY = y + Theme.getInstance().getScreen().indexOf(this) + getTickerHeight();
+        int rowY = y + Theme.getInstance().getScreen().getTitleHeight(this) + getTickerHeight();
         int rowWidth = ScreenTransitionCanvas.getScreenWidth() - 30;
 
         int rowHeight = 0;
@@ -298,11 +298,11 @@ public class ChoiceList extends Item
         }
         else if (itemList.choiceType == Choice.EXCLUSIVE)
         {
-            rowHeight = Theme.getInstance().getScreen().getTop();
+            rowHeight = Theme.getInstance().getScreen().getRowHeight();
         }
         else if (itemList.choiceType == Choice.MULTIPLE)
         {
-            rowHeight = Theme.getInstance().getScreen().getTop();
+            rowHeight = Theme.getInstance().getScreen().getRowHeight();
         }
 
         int left = Localizer.isRightToLeft() ? 15 : 0;
@@ -330,7 +330,7 @@ public class ChoiceList extends Item
      */
     private boolean handleScrollBar(int x, int y)
     {
-        int yOffset = this.y + Theme.getInstance().getScreen().indexOf(this) + getTickerHeight();
+        int yOffset = this.y + Theme.getInstance().getScreen().getTitleHeight(this) + getTickerHeight();
 
 
         if (!Localizer.isRightToLeft())
@@ -391,18 +391,18 @@ public class ChoiceList extends Item
                 }
             }
         }
-        else if (y >= Theme.getInstance().getScreen().getRowCount() -
+        else if (y >= Theme.getInstance().getScreen().getSoftKeyY() -
                  GameImages.footerLeftImage.getHeight() && y <=
-                 Theme.getInstance().getScreen().getRowCount())
+                 Theme.getInstance().getScreen().getSoftKeyY())
         {
-            if (x >= Theme.getInstance().getScreen().getOffsetY() &&
+            if (x >= Theme.getInstance().getScreen().getLeftSoftKeyX() &&
                     x <= GameImages.footerLeftImage.getWidth())
             {
                 return handleKey(-6);
             }
 
-            if (x <= Theme.getInstance().getScreen().getOffsetX() && x >=
-                    Theme.getInstance().getScreen().getOffsetX() -
+            if (x <= Theme.getInstance().getScreen().getRightSoftKeyX() && x >=
+                    Theme.getInstance().getScreen().getRightSoftKeyX() -
                     GameImages.footerLeftImage.getWidth())
             {
                 return handleKey(-7);
@@ -575,14 +575,14 @@ public class ChoiceList extends Item
         int clipY = graphics.getClipY();
         int clipWidth = graphics.getClipWidth();
         int clipHeight = graphics.getClipHeight();
-        graphics.setClip(x, y + Theme.getInstance().getScreen().indexOf(this), width, height -
-                     Theme.getInstance().getScreen().indexOf(this) -
-                     Theme.getInstance().getScreen().getColumnCount());
+        graphics.setClip(x, y + Theme.getInstance().getScreen().getTitleHeight(this), width, height -
+                     Theme.getInstance().getScreen().getTitleHeight(this) -
+                     Theme.getInstance().getScreen().getSoftKeyBarHeight());
 
         int visibleHeight =
-                height - Theme.getInstance().getScreen().indexOf(this) - getTickerHeight() -
-                Theme.getInstance().getScreen().getColumnCount();
-        int listTop = y + Theme.getInstance().getScreen().indexOf(this) + getTickerHeight();
+                height - Theme.getInstance().getScreen().getTitleHeight(this) - getTickerHeight() -
+                Theme.getInstance().getScreen().getSoftKeyBarHeight();
+        int listTop = y + Theme.getInstance().getScreen().getTitleHeight(this) + getTickerHeight();
         int rowY = listTop;
 
         int totalHeight = 0;
@@ -746,12 +746,12 @@ public class ChoiceList extends Item
 
             if (Localizer.isRightToLeft())
             {
-                Theme.getInstance().getScreen().paintBox(graphics, 0, listTop, 15, visibleHeight, thumbY,
+                Theme.getInstance().getScreen().paintScrollBar(graphics, 0, listTop, 15, visibleHeight, thumbY,
                         thumbHeight);
             }
             else
             {
-                Theme.getInstance().getScreen().paintBox(graphics, 0 + ScreenTransitionCanvas.getScreenWidth() -
+                Theme.getInstance().getScreen().paintScrollBar(graphics, 0 + ScreenTransitionCanvas.getScreenWidth() -
                         15, listTop, 15, visibleHeight, thumbY, thumbHeight);
             }
         }
@@ -1110,8 +1110,8 @@ public class ChoiceList extends Item
      */
     private void updateVisibleRange()
     {
-        int availableHeight = height - Theme.getInstance().getScreen().indexOf(this) - getTickerHeight() -
-                   Theme.getInstance().getScreen().getColumnCount();
+        int availableHeight = height - Theme.getInstance().getScreen().getTitleHeight(this) - getTickerHeight() -
+                   Theme.getInstance().getScreen().getSoftKeyBarHeight();
 
         int rows = 0;
 
@@ -1131,7 +1131,7 @@ public class ChoiceList extends Item
 
             case Choice.MULTIPLE:
             case Choice.EXCLUSIVE:
-                rows = availableHeight / Theme.getInstance().getScreen().getLeft();
+                rows = availableHeight / Theme.getInstance().getScreen().getLineHeight();
         }
 
         if (itemList.size() > rows)

@@ -72,11 +72,11 @@ public class DialogScreen extends Item implements Listener {
 		// The background is clipped to the current screen's band at the bottom of the display. The
 		// original clip is restored before the content is drawn.
 		g.setClip(0,
-						ScreenTransitionCanvas.getScreenHeight() - Theme.getInstance().getScreen().getColumnCount(),
-				ScreenTransitionCanvas.getScreenWidth(), Theme.getInstance().getScreen().getColumnCount());
+						ScreenTransitionCanvas.getScreenHeight() - Theme.getInstance().getScreen().getSoftKeyBarHeight(),
+				ScreenTransitionCanvas.getScreenWidth(), Theme.getInstance().getScreen().getSoftKeyBarHeight());
 		Theme.getInstance().getScreen().paintBackground(g);
 		g.setClip(clipX, clipY, clipWidth, clipHeight);
-		Theme.getInstance().getScreen().paintContent(g,this);
+		Theme.getInstance().getScreen().paintDialog(g,this);
 		paintChild(g);
 	}
 
@@ -108,10 +108,10 @@ public class DialogScreen extends Item implements Listener {
 					handleKey(-6);
 				}
 			}
-		} else if ((y >= (Theme.getInstance().getScreen().getRowCount() - GameImages.footerLeftImage.getHeight())) && (y <= Theme.getInstance().getScreen().getRowCount())) {
-			if ((x >= Theme.getInstance().getScreen().getOffsetY()) && (x <= (Theme.getInstance().getScreen().getOffsetY() + GameImages.footerLeftImage.getWidth()))) {
+		} else if ((y >= (Theme.getInstance().getScreen().getSoftKeyY() - GameImages.footerLeftImage.getHeight())) && (y <= Theme.getInstance().getScreen().getSoftKeyY())) {
+			if ((x >= Theme.getInstance().getScreen().getLeftSoftKeyX()) && (x <= (Theme.getInstance().getScreen().getLeftSoftKeyX() + GameImages.footerLeftImage.getWidth()))) {
 				handleKey(-6);
-			} else if ((x <= Theme.getInstance().getScreen().getOffsetX()) && (x >= (Theme.getInstance().getScreen().getOffsetX() - GameImages.footerLeftImage.getWidth()))) {
+			} else if ((x <= Theme.getInstance().getScreen().getRightSoftKeyX()) && (x >= (Theme.getInstance().getScreen().getRightSoftKeyX() - GameImages.footerLeftImage.getWidth()))) {
 				handleKey(-7);
 			}
 		}

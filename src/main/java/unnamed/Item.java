@@ -86,7 +86,7 @@ public abstract class Item extends View {
 	 */
 	public void paintContent(Graphics g) {
 		Theme.getInstance().getScreen().paintBackground(g);
-		Theme.getInstance().getScreen().drawText(g, this.title, getTitleY());
+		Theme.getInstance().getScreen().paintTitle(g, this.title, getTitleY());
 	}
 	
 	

@@ -219,7 +219,7 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
         if (ticker != null) {
             ticker.paintScrolling(g, AppController.getFrameDelay());
         }
-        Theme.getInstance().getScreen().drawText(g, title, getTickerHeight());
+        Theme.getInstance().getScreen().paintTitle(g, title, getTickerHeight());
 
         // ========== CLIPPING ==========
         // 1) Save the graphics's old "state"
@@ -229,11 +229,11 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
         int oldClipH = g.getClipHeight();
 
         // 2) Make a clip rectangle for the view region
-        g.setClip(x, y + Theme.getInstance().getScreen().indexOf(this)
+        g.setClip(x, y + Theme.getInstance().getScreen().getTitleHeight(this)
                 + getTickerHeight(), width, height
-                - Theme.getInstance().getScreen().indexOf(
+                - Theme.getInstance().getScreen().getTitleHeight(
                 this) - getTickerHeight()
-                - Theme.getInstance().getScreen().getColumnCount());
+                - Theme.getInstance().getScreen().getSoftKeyBarHeight());
 
         // The fill covers the whole bounds, but the clip set above limits it to the content
         // region.
@@ -373,7 +373,7 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
                     listBox.paint(g, 0, dy,
                             ScreenTransitionCanvas.getScreenWidth(),
                             ScreenTransitionCanvas.getScreenHeight() - dy
-                                    - Theme.getInstance().getScreen().getColumnCount(),
+                                    - Theme.getInstance().getScreen().getSoftKeyBarHeight(),
                             selectedIndex == i);
                 } else {
                     Theme.getInstance();
@@ -478,13 +478,13 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
                 }
                 // End of item reached; try to move to the next item.
                 getTickerHeight();
-                Theme.getInstance().getScreen().indexOf(this);
+                Theme.getInstance().getScreen().getTitleHeight(this);
                 // Same as visibleBottom, but measured from the screen height instead of the
                 // component height.
                 int winBottom = ScreenTransitionCanvas.getScreenHeight()
-                        - Theme.getInstance().getScreen().indexOf(this)
+                        - Theme.getInstance().getScreen().getTitleHeight(this)
                         - getTickerHeight() - 2
-                        - Theme.getInstance().getScreen().getColumnCount();
+                        - Theme.getInstance().getScreen().getSoftKeyBarHeight();
                 int lastVisibleItem = findLastVisibleIndex();
                 System.err.println("lastItem = " + lastVisibleItem);
                 int nextSelected = -1;
@@ -731,9 +731,9 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
                     if (itemIndexAt(x, y) == i) {
                         int scrollHeight = ScreenTransitionCanvas
                                 .getScreenHeight() - Theme.getInstance().getScreen()
-                                .indexOf(this) - getTickerHeight() - 2 - Theme
+                                .getTitleHeight(this) - getTickerHeight() - 2 - Theme
                                 .getInstance().getScreen()
-                                .getColumnCount();
+                                .getSoftKeyBarHeight();
                         ((StringItem) items[i])
                                 .updateScroll(y,
                                         scrollHeight);
@@ -833,7 +833,7 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
             return false;
         }
         // k is the top of the content area; presses above it do not scroll up.
-        int k = this.y + Theme.getInstance().getScreen().indexOf(this) + getTickerHeight();
+        int k = this.y + Theme.getInstance().getScreen().getTitleHeight(this) + getTickerHeight();
 
         if (!Localizer.isRightToLeft()) {
             if (x >= (ScreenTransitionCanvas.getScreenWidth() - SCROLLBAR_WIDTH)
@@ -888,18 +888,18 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
             }
 
         } else { // Small screen
-            if (y >= Theme.getInstance().getScreen().getRowCount()
+            if (y >= Theme.getInstance().getScreen().getSoftKeyY()
                     - GameImages.footerLeftImage
                     .getHeight()
-                    && y <= Theme.getInstance().getScreen().getRowCount()) {
+                    && y <= Theme.getInstance().getScreen().getSoftKeyY()) {
                 // left
-                if (x >= Theme.getInstance().getScreen().getOffsetY()
+                if (x >= Theme.getInstance().getScreen().getLeftSoftKeyX()
                         && x <= GameImages.footerLeftImage.getWidth()) {
                     return this.handleKey(-6);
                 }
                 // right
-                if (x <= Theme.getInstance().getScreen().getOffsetX()
-                        && x >= Theme.getInstance().getScreen().getOffsetX()
+                if (x <= Theme.getInstance().getScreen().getRightSoftKeyX()
+                        && x >= Theme.getInstance().getScreen().getRightSoftKeyX()
                         - GameImages.footerLeftImage
                         .getWidth()) {
                     return this.handleKey(-7);
@@ -1268,17 +1268,17 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
         // bottomLimit 290.
         topY = y + getTickerHeight();
         topY += Theme.getInstance().getScreen()
-                .indexOf(this);
+                .getTitleHeight(this);
         topY +=
                 // Assume a top margin of 2
                 2;
         visibleBottom = height
-                - Theme.getInstance().getScreen().indexOf(this)
+                - Theme.getInstance().getScreen().getTitleHeight(this)
                 - getTickerHeight() - 2
-                - Theme.getInstance().getScreen().getColumnCount();
+                - Theme.getInstance().getScreen().getSoftKeyBarHeight();
         bottomLimit =
                 y + height
-                        - Theme.getInstance().getScreen().getColumnCount();
+                        - Theme.getInstance().getScreen().getSoftKeyBarHeight();
 
     }
 

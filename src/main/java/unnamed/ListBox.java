@@ -318,9 +318,9 @@ public final class ListBox
         if (model.choiceType == Choice.IMPLICIT) {
             h = getItemHeight();
         } else if (model.choiceType == Choice.EXCLUSIVE) {
-            h = Theme.getInstance().getScreen().getTop();
+            h = Theme.getInstance().getScreen().getRowHeight();
         } else if (model.choiceType == Choice.MULTIPLE) {
-            h = Theme.getInstance().getScreen().getTop();
+            h = Theme.getInstance().getScreen().getRowHeight();
         }
         int ii = 0;
         int xx = 0;
@@ -430,11 +430,11 @@ public final class ListBox
                 handled = false;
             }
         } else {
-            if (y >= (Theme.getInstance().getScreen().getRowCount() - GameImages.footerLeftImage.getHeight()) && y <= (Theme.getInstance().getScreen().getRowCount())) {
+            if (y >= (Theme.getInstance().getScreen().getSoftKeyY() - GameImages.footerLeftImage.getHeight()) && y <= (Theme.getInstance().getScreen().getSoftKeyY())) {
 
-                if (x >= (Theme.getInstance().getScreen().getOffsetY()) && x <= (GameImages.footerLeftImage.getWidth())) {
+                if (x >= (Theme.getInstance().getScreen().getLeftSoftKeyX()) && x <= (GameImages.footerLeftImage.getWidth())) {
                     handled = keyPressed(-6);
-                } else if (x <= (Theme.getInstance().getScreen().getOffsetX()) && x >= (Theme.getInstance().getScreen().getOffsetX() - GameImages.footerLeftImage.getWidth())) {
+                } else if (x <= (Theme.getInstance().getScreen().getRightSoftKeyX()) && x >= (Theme.getInstance().getScreen().getRightSoftKeyX() - GameImages.footerLeftImage.getWidth())) {
                     handled = keyPressed(-7);
                 } else {
                     handled = false;
@@ -518,7 +518,7 @@ public final class ListBox
             switch (model.choiceType) {
                 case Choice.EXCLUSIVE:
                 case Choice.MULTIPLE:
-                    int itemHeight = Theme.getInstance().getScreen().getLeft();
+                    int itemHeight = Theme.getInstance().getScreen().getLineHeight();
                     vCount = _h / itemHeight;
                     break;
 
@@ -542,10 +542,10 @@ public final class ListBox
         int totalHeight = 0;
         overflowing = false;
 
-        g.setClip(x, y, this.width, y + height - Theme.getInstance().getScreen().getColumnCount());
+        g.setClip(x, y, this.width, y + height - Theme.getInstance().getScreen().getSoftKeyBarHeight());
 
 
-        final int h2 = this.height - Theme.getInstance().getScreen().getColumnCount();
+        final int h2 = this.height - Theme.getInstance().getScreen().getSoftKeyBarHeight();
         final int y2 = y;
         int availableHeight = h2 - y2;
         int top = y2;
@@ -567,7 +567,7 @@ public final class ListBox
                     if (selectedIndex == i && ss) {
                         animateScroll(x, model.getChoiceWidth(i), itemWidth);
                     }
-                    Theme.getInstance().getScreen().getTop();
+                    Theme.getInstance().getScreen().getRowHeight();
                     if (Localizer.isRightToLeft()) {
                         model.paintRow(g, 15, y,
                                 ScreenTransitionCanvas.getScreenWidth() - 30 - x, textScroll,
@@ -600,12 +600,12 @@ public final class ListBox
                     }
                     if (Localizer.isRightToLeft()) {
                         int rowWidth = ScreenTransitionCanvas.getScreenWidth() - 10;
-                        Theme.getInstance().getScreen().getTop();
+                        Theme.getInstance().getScreen().getRowHeight();
                         model.paintItem(g, 5, y, rowWidth, textScroll, selectedIndex == i && ss, i);
 
                     } else {
                         int rowWidth = ScreenTransitionCanvas.getScreenWidth() - 5;
-                        Theme.getInstance().getScreen().getTop();
+                        Theme.getInstance().getScreen().getRowHeight();
                         model.paintItem(g, 5, y, rowWidth, textScroll, selectedIndex == i && ss, i);
                     }
                     y += model.getItemHeight(i);
@@ -646,11 +646,11 @@ public final class ListBox
                     int xxx = (width - strWidth) / 2;
                     if (Localizer.isRightToLeft()) {
                         int rowWidth = ScreenTransitionCanvas.getScreenWidth();
-                        Theme.getInstance().getScreen().getTop();
+                        Theme.getInstance().getScreen().getRowHeight();
                         paintItem(g, xxx, y, rowWidth, textScroll, (selectedIndex == i) && ss, i);
                     } else {
                         int rowWidth = ScreenTransitionCanvas.getScreenWidth();
-                        Theme.getInstance().getScreen().getTop();
+                        Theme.getInstance().getScreen().getRowHeight();
                         paintItem(g, xxx, y, rowWidth, textScroll, (selectedIndex == i) && ss, i);
                     }
                     y += getItemHeight();
@@ -675,9 +675,9 @@ public final class ListBox
             }
             thumbY = TY;
             if (Localizer.isRightToLeft()) {
-                Theme.getInstance().getScreen().paintBox(g, x, top, 15, height, TY, avgItemHeight);
+                Theme.getInstance().getScreen().paintScrollBar(g, x, top, 15, height, TY, avgItemHeight);
             } else {
-                Theme.getInstance().getScreen().paintBox(g, x + ScreenTransitionCanvas.getScreenWidth() - 15, top, 15, height, TY, avgItemHeight);
+                Theme.getInstance().getScreen().paintScrollBar(g, x + ScreenTransitionCanvas.getScreenWidth() - 15, top, 15, height, TY, avgItemHeight);
             }
 
         }
@@ -783,13 +783,13 @@ public final class ListBox
      */
     private void updateVisibleRange() {
         // Uses drawTop and height from the last paint, or from updateLayout before any paint.
-        int viewHeight = height - Theme.getInstance().getScreen().getColumnCount() - drawTop;
+        int viewHeight = height - Theme.getInstance().getScreen().getSoftKeyBarHeight() - drawTop;
         int vCount = 0;
 
         switch (model.choiceType) {
             case Choice.EXCLUSIVE:
             case Choice.MULTIPLE:
-                int i = Theme.getInstance().getScreen().getLeft();
+                int i = Theme.getInstance().getScreen().getLineHeight();
                 vCount = viewHeight / i;
                 break;
 

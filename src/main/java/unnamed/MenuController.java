@@ -292,12 +292,12 @@ final class MenuController {
     }
     // The overlay is not drawn over splash or loading screens.
     if (!(display instanceof SplashScreen) && !(display instanceof LoadingScreen)) {
-      Theme.getInstance().getScreen().paintOverlay(g);
+      Theme.getInstance().getScreen().paintFooter(g);
     }
     if (drawnLeft != null || drawnRight != null) {
-      Theme.getInstance().getScreen().paintRange(g, drawnLeft, drawnRight);
+      Theme.getInstance().getScreen().paintSoftKeys(g, drawnLeft, drawnRight);
       // Menus are passed only while shown, with index 0 otherwise.
-      Theme.getInstance().getScreen().paintCell(g,
+      Theme.getInstance().getScreen().paintMenus(g,
               (menu != null) && menu.isShown() ? menu : null,
               menu != null && menu.isShown() ? menu.selectedIndex : 0,
               (optionsMenu != null) && optionsMenu.isShown() ? optionsMenu : null,

@@ -36,7 +36,7 @@ public final class MenuScreen extends Screen {
      * Centres a box 70% of the screen wide that holds the wrapped dialog title. A 240-pixel screen
      * gives a 168-pixel box at x = 36.
      */
-    public final void paintContent(Graphics graphics, DialogScreen dialogScreen) {
+    public final void paintDialog(Graphics graphics, DialogScreen dialogScreen) {
         Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         String[] text = null;
         int boxWidth = ScreenTransitionCanvas.getScreenWidth() * 70 / 100;
@@ -96,7 +96,7 @@ public final class MenuScreen extends Screen {
      * Draws the soft-key labels and stores the positions used in leftX, rightX and baseY. baseY
      * keeps whichever label was drawn last; on a wide screen with a right command it ends at -2.
      */
-    public final void paintRange(Graphics graphics, MenuCommand leftCommand, MenuCommand rightCommand) {
+    public final void paintSoftKeys(Graphics graphics, MenuCommand leftCommand, MenuCommand rightCommand) {
         String leftText = null;
         String rightText = null;
         graphics.setFont(titleFont);
@@ -137,24 +137,24 @@ public final class MenuScreen extends Screen {
         }
     }
 
-    public final int getColumnCount() {
+    public final int getSoftKeyBarHeight() {
         return titleFont.getHeight();
     }
 
-    public final int getRowCount() {
+    public final int getSoftKeyY() {
         return this.baseY;
     }
 
-    public final int getOffsetY() {
+    public final int getLeftSoftKeyX() {
         return this.leftX;
     }
 
-    public final int getOffsetX() {
+    public final int getRightSoftKeyX() {
         return this.rightX;
     }
 
     /**
-     * Hit-tests only the root menu. Its area is the same bottom-aligned box that paintCell draws,
+     * Hit-tests only the root menu. Its area is the same bottom-aligned box that paintMenus draws,
      * widened on a wide screen and there shifted right when laid left to right. Returns -1 when
      * the menu is null, the point is outside, or it falls below the last visible item.
      */
@@ -190,7 +190,7 @@ public final class MenuScreen extends Screen {
      * screen's right edge. Every level shares the root's y, which comes from the root's visible
      * height.
      */
-    public final void paintCell(Graphics graphics, Menu menu, int menuIndex, Menu commandMenu, int commandIndex) {
+    public final void paintMenus(Graphics graphics, Menu menu, int menuIndex, Menu commandMenu, int commandIndex) {
         if (menu != null) {
             Menu current;
             int width = ScreenTransitionCanvas.getScreenWidth();
@@ -241,7 +241,7 @@ public final class MenuScreen extends Screen {
         }
     }
 
-    public final void paintOverlay(Graphics graphics) {
+    public final void paintFooter(Graphics graphics) {
         if (AppController.isWideScreen()) {
             try {
                 // The top footer image is the bottom one rotated 180 degrees. x is the width plus
@@ -267,7 +267,7 @@ public final class MenuScreen extends Screen {
      * Requires a header image and non-null text. On a wide screen narrower than 500 pixels
      * everything moves down 20 pixels.
      */
-    public final void drawText(Graphics graphics, String text, int y) {
+    public final void paintTitle(Graphics graphics, String text, int y) {
         if (ScreenTransitionCanvas.getScreenWidth() < 500 && AppController.isWideScreen()) {
             y += 20;
         }
@@ -288,10 +288,10 @@ public final class MenuScreen extends Screen {
     }
 
     /**
-     * Returns the pixel height drawText needs for the item: the header plus 5, the wrapped lines,
+     * Returns the pixel height paintTitle needs for the item: the header plus 5, the wrapped lines,
      * and the 20-pixel wide-screen offset.
      */
-    public final int indexOf(Item item) {
+    public final int getTitleHeight(Item item) {
         int height = 0;
         if (this.headerImage != null) {
             height = this.headerImage.getHeight() + 5;
@@ -310,7 +310,7 @@ public final class MenuScreen extends Screen {
      * Returns the header height plus 6, or one body line when there is no header, plus the
      * wide-screen offset.
      */
-    public final int getSelectedIndex() {
+    public final int getHeaderHeight() {
         int height = 0;
         if (this.headerImage != null) {
             height = this.headerImage.getHeight() + 6;
@@ -327,11 +327,11 @@ public final class MenuScreen extends Screen {
         this.headerImage = headerImage;
     }
 
-    public final int getLeft() {
+    public final int getLineHeight() {
         return MenuScreen.titleFont.getHeight();
     }
 
-    public final int getTop() {
+    public final int getRowHeight() {
         return MenuScreen.titleFont.getHeight();
     }
 
@@ -411,9 +411,9 @@ public final class MenuScreen extends Screen {
             thumbY = top + height - this.itemHeight;
         }
         if (anchor != Graphics.LEFT) {
-            this.paintBox(graphics, x - width, top, 10, height, thumbY, this.itemHeight);
+            this.paintScrollBar(graphics, x - width, top, 10, height, thumbY, this.itemHeight);
         } else {
-            this.paintBox(graphics, x + width - 10, top, 10, height, thumbY, this.itemHeight);
+            this.paintScrollBar(graphics, x + width - 10, top, 10, height, thumbY, this.itemHeight);
         }
     }
 
@@ -428,7 +428,7 @@ public final class MenuScreen extends Screen {
         return n;
     }
 
-    public final void paintBox(Graphics graphics, int x, int y, int width, int height, int thumbY, int thumbHeight) {
+    public final void paintScrollBar(Graphics graphics, int x, int y, int width, int height, int thumbY, int thumbHeight) {
         graphics.setColor(0x404042);
         graphics.fillRect(x, y, width, height);
         graphics.setColor(8421504);

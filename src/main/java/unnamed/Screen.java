@@ -27,31 +27,31 @@ public abstract class Screen{
 		this.background = bg; 
 	}
 	public abstract Font getFont();
-	public abstract void drawText(Graphics g, String text, int y);
+	public abstract void paintTitle(Graphics g, String text, int y);
 
-	public abstract int getColumnCount();
+	public abstract int getSoftKeyBarHeight();
 
-	public abstract int getRowCount();
+	public abstract int getSoftKeyY();
 
-	public abstract void paintContent(Graphics g, DialogScreen dialogScreen);
+	public abstract void paintDialog(Graphics g, DialogScreen dialogScreen);
 
-	public abstract void paintCell(Graphics g, Menu menu, int menuIndex, Menu commandMenu, int commandIndex);
+	public abstract void paintMenus(Graphics g, Menu menu, int menuIndex, Menu commandMenu, int commandIndex);
 
 	public abstract int indexAt(int x, int y, Menu menu);
 
-	public abstract int indexOf(Item item);
+	public abstract int getTitleHeight(Item item);
 
-	public abstract void paintOverlay(Graphics g);
+	public abstract void paintFooter(Graphics g);
 
-	public abstract int getOffsetX() ;
+	public abstract int getRightSoftKeyX() ;
 
-	public abstract int getOffsetY() ;
+	public abstract int getLeftSoftKeyX() ;
 
-	public abstract void paintRange(Graphics g, MenuCommand leftCommand, MenuCommand rightCommand);
+	public abstract void paintSoftKeys(Graphics g, MenuCommand leftCommand, MenuCommand rightCommand);
 
-	public abstract void paintBox(Graphics g, int x, int y, int width, int height, int thumbY, int thumbHeight);
+	public abstract void paintScrollBar(Graphics g, int x, int y, int width, int height, int thumbY, int thumbHeight);
 
-	public abstract int getTop();
-	public abstract int getLeft(); 
-	public abstract int getSelectedIndex();
+	public abstract int getRowHeight();
+	public abstract int getLineHeight(); 
+	public abstract int getHeaderHeight();
 }

@@ -29,7 +29,7 @@ public final class TabBar
     if (this.selectedIndex >= 0) {
       this.tabs[this.selectedIndex].paintItem(graphics);
     }
-    int top = this.tabs[this.selectedIndex].getTickerHeight() + Theme.getInstance().getScreen().indexOf(this.tabs[this.selectedIndex]);
+    int top = this.tabs[this.selectedIndex].getTickerHeight() + Theme.getInstance().getScreen().getTitleHeight(this.tabs[this.selectedIndex]);
     int left = this.x;
     int labelX = this.x;
     // A selection past the last visible slot is drawn in the last slot.
