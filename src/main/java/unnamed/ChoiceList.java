@@ -259,8 +259,8 @@ public class ChoiceList extends Item
 
     final boolean handleKey(int keyCode)
     {
-        return painter.menu != null && painter.menu.isShown() ? super.handleKey(keyCode) : painter.optionsMenu != null &&
-                painter.optionsMenu.isShown() ? super.handleKey(keyCode) : super.handleKey(keyCode);
+        return menuController.menu != null && menuController.menu.isShown() ? super.handleKey(keyCode) : menuController.optionsMenu != null &&
+                menuController.optionsMenu.isShown() ? super.handleKey(keyCode) : super.handleKey(keyCode);
     }
 
     /**
@@ -428,9 +428,9 @@ public class ChoiceList extends Item
             pointerHandled = false;
             boolean menuShown = false;
 
-            if (painter.menu != null)
+            if (menuController.menu != null)
             {
-                menuShown = painter.menu.isShown();
+                menuShown = menuController.menu.isShown();
             }
 
             if (handleScrollArrows(pointX, pointY))
@@ -443,19 +443,19 @@ public class ChoiceList extends Item
 
             if (menuShown)
             {
-                idx = Theme.getInstance().getScreen().indexAt(pointX, pointY, painter.menu);
+                idx = Theme.getInstance().getScreen().indexAt(pointX, pointY, menuController.menu);
             }
 
             if (idx >= 0)
             {
-                painter.menu.setSelectedIndex(idx, true);
-                painter.menu.handleKey(-5);
+                menuController.menu.setSelectedIndex(idx, true);
+                menuController.menu.handleKey(-5);
 
                 pointerHandled = true;
             }
             else if (menuShown)
             {
-                painter.menu.handleKey(-7);
+                menuController.menu.handleKey(-7);
                 pointerHandled = true;
             }
             else
@@ -503,9 +503,9 @@ public class ChoiceList extends Item
         {
             boolean menuShown = false;
 
-            if (painter.menu != null)
+            if (menuController.menu != null)
             {
-                menuShown = painter.menu.isShown();
+                menuShown = menuController.menu.isShown();
             }
 
             if (handleScrollArrows(pointX, pointY))
@@ -517,19 +517,19 @@ public class ChoiceList extends Item
 
             if (menuShown)
             {
-                menuIndex = Theme.getInstance().getScreen().indexAt(pointX, pointY, painter.menu);
+                menuIndex = Theme.getInstance().getScreen().indexAt(pointX, pointY, menuController.menu);
             }
 
             if (menuIndex >= 0)
             {
-                painter.menu.setSelectedIndex(menuIndex, true);
+                menuController.menu.setSelectedIndex(menuIndex, true);
 
 
-                painter.menu.handleKey(-5);
+                menuController.menu.handleKey(-5);
             }
             else if (menuShown)
             {
-                painter.menu.handleKey(-7);
+                menuController.menu.handleKey(-7);
             }
             else
             {
@@ -1162,7 +1162,7 @@ public class ChoiceList extends Item
         this.width = width;
         this.height = height;
         updateVisibleRange();
-        painter.rebuildMenu();
+        menuController.rebuildMenu();
     }
 
     static

@@ -692,10 +692,10 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
     final boolean handleKey(int keyCode) {
         // An open menu or popup takes keys before the selected item. Otherwise the selected item
         // gets first refusal and the screen handles anything it declines.
-        if (painter.menu != null && painter.menu.isShown()) {
+        if (menuController.menu != null && menuController.menu.isShown()) {
             return super.handleKey(keyCode);
 
-        } else if (painter.optionsMenu != null && painter.optionsMenu.isShown()) {
+        } else if (menuController.optionsMenu != null && menuController.optionsMenu.isShown()) {
             return super.handleKey(keyCode);
 
         } else if (selectedIndex >= 0) {
@@ -923,9 +923,9 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
         int ax = -1;
         boolean editMode = false;
 
-        if (painter.menu != null) {
+        if (menuController.menu != null) {
             editMode =
-                    painter.menu.isShown();
+                    menuController.menu.isShown();
         }
         if (handleScrollArrowHit(x, y)) {
             pointerHandled = true;
@@ -936,17 +936,17 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
         if (editMode) {
             // While the menu is showing, a tap on one of its entries selects that entry and sends
             // -5. A tap anywhere else sends -7 to the menu.
-            ax = Theme.getInstance().getScreen().indexAt(x, y, painter.menu);
+            ax = Theme.getInstance().getScreen().indexAt(x, y, menuController.menu);
         }
         // First, handle menu entries
         if (ax >= 0) {
-            painter.menu.setSelectedIndex(ax, true);
-            painter.menu.handleKey(-5);
+            menuController.menu.setSelectedIndex(ax, true);
+            menuController.menu.handleKey(-5);
             pointerHandled = true;
             return;
         }
         if (editMode) {
-            painter.menu.handleKey(-7);
+            menuController.menu.handleKey(-7);
             pointerHandled = true;
             return;
         }
@@ -1028,9 +1028,9 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
             return;
         }
 
-        if (painter.menu != null) {
+        if (menuController.menu != null) {
             editMode =
-                    painter.menu.isShown();
+                    menuController.menu.isShown();
         }
 
         if (handleScrollArrowHit(x, y)) {
@@ -1039,19 +1039,19 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
 
         }
         if (editMode) {
-            ax = Theme.getInstance().getScreen().indexAt(x, y, painter.menu);
+            ax = Theme.getInstance().getScreen().indexAt(x, y, menuController.menu);
         }
         // First, handle menu entries
         if (ax >= 0) {
 
-            painter.menu.setSelectedIndex(ax, true);
-            painter.menu.handleKey(-5);
+            menuController.menu.setSelectedIndex(ax, true);
+            menuController.menu.handleKey(-5);
 
             return;
         }
 
         if (editMode) {
-            painter.menu.handleKey(-7);
+            menuController.menu.handleKey(-7);
             return;
         }
         if (handleScrollbarPress(x, y)) {

@@ -15,7 +15,7 @@ public abstract class View implements com.telvetor.util.MenuOwner {
 	MenuCommand[] commands;
 	int commandCount;
 	ScrollingText ticker;
-	MenuController painter;
+	MenuController menuController;
 
 	View() {
 		this("");
@@ -24,7 +24,7 @@ public abstract class View implements com.telvetor.util.MenuOwner {
 	View(String title) {
 		this.title = title;
 
-		painter = new MenuController(this, this);
+		menuController = new MenuController(this, this);
 	}
 
 	public String getTitle() {
@@ -53,7 +53,7 @@ public abstract class View implements com.telvetor.util.MenuOwner {
 
 		// -1 means the command was already present, so the menu is rebuilt only for a new one.
 		if (appendCommand(command) != -1) {
-			painter.rebuildMenu();
+			menuController.rebuildMenu();
 		}
 	}
 
@@ -77,7 +77,7 @@ public abstract class View implements com.telvetor.util.MenuOwner {
 			break;
 		}
 		if (i != -1) {
-			painter.rebuildMenu();
+			menuController.rebuildMenu();
 		}
 	}
 
@@ -91,17 +91,17 @@ public abstract class View implements com.telvetor.util.MenuOwner {
 		int side = 2;
 		// side is fixed at 2, so the list always becomes the left menu.
 		if ((0xf & side) == 2) {
-			painter.rootMenu = list;
+			menuController.rootMenu = list;
 		}
 		else if ((0xf & side) == 4) {
-			painter.optionsSource = list;
+			menuController.optionsSource = list;
 		}
-		painter.rebuildMenu();
+		menuController.rebuildMenu();
 	}
 
 	public void setForm(Listener form) {
 		this.form = form;
-		painter.rebuildMenu();
+		menuController.rebuildMenu();
 	}
 
 	public final int getPositionX() {
@@ -145,11 +145,11 @@ public abstract class View implements com.telvetor.util.MenuOwner {
 	public abstract void onDeactivate();
 
 	public void paint(Graphics graphics) {
-		painter.paintMenu(graphics);
+		menuController.paintMenu(graphics);
 	}
 
 	void paintOverlay(Graphics graphics) {
-		painter.paintMenu(graphics);
+		menuController.paintMenu(graphics);
 	}
 
 	protected abstract void onKeyPress(int key);
@@ -189,7 +189,7 @@ public abstract class View implements com.telvetor.util.MenuOwner {
 	}
 
 	boolean routeKey(int keyCode) {
-		return this.painter.handleKey(keyCode);
+		return this.menuController.handleKey(keyCode);
 	}
 
 	final int getTickerHeight() {

@@ -81,7 +81,7 @@ public class MenuTest {
         Emulator.call(screen, "appendItem", item);
         Emulator.call(screen, "setEventSource", menu(command), 2);
         Emulator.call(screen, "setBounds", 0, 0, 240, 300);
-        Object menu = Emulator.field(Emulator.field(screen, "painter"), "menu");
+        Object menu = Emulator.field(Emulator.field(screen, "menuController"), "menu");
         Emulator.call(screen, "handleKey", -6);
         assertTrue(shown(menu));
         Emulator.call(screen, "handleKey", -6);
@@ -95,11 +95,11 @@ public class MenuTest {
     public void rightSoftKeyOpensOptionsMenu() throws Exception {
         List<Object> results = new Vector<>();
         Object screen = screen();
-        Object painter = Emulator.field(screen, "painter");
-        Emulator.set(painter, "optionsSource", menu(make("unnamed.MenuCommand", "Go", 1, 1)));
+        Object controller = Emulator.field(screen, "menuController");
+        Emulator.set(controller, "optionsSource", menu(make("unnamed.MenuCommand", "Go", 1, 1)));
         Emulator.call(screen, "setForm", recorder("unnamed.Listener", results));
         Emulator.call(screen, "handleKey", -7);
-        assertTrue(shown(Emulator.field(painter, "optionsMenu")));
+        assertTrue(shown(Emulator.field(controller, "optionsMenu")));
         assertEquals(0, results.size());
     }
 
