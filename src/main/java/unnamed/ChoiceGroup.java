@@ -1126,7 +1126,7 @@ public final class ChoiceGroup extends ChoiceComponent
      * Paints one check row alone. In right-to-left layout x is reset to width, and the highlight
      * spans the full screen width at the default font height.
      */
-    void paintItem(Graphics g, int x, int y, int width, int focusMotion,
+    void paintCheckRow(Graphics g, int x, int y, int width, int focusMotion,
     		boolean focused, int iIndex)
     {
         savedClipX = g.getClipX();
@@ -1253,7 +1253,7 @@ public final class ChoiceGroup extends ChoiceComponent
     /**
      * Paints one radio row alone with the same spacing as paint for type 1.
      */
-    void paintRow(Graphics g, int x, int y, int width, int focusMotion, boolean focused, int currItem)
+    void paintRadioRow(Graphics g, int x, int y, int width, int focusMotion, boolean focused, int currItem)
     {
         savedClipX = g.getClipX();
         savedClipY = g.getClipY();

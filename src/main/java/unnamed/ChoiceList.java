@@ -617,12 +617,12 @@ public class ChoiceList extends Item
 
                     if (Localizer.isRightToLeft())
                     {
-                        this.itemList.paintRow(graphics, 15, rowY, ScreenTransitionCanvas.getScreenWidth() - 30, textScroll,
+                        this.itemList.paintRadioRow(graphics, 15, rowY, ScreenTransitionCanvas.getScreenWidth() - 30, textScroll,
                                         selectedIndex == index, index);
                     }
                     else
                     {
-                        this.itemList.paintRow(graphics, 15, rowY, ScreenTransitionCanvas.getScreenWidth() - 30, textScroll,
+                        this.itemList.paintRadioRow(graphics, 15, rowY, ScreenTransitionCanvas.getScreenWidth() - 30, textScroll,
                                         selectedIndex == index, index);
                     }
 
@@ -655,12 +655,12 @@ public class ChoiceList extends Item
 
                     if (Localizer.isRightToLeft())
                     {
-                        this.itemList.paintItem(graphics, 15, rowY, ScreenTransitionCanvas.getScreenWidth() - 30, textScroll,
+                        this.itemList.paintCheckRow(graphics, 15, rowY, ScreenTransitionCanvas.getScreenWidth() - 30, textScroll,
                                          selectedIndex == index, index);
                     }
                     else
                     {
-                        this.itemList.paintItem(graphics, 15, rowY, ScreenTransitionCanvas.getScreenWidth() - 30, textScroll,
+                        this.itemList.paintCheckRow(graphics, 15, rowY, ScreenTransitionCanvas.getScreenWidth() - 30, textScroll,
                                          selectedIndex == index, index);
                     }
 

@@ -569,11 +569,11 @@ public final class ListBox
                     }
                     Theme.getInstance().getScreen().getRowHeight();
                     if (Localizer.isRightToLeft()) {
-                        model.paintRow(g, 15, y,
+                        model.paintRadioRow(g, 15, y,
                                 ScreenTransitionCanvas.getScreenWidth() - 30 - x, textScroll,
                                 selectedIndex == i && ss, i);
                     } else {
-                        model.paintRow(g, x + 15, y,
+                        model.paintRadioRow(g, x + 15, y,
                                 ScreenTransitionCanvas.getScreenWidth() - 30 - x, textScroll,
                                 selectedIndex == i && ss, i);
                     }
@@ -601,12 +601,12 @@ public final class ListBox
                     if (Localizer.isRightToLeft()) {
                         int rowWidth = ScreenTransitionCanvas.getScreenWidth() - 10;
                         Theme.getInstance().getScreen().getRowHeight();
-                        model.paintItem(g, 5, y, rowWidth, textScroll, selectedIndex == i && ss, i);
+                        model.paintCheckRow(g, 5, y, rowWidth, textScroll, selectedIndex == i && ss, i);
 
                     } else {
                         int rowWidth = ScreenTransitionCanvas.getScreenWidth() - 5;
                         Theme.getInstance().getScreen().getRowHeight();
-                        model.paintItem(g, 5, y, rowWidth, textScroll, selectedIndex == i && ss, i);
+                        model.paintCheckRow(g, 5, y, rowWidth, textScroll, selectedIndex == i && ss, i);
                     }
                     y += model.getItemHeight(i);
                 }
