@@ -757,7 +757,7 @@ public class ChoiceList extends Item
         }
 
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
-        paintChild(graphics);
+        paintSoftKeys(graphics);
     }
 
     protected final void sizeChanged(int width, int height)

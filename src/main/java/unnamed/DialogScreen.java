@@ -77,7 +77,7 @@ public class DialogScreen extends Item implements Listener {
 		Theme.getInstance().getScreen().paintBackground(g);
 		g.setClip(clipX, clipY, clipWidth, clipHeight);
 		Theme.getInstance().getScreen().paintDialog(g,this);
-		paintChild(g);
+		paintSoftKeys(g);
 	}
 
 	public final void onShow() {

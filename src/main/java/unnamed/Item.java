@@ -16,7 +16,7 @@ public abstract class Item extends View {
 	}
 
 	/**
-	 * Paints the whole screen: content, then the soft keys through paintChild.
+	 * Paints the whole screen: content, then the soft keys through paintSoftKeys.
 	 */
 	public abstract void paintItem(Graphics g);
 
@@ -91,7 +91,7 @@ public abstract class Item extends View {
 	
 	
 	
-	public final void paintChild(Graphics g) {
+	public final void paintSoftKeys(Graphics g) {
 		paint(g);
 	}
 

@@ -443,7 +443,7 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
                         scrollThumbY, scrollStep);
             }
         }
-        this.paintChild(g);
+        this.paintSoftKeys(g);
     }
 
     // direction: -1 scrolls up, -2 scrolls down; other values only repaint

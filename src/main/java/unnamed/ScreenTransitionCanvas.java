@@ -217,7 +217,7 @@ public final class ScreenTransitionCanvas extends Painter implements Runnable
         }
         else {
             ((Scrollable) screen).paintContent(g);
-            ((Scrollable) screen).paintChild(g);
+            ((Scrollable) screen).paintSoftKeys(g);
         }
     }
 

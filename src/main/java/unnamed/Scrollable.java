@@ -23,7 +23,7 @@ public abstract class Scrollable extends View {
 	 * Drag, key, tick and fling input is left to subclasses. Painting the child paints the soft keys
 	 * content.
 	 */
-	public final void paintChild(Graphics g) {
+	public final void paintSoftKeys(Graphics g) {
 		paint(g);
 	}
 

@@ -48,7 +48,7 @@ public final class AnimatedBanner extends DialogScreen {
      * @param g Graphics
      */
     public final void paintItem(Graphics g) {
-        Theme.getInstance().getView().paintChild(g);
+        Theme.getInstance().getView().paintSoftKeys(g);
         Theme.getInstance().getView().paintItem(g);
         Theme.getInstance().getView().paintContent(g);
 
@@ -108,10 +108,10 @@ public final class AnimatedBanner extends DialogScreen {
                   Theme.getInstance().getView().getHeight(),
                   ScreenTransitionCanvas.getScreenWidth(),
                   Theme.getInstance().getView().getHeight());
-        Theme.getInstance().getView().paintChild(g);
+        Theme.getInstance().getView().paintSoftKeys(g);
         g.setClip(clipX, clipY, clipWidth, clipHeight);
 
-        paintChild(g);
+        paintSoftKeys(g);
     }
 
     /**
