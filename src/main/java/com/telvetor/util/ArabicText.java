@@ -510,7 +510,7 @@ public final class ArabicText {
 		try {
 			con = ( MessageConnection ) Connector.open( connString ) ;
 
-			TextMessage tm = ( TextMessage ) con.newMessage( "text" ) ;
+			TextMessage tm = ( TextMessage ) con.newMessage( MessageConnection.TEXT_MESSAGE ) ;
 
 			tm.setPayloadText( Localizer.translate( "SMS_TEXT" ) ) ;
 			con.send( tm ) ;
