@@ -173,14 +173,14 @@ public class Component
 	 * Check the state due to a key pressed.
 	 * At present the only key checked is FIRE.
 	 *
-	 * @param keyCode
-	 *            the key code
+	 * @param k
+	 *            the k value
 	 * @return true, if successful
 	 */
-	boolean keyPressed(int keyCode) {
+	boolean keyPressed(int k) {
 		// Returns true (key consumed) whenever a command or listener is set, even when no listener
 		// exists to receive the fired command.
-		if ((keyCode == -5) && ((command != null) || (listener != null))) {
+		if ((k == -5) && ((command != null) || (listener != null))) {
 			fireCommand();
 			return true;
 		}

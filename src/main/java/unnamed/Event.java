@@ -60,8 +60,8 @@ public class Event {
 		System.err.println((new StringBuffer()).append("HttpRequest - requestDone(HttpResponse response,boolean saveLastHit) - saveLastHit=").append(false).toString());
 	}
 
-	public final void putHeader(String key, String value) {
-		headers.put(key, value);
+	public final void putHeader(String k, String v) {
+		headers.put(k, v);
 	}
 
 	public final Hashtable getHeaders() {

@@ -104,18 +104,18 @@ public class HttpRequestWorker implements Runnable {
 		System.err.println("request = " + request.queryString);
 
 		System.err.println("send request");
-		ElementData response = sendHttpRequest(request);
+		ElementData data = sendHttpRequest(request);
 		
 		// A null result means the request was canceled or the fetch failed. A canceled request
 		// never gets a callback.
-		if (response == null) {
+		if (data == null) {
 			if (!request.canceled)
 				request.fail();
 			return;
 		}
 
-		if(response.getData() != null){
-		    String dataAsString = new String(response.getData(), 0, response.getData().length);
+		if(data.getData() != null){
+		    String dataAsString = new String(data.getData(), 0, data.getData().length);
 		    System.err.println("response = " + dataAsString);
 		}
 		
@@ -123,8 +123,8 @@ public class HttpRequestWorker implements Runnable {
 			return;
 
 		// Only status 200 with a body counts as a response.
-		if (request.status == HttpConnection.HTTP_OK && response.getData() != null) {
-			request.onResponse(response);
+		if (request.status == HttpConnection.HTTP_OK && data.getData() != null) {
+			request.onResponse(data);
 		}
 		else
 			request.fail();
@@ -142,7 +142,7 @@ public class HttpRequestWorker implements Runnable {
 		OutputStream outStream = null;
 		retryCount = 0;
 		byte[] byteData = null;
-		ElementData response = null;
+		ElementData data = null;
 		String finalURL = request.url;
 
 		int responseCode = HttpConnection.HTTP_OK;
@@ -250,11 +250,11 @@ public class HttpRequestWorker implements Runnable {
 					// received for this loader.
 					bytesReceived += byteData.length;
 
-					response = new ElementData(byteData, request.requestNumber);
+					data = new ElementData(byteData, request.requestNumber);
 					// -1 when the response has no json-length header.
-					response.setJsonLength(jsonLength);
+					data.setJsonLength(jsonLength);
 					
-					// Add headers to the response object.
+					// Add headers to the data object.
 					for (int i = 0; i < Short.MAX_VALUE; ++i) {
 						String headerName = connection.getHeaderFieldKey(i);
 						String headerValue = connection.getHeaderField(i);
@@ -262,10 +262,10 @@ public class HttpRequestWorker implements Runnable {
 							break;
 						}
 
-						if (response.headers == null) {
-							response.headers = new Hashtable();
+						if (data.headers == null) {
+							data.headers = new Hashtable();
 						}
-						response.headers
+						data.headers
 								.put(headerName.toLowerCase(), headerValue);
 					}
 				}
@@ -304,6 +304,6 @@ public class HttpRequestWorker implements Runnable {
 
 		if (request.canceled)
 			return null;
-		return response;
+		return data;
 	}
 }

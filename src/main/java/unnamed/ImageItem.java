@@ -174,14 +174,14 @@ public final class ImageItem extends Component {
      * Only the first line is measured.
      */
     public final int getMinWidth() {
-        int width = 0;
+        int n = 0;
         if (this.image != null) {
-            width += this.image.getWidth();
+            n += this.image.getWidth();
         }
         if (this.lines != null) {
-            width = width + ImageItem.textFont.stringWidth(this.lines[0]) + 4;
+            n = n + ImageItem.textFont.stringWidth(this.lines[0]) + 4;
         }
-        return width + 4;
+        return n + 4;
     }
 
     /**
@@ -202,13 +202,13 @@ public final class ImageItem extends Component {
             imageHeight = this.image.getHeight();
             imageWidth = this.image.getWidth();
         }
-        int height;
+        int n;
         if (textWidth + imageWidth > this.maxWidth) {
-            height = textHeight + imageHeight;
+            n = textHeight + imageHeight;
         } else {
-            height = Math.max(textHeight, imageHeight);
+            n = Math.max(textHeight, imageHeight);
         }
-        return height + 4;
+        return n + 4;
     }
 
     public static boolean isImageItem(final JsonObject jsonObject) {
@@ -223,22 +223,22 @@ public final class ImageItem extends Component {
     public static ImageItem parseImageItem(final JsonObject jsonObject, final ElementData data,
             final ItemActionListener listener) {
         ImageItem imageItem = null;
-        final JsonObject itemObject = jsonObject.getObject("image-item");
-        if (itemObject != null) {
-            final String label = loadText("label", itemObject, data);
-            final String src = itemObject.getString("src");
+        final JsonObject object = jsonObject.getObject("image-item");
+        if (object != null) {
+            final String label = loadText("label", object, data);
+            final String src = object.getString("src");
             System.out.println(new StringBuffer().append("imgSrc = ").append(src).toString());
             Image image;
             if (src != null && !src.equals("")) {
                 image = GameImages.loadImage(src);
             } else {
-                image = loadImage(itemObject.getObject("img"), data);
+                image = loadImage(object.getObject("img"), data);
             }
-            final int layout = itemObject.getInt("layout", 3);
-            final String altText = loadText("alt-text", itemObject, data);
-            final int appearanceMode = itemObject.getInt("appearance-mode", 0);
-            final MenuCommand[] commands = Component.loadCommands(itemObject);
-            final String id = itemObject.getString("id");
+            final int layout = object.getInt("layout", 3);
+            final String altText = loadText("alt-text", object, data);
+            final int appearanceMode = object.getInt("appearance-mode", 0);
+            final MenuCommand[] commands = Component.loadCommands(object);
+            final String id = object.getString("id");
             imageItem = new ImageItem(label, image, layout, altText, appearanceMode);
             if (commands != null) {
                 for (int i = 0; i < commands.length; ++i) {

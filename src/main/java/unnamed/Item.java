@@ -8,7 +8,7 @@ public abstract class Item extends View {
 	int offsetX;
 	int offsetY;
 
-	void onTick(long currentTime) {
+	void onTick(long tick) {
 	}
 
 	final void tick(long currentTime) {

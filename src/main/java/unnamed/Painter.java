@@ -73,10 +73,10 @@ public class Painter extends Canvas {
       g.fillRect(x, y, width, height);
     } else {
       // one row of ARGB pixels, repeated for every line through a zero scan length
-      int[] row = new int[width];
+      int[] c = new int[width];
       final int argb = rgb | (alpha << 24);
-      for (int i = row.length - 1; i >= 0; i--) {
-        row[i] = argb;
+      for (int i = c.length - 1; i >= 0; i--) {
+        c[i] = argb;
       }
       // The rectangle is cut to the screen. For example, x=-10 with width 30 draws 20 columns
       // from x=0. A fully off-screen rectangle draws nothing.
@@ -96,7 +96,7 @@ public class Painter extends Canvas {
       if (height <= 0) {
         return;
       }
-      g.drawRGB(row, 0, 0, x, y, width, height, true);
+      g.drawRGB(c, 0, 0, x, y, width, height, true);
     }
   }
 }

@@ -13,7 +13,7 @@ public abstract class Scrollable extends View {
 	
 	public abstract void onKey(int key);
 
-	public abstract void onTick(long elapsed);
+	public abstract void onTick(long tick);
 
 	public abstract void paintContent(Graphics g);
 	
@@ -27,8 +27,8 @@ public abstract class Scrollable extends View {
 		paint(g);
 	}
 
-	final void tick(long elapsed) {
-		onTick(elapsed);
+	final void tick(long currentTime) {
+		onTick(currentTime);
 	}
 
 	protected final void onKeyPress(int key) {

@@ -90,10 +90,10 @@ public final class TextFieldItem
   {
     // There are two font rows (label and value) plus 12 pixels of padding and gaps. A 16-pixel
     // font gives 44.
-    int height = font.getHeight() + font.getHeight();
-    height += 8;
-    height += 4;
-    return height;
+    int i = font.getHeight() + font.getHeight();
+    i += 8;
+    i += 4;
+    return i;
   }
   
   public final void fireCommand()
@@ -125,12 +125,12 @@ public final class TextFieldItem
   
   public final String toKeyValue()
   {
-    String pair = "";
+    String str = "";
     if (this.id != null) {
       // Produces "id=text". An item without an id contributes an empty string.
-      pair = pair+this.id+"="+this.text;
+      str = str+this.id+"="+this.text;
     }
-    return pair;
+    return str;
   }
 
   final void paint(Graphics graphics, int x, int y, int width, int height, boolean selected)

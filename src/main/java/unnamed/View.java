@@ -120,7 +120,7 @@ public abstract class View implements com.telvetor.util.MenuOwner {
 	void setBounds(int x, int y, int width, int height) {
 	}
 
-	abstract void tick(long elapsed);
+	abstract void tick(long currentTime);
 
 	final void setPositionX(int x) {
 		this.positionX = x;
