@@ -528,13 +528,14 @@ public final class ChoiceGroup extends ChoiceComponent
                     if (rtl)
                     {
                         textX -= 4;
-                        // The image centres on the row.
-                        imgAnchor = Graphics.RIGHT | Graphics.VCENTER;
+                        // MIDP anchors: 10 is RIGHT|VCENTER and 6 is LEFT|VCENTER, so the image
+                        // centres on the row.
+                        imgAnchor = 10;
                     }
                     else
                     {
                         textX += 4;
-                        imgAnchor = Graphics.LEFT | Graphics.VCENTER;
+                        imgAnchor = 6;
                     }
                     Painter.drawImage(g, getItemImage(selected), textX,
                     		ypo + (getTextHeight(selected) >> 1), imgAnchor);
@@ -640,12 +641,12 @@ public final class ChoiceGroup extends ChoiceComponent
                 if (rtl)
                 {
                     itemX -= 4;
-                    imgAnchor = Graphics.RIGHT | Graphics.VCENTER;
+                    imgAnchor = 10;
                 }
                 else
                 {
                     itemX += 4;
-                    imgAnchor = Graphics.LEFT | Graphics.VCENTER;
+                    imgAnchor = 6;
                 }
                 Painter.drawImage(g, getItemImage(selected), itemX,
                 		ypo + (getTextHeight(selected) >> 1), imgAnchor);
@@ -815,7 +816,7 @@ public final class ChoiceGroup extends ChoiceComponent
             int anchor;
             if (rtl)
             {
-                anchor = Graphics.TOP | Graphics.RIGHT;
+                anchor = 24;
                 if (labelLines != null)
                 {
                     for (int line = 0; line < labelLines.length; line++)
@@ -827,7 +828,7 @@ public final class ChoiceGroup extends ChoiceComponent
             }
             else
             {
-                anchor = Graphics.TOP | Graphics.LEFT;
+                anchor = 20;
                 for (int line = 0; line < labelLines.length; line++)
                 {
                     Painter.drawString(g, labelLines[line], xpo, ypo, 20);
@@ -980,7 +981,7 @@ public final class ChoiceGroup extends ChoiceComponent
             int anchor;
             if (rtl)
             {
-                anchor = Graphics.TOP | Graphics.RIGHT;
+                anchor = 24;
                 String[] labelLines = ArabicText.splitLines(
                 		Localizer.translate(getLabel()),
                         cWidth, defaultFont);
@@ -992,7 +993,7 @@ public final class ChoiceGroup extends ChoiceComponent
             }
             else
             {
-                anchor = Graphics.TOP | Graphics.LEFT;
+                anchor = 20;
                 String[] labelLines = ArabicText.splitLines(
                 		Localizer.translate(getLabel()),
                         cWidth, defaultFont);
@@ -1137,7 +1138,7 @@ public final class ChoiceGroup extends ChoiceComponent
         int xpos = x;
         int rowHeight = getItemHeight(iIndex);
         int imgWidth = 0;
-        int anchor = Graphics.TOP | Graphics.LEFT;
+        int anchor = 20;
         if (rtl)
         {
             x = width;
@@ -1260,11 +1261,11 @@ public final class ChoiceGroup extends ChoiceComponent
         savedClipWidth = g.getClipWidth();
         savedClipHeight = g.getClipHeight();
         boolean rtl = Localizer.isRightToLeft();
-        int anchor = Graphics.TOP | Graphics.LEFT;
+        int anchor = 20;
         if (rtl)
         {
             x += width;
-            anchor = Graphics.TOP | Graphics.RIGHT;
+            anchor = 24;
         }
         int textX = x;
         int rowHeight = getRowHeight(currItem);
@@ -1322,7 +1323,7 @@ public final class ChoiceGroup extends ChoiceComponent
             {
                 imgX = checkX + 10 + 4;
             }
-            Painter.drawImage( g, items[currItem].icon, imgX, y + (rowHeight >> 1), Graphics.LEFT | Graphics.VCENTER);
+            Painter.drawImage( g, items[currItem].icon, imgX, y + (rowHeight >> 1), 6);
             if (rtl)
             {
                 textX -= imgWidth + 4;
