@@ -288,7 +288,7 @@ public class ItemListScreen extends Item implements LanguageChangeListener {
                 ChoiceGroup cg = (ChoiceGroup) item;
                 // A selected ChoiceGroup of choiceType 4 is only recorded here and painted after
                 // the loop, so it overlaps any items below it.
-                if (selectedIndex == i && cg.choiceType == 4) {
+                if (selectedIndex == i && cg.choiceType == Choice.POPUP) {
                     // Defer: painted after all other items so it stays on top
                     foundActiveChoiceGroup = true;
                     activeChoiceGroup = cg;
