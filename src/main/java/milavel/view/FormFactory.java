@@ -25,8 +25,8 @@ public final class FormFactory {
      * the feedback text send from the user
      */
     private static String feedbackText = "";
-    private static String message = "";
-    private static boolean enabled;
+    private static String phoneNumber = "";
+    private static boolean smsSent;
     private static DialogScreen confirmCommand = null;
     private static Listener feedbackListener = null;
     private static ItemListScreen helpForm;
@@ -185,26 +185,26 @@ public final class FormFactory {
         return tellAFriendForm;
     }
 
-    static boolean isEnabled() {
-        return enabled;
+    static boolean isSmsSent() {
+        return smsSent;
     }
 
     static DialogScreen getConfirmCommand() {
         return confirmCommand;
     }
 
-    static String setMessage(String msg) {
-        message = msg;
+    static String setPhoneNumber(String number) {
+        phoneNumber = number;
 
-        return msg;
+        return number;
     }
 
-    static String getMessage() {
-        return message;
+    static String getPhoneNumber() {
+        return phoneNumber;
     }
 
-    static boolean setEnabled(boolean value) {
-        enabled = value;
+    static boolean setSmsSent(boolean value) {
+        smsSent = value;
 
         return value;
     }

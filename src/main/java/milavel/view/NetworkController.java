@@ -283,7 +283,7 @@ public final class NetworkController implements Listener, ParseHandler,
      * @param element ElementData
      */
     public final void requestDone(ElementData element) {
-        // A set-cookie header is kept as the pending message.
+        // A set-cookie header is kept as the session id.
         cookie = element.getHeader("set-cookie");
 
         if (cookie != null) {

@@ -26,9 +26,9 @@ final class PhoneVerifyListener implements Listener {
             ScreenManager.getInstance().popScreen(true);
         } else if (cmd == UiConstants.sendCommand) {
             // Stored in FormFactory because SmsSendTask reads it from there.
-            FormFactory.setMessage(phoneField.getText());
+            FormFactory.setPhoneNumber(phoneField.getText());
             // An empty number shows the validation alert and sends nothing.
-            if (FormFactory.getMessage().equals("")) {
+            if (FormFactory.getPhoneNumber().equals("")) {
                 FormFactory.getConfirmCommand().setTitle(Localizer.translate("ID_PHONE_NUM_VALIDATION"));
                 ScreenManager.getInstance().replaceScreen(FormFactory.getConfirmCommand(), false);
             } else {

@@ -18,8 +18,8 @@ final class SmsResultHandler implements ConnectionListener {
         } catch (InterruptedException ex) {
             ex.printStackTrace();
         }
-        // FormFactory.isEnabled() alone decides between the success and failure alert.
-        if (FormFactory.isEnabled()) {
+        // FormFactory.isSmsSent() alone decides between the success and failure alert.
+        if (FormFactory.isSmsSent()) {
             FormFactory.getConfirmCommand().setTitle(Localizer.translate("ID_SUCCESS_SENDING_SMS"));
             ScreenManager.getInstance().replaceScreen(FormFactory.getConfirmCommand(), false);
         } else {

@@ -11,10 +11,10 @@ final class SmsSendTask implements Runnable {
     }
 
     /**
-     * Stores sendSms's result as the enabled flag, then reports on this same thread.
+     * Stores sendSms's result with FormFactory.setSmsSent, then reports on this same thread.
      */
     public void run() {
-        FormFactory.setEnabled(ArabicText.sendSms(FormFactory.getMessage()));
+        FormFactory.setSmsSent(ArabicText.sendSms(FormFactory.getPhoneNumber()));
         owner.callback.onStart(0);
     }
 }
